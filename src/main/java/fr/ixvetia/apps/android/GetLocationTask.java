@@ -1,0 +1,180 @@
+package fr.ixvetia.apps.android;
+
+import android.app.Activity;
+import android.location.Address;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.util.Locale;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Looks up a place in the background, by city name or by coordinates, through the Google geocoding
+ * service. It then queries the elevation service. The elevation is returned as text in the Address
+ * subAdminArea.
+ */
+public class GetLocationTask extends AsyncTask<Void, Void, Address> {
+
+	private static final String altitude = "http://maps.googleapis.com/maps/api/elevation/json?locations=%s,%s";
+	private static final String fromcity = "http://maps.google.com/maps/api/geocode/json?address=%s&sensor=false";
+	private static final String fromcgps = "http://maps.google.com/maps/api/geocode/json?latlng=%s,%s&sensor=false";
+
+	private Activity activityContext;
+	private Location location;
+	private String address;
+
+	public GetLocationTask (String city, Location location, Activity activityContext)
+	{
+		this.address = city;
+		this.location = location;
+		this.activityContext = activityContext;
+	}
+
+	@Override
+	protected Address doInBackground(Void... params) {
+		// A non-null city always wins, and location is only read when city is null. Only spaces
+		// are encoded in the city name.
+		String uriAdress = address != null 
+				? String.format(fromcity, address.replaceAll(" ", "%20"))
+						: String.format(fromcgps, location.getLatitude(), location.getLongitude());
+				HttpClient client = new DefaultHttpClient();
+				HttpGet httpGet = new HttpGet(uriAdress);
+				StringBuilder stringBuilder = new StringBuilder(); 
+				Address a = null;
+				try {
+					HttpResponse response =	client.execute(httpGet);
+					// Any status other than 200 returns null without an elevation lookup.
+					if (response.getStatusLine().getStatusCode() == 200) 
+					{
+						HttpEntity entity = response.getEntity();
+						InputStream stream = entity.getContent();
+						int b;
+						// Each byte becomes one char, so a UTF-8 body arrives as one char per
+						// byte.
+						while ((b = stream.read()) != -1)
+							stringBuilder.append((char) b);
+					} 
+					else
+						return null;
+					JSONObject jsonObject = new JSONObject(stringBuilder.toString());
+					a = new Address(Locale.getDefault());
+
+					// Only the first result is used. An empty results array throws, which ends in
+					// a null result.
+					JSONArray addrComp = ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONArray("address_components");
+					for (int i=0; i<addrComp.length(); i++)
+					{
+						JSONObject json = (JSONObject)addrComp.get(i);
+						// Only the first type of each component is compared.
+						String type = ((JSONArray)json.get("types")).getString(0);
+						if (type.compareTo("locality") == 0)
+						{
+							// Re-encoding as ISO-8859-1 restores the original bytes, which are
+							// then decoded as UTF-8. For example, the chars "Ã©" (0xC3 0xA9)
+							// become "é".
+							String locality = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
+							a.setLocality(locality);							
+						}
+						else if (type.compareTo("administrative_area_level_1") == 0)
+						{
+							String adminArea = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
+							a.setAdminArea(adminArea);	
+						}
+						else if (type.compareTo("country") == 0)
+						{
+							String country = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
+							a.setCountryName(country);	
+						}
+					}
+
+					Double lon = ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+					a.setLatitude(((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat"));
+					a.setLongitude(lon);
+
+
+
+				} catch (Exception e) {
+					// Any network or parsing failure in the geocoding step yields null.
+					e.printStackTrace();
+					a = null;
+				}
+				// Elevation failures are ignored, and the address is still returned without a
+				// subAdminArea.
+				if (a != null)
+					try {
+						// Altitude du lieu trouvé
+						uriAdress = String.format(altitude, a.getLatitude(), a.getLongitude());
+						httpGet = new HttpGet(uriAdress);
+						HttpResponse response2 =	client.execute(httpGet);
+						if (response2.getStatusLine().getStatusCode() == 200) 
+						{
+							HttpEntity e2 = response2.getEntity();
+							InputStream s2 = e2.getContent();
+							int b;
+							stringBuilder = new StringBuilder();
+							while ((b = s2.read()) != -1)
+								stringBuilder.append((char) b);
+
+							JSONObject jsonObject = new JSONObject(stringBuilder.toString());
+
+							// onPostExecute parses this text back into a double.
+							a.setSubAdminArea(Double.valueOf(((JSONArray)jsonObject.get("results")).getJSONObject(0).getDouble("elevation")).toString());
+
+						}
+					} catch (Exception e) {}
+					return a;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		// The views are only touched when the settings page is part of the current layout.
+		View v = activityContext.findViewById(R.id.globalSettingsPage2);
+		if (v != null)
+		{
+			TextView tr = (TextView)v.findViewById(R.id.textView2);
+			tr.setTextColor(0xff8e44ad);
+			tr.setText("SEARCH...");
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Address result) {
+		View v = activityContext.findViewById(R.id.globalSettingsPage2);
+		if (v != null)
+		{
+			// A result with no locality is shown as no result. On success, the tags of textView4
+			// to textView6 hold the latitude, longitude and elevation as Double.
+			if (result == null || result.getLocality() == null)
+			{
+				TextView tr = (TextView)v.findViewById(R.id.textView2);
+				tr.setTextColor(0xffff0000);
+				tr.setText("NO RESULT");
+			}
+			else
+			{
+				((TextView)v.findViewById(R.id.textView2)).setTextColor(0xff000000);
+				((TextView)v.findViewById(R.id.textView2)).setText(result.getCountryName());	
+				((TextView)v.findViewById(R.id.textView3)).setText(result.getLocality());
+				((TextView)v.findViewById(R.id.textView4)).setText(String.format(Locale.US,"%02f",result.getLatitude()));
+				((TextView)v.findViewById(R.id.textView5)).setText(String.format(Locale.US,"%02f",result.getLongitude()));
+				((TextView)v.findViewById(R.id.textView6)).setText(String.format(Locale.US,"%02f",Double.parseDouble(result.getSubAdminArea())));
+				((TextView)v.findViewById(R.id.textView4)).setTag(Double.valueOf(result.getLatitude()));
+				((TextView)v.findViewById(R.id.textView5)).setTag(Double.valueOf(result.getLongitude()));
+				((TextView)v.findViewById(R.id.textView6)).setTag(Double.parseDouble(result.getSubAdminArea()));
+			}
+			super.onPostExecute(result);
+		}
+
+	}
+
+}

@@ -1,0 +1,71 @@
+package fr.ixvetia.apps.android.jitl.astro;
+
+public class Dms {
+    private int degree;
+
+    private int minute;
+
+    private double second;
+
+    public int getDegree() {
+        return degree;
+    }
+
+    public int getMinute() {
+        return minute;
+    }
+
+    public double getSecond() {
+        return second;
+    }
+
+    /**
+     * Flooring keeps minute and second non-negative. For example, 12.5 gives 12, 30, 0, while
+     * -12.5 gives degree -13, minute 30, second 0.
+     */
+    public Dms(final double decimal) {
+        this.degree = (int) java.lang.Math.floor(decimal);
+        final double temp = (decimal - this.degree) * 60D;
+        this.minute = (int) java.lang.Math.floor(temp);
+        this.second = (temp - this.minute) * 60D;
+    }
+
+    public Dms(final int degree, final int minute, final double second) {
+        super();
+        this.degree = degree;
+        this.minute = minute;
+        this.second = second;
+    }
+
+    public double decimal() {
+        return this.degree + ((this.minute / 60D) + (this.second / 3600D));
+    }
+
+    /**
+     * The sign comes only from dir. The magnitude is negated for WEST or SOUTH; any other value,
+     * null included, leaves it positive.
+     */
+    public double getDecimalValue(final Direction dir) {
+        final double retour = this.degree + ((this.minute / 60D) + (this.second / 3600D));
+        if ((dir == Direction.WEST) || (dir == Direction.SOUTH)) {
+            return retour * -1D;
+        }
+        return retour;
+    }
+
+    @Override
+    public String toString() {
+        return "" + Math.abs(this.degree) + "°" + this.minute + "'" + this.second + "''";
+    }
+
+    /**
+     * The cast truncates the seconds, so 59.9 shows as 59.
+     */
+    public String humanReable() {
+        return "" + Math.abs(this.degree) + "°" + this.minute + "'" + (int) this.second + "''";
+    }
+
+    public String smallHumanReable() {
+        return "" + Math.abs(this.degree) + "°" + this.minute + "'";
+    }
+}

@@ -1,0 +1,145 @@
+package fr.ixvetia.apps.android.receivers;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import fr.ixvetia.apps.android.Main;
+import fr.ixvetia.apps.android.R;
+import fr.ixvetia.apps.android.services.Time4SalatAlarmService;
+
+public class Time4SalatAlarmReceiver extends BroadcastReceiver {
+
+	public static final int SERVICE_START_ID = 941662631;
+	public static final int SERVICE_STOP_ID = 941662632;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// While an alert is still playing, the popup, notification and sound are skipped. The
+		// service start, update broadcast and widget refresh below still run on every broadcast.
+		if (!Time4SalatAlarmController.isPlaying())
+		{
+			Log.i("Time4SalatService", "\n\n\n\t\t\t\t\tTime4SalatReceiver.onReceive\n\n\n");
+			
+			String name = intent.getStringExtra("name");
+			String time = intent.getStringExtra("time");
+			
+			SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
+			if (p.getBoolean("adhanSalatBox", true)) {
+				Intent alarmPopup = new Intent("fr.ixvetia.apps.android.salatbox.AlarmPopUpModal");
+				alarmPopup.putExtra("AlarmID", intent.getIntExtra("AlarmID", -1));
+				alarmPopup.putExtra("name", name);
+				alarmPopup.putExtra("time", time);
+				// The popup opens through an alarm due now, with RTC_WAKEUP. FLAG_CANCEL_CURRENT
+				// replaces any earlier pending popup so the new extras are used.
+				PendingIntent operation = PendingIntent.getActivity(context, 0, alarmPopup, PendingIntent.FLAG_CANCEL_CURRENT);
+				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+				long alarm_time = System.currentTimeMillis();
+				alarmManager.set(AlarmManager.RTC_WAKEUP, alarm_time, operation);
+			}
+			        
+	        long date = intent.getLongExtra("date", 0);
+	        boolean vib = intent.getBooleanExtra("vibr", true);
+	        boolean frc = intent.getBooleanExtra("force", false);
+	        int mode = intent.getIntExtra("mode", 1);
+	        int vol = intent.getIntExtra("volume", 100);
+	        String curi = intent.getStringExtra("curi");
+	        
+	        Notification notification = new Notification(
+	                R.drawable.t4s_white, "Time4Salat", date);
+	        if (vib)
+	        	notification.defaults |= Notification.DEFAULT_VIBRATE;
+
+	        Uri notificationSound = null;
+	        // Mode 1 uses the system default sound, and mode 8 plays the URI from "curi". Other
+	        // listed modes use bundled raw sounds. An unlisted mode leaves the sound null, so only
+	        // the notification shows.
+	        switch (mode) {
+        	case 1:
+        		notification.defaults |= Notification.DEFAULT_SOUND;
+        		break;
+        	case 9:
+        		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/athan");
+        		break;
+        	case 10:
+        		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/azan_fajr");
+        		break;
+        	case 2:
+        		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/three_beep");
+        		break;
+        	case 8:
+        		notificationSound = Uri.parse(curi);
+        		break;
+        	case 3:
+        		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/takbir");
+        		break;
+        	case 5:
+        		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/fjar");
+        		break;
+        	case 4:
+        		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/adhan");
+        		break;
+        	case 6:
+        		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/wassila");
+        		break;
+	        }
+
+	        // Mode 7 shows no notification and plays no sound.
+	        if (mode != 7)
+	        {
+				String title = (context.getString(R.string.notify)+" "+name+" ("+time+")");
+		        Intent notificationIntent = new Intent(context, Main.class);
+		        notificationIntent.putExtra("from", "Time4SalatAlarmReceiver");
+		        PendingIntent contentIntent = PendingIntent.getActivity(
+		        		context, 0, notificationIntent, 0);
+
+		        notification.setLatestEventInfo(context, "Time 4 Salat", title, contentIntent);
+		        
+		        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		        // The fixed id 15 makes each alert replace the previous notification.
+		        nm.notify(15, notification);
+		        
+		        if (notificationSound != null)
+		        	Time4SalatAlarmController.playSoundNotification(context, 
+		        			notificationSound, 
+		        			vol, frc);
+	        }
+		}
+		
+        context.startService(new Intent(context, Time4SalatAlarmService.class));
+		
+       
+        try {
+            Intent intentFowarder = new Intent();
+            intentFowarder.setAction("fr.ixvetia.apps.android.SALAT_UPDATE");
+            context.sendBroadcast(intentFowarder);
+        }catch(Exception e){ }
+        
+		// Each widget receiver is called directly to refresh its widgets. Separate try blocks keep
+		// one failure from skipping the rest.
+		try {
+			Time4SalatHorizontalWidgetReceiver tshw = new Time4SalatHorizontalWidgetReceiver();
+			tshw.onReceive(context, intent);
+		} catch(Exception ex) {}
+		try {
+			Time4SalatVerticalWidgetReceiver tsvw = new Time4SalatVerticalWidgetReceiver();
+			tsvw.onReceive(context, intent);
+		} catch(Exception ex) {}
+		try {
+			Time4SalatSmallWidgetReceiver tssw = new Time4SalatSmallWidgetReceiver();
+			tssw.onReceive(context, intent);
+		} catch(Exception ex) {}
+		try {
+			Time4SalatFullWidgetReceiver tsfw = new Time4SalatFullWidgetReceiver();
+			tsfw.onReceive(context, intent);
+		} catch(Exception ex) {}
+	}
+}

@@ -1,0 +1,59 @@
+package fr.ixvetia.apps.android.receivers;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import fr.ixvetia.apps.android.R;
+import fr.ixvetia.apps.android.widgets.Time4SalatSmallWidgetProvider;
+import fr.ixvetia.apps.android.widgets.Time4SalatSmallWidgetProviderOld;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Widget propose the begin of the next prayer and the time.
+ */
+public class Time4SalatSmallWidgetReceiver extends BroadcastReceiver {
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    
+    RemoteViews updateViews;
+    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+    
+    // Logs the wall-clock time of each update broadcast.
+    System.out.println("##Time4SalatSmallWidgetReceiver (Time4SalatSmallWidgetProvider) onReceive : " + sdf.format(new Date()));
+
+    ComponentName thisWidget = new ComponentName(context, Time4SalatSmallWidgetProvider.class);
+
+    AppWidgetManager manager = AppWidgetManager.getInstance(context);
+    
+    // Empty when no widget of this provider is placed, and the loop then does nothing.
+    int[] appWidgetIds = manager.getAppWidgetIds(thisWidget);
+    
+    for (int appWidgetId : appWidgetIds) {
+      AppWidgetProviderInfo info = manager.getAppWidgetInfo(appWidgetId);
+      // Each widget is built with its own id, so colour, alpha and corner radius are looked up per
+      // widget.
+      updateViews = Time4SalatWidgetReceiverImpl.buildWidgetUpdate(context, R.layout.widget_small, appWidgetId, info);
+      manager.updateAppWidget(appWidgetId, updateViews);
+    }
+
+    // old compat
+    thisWidget = new ComponentName(context, Time4SalatSmallWidgetProviderOld.class);
+    manager = AppWidgetManager.getInstance(context);
+    // Widgets still bound to the old provider class get the same small layout, so both render
+    // alike.
+    appWidgetIds = manager.getAppWidgetIds(thisWidget);
+    for (int appWidgetId : appWidgetIds) {
+      AppWidgetProviderInfo info = manager.getAppWidgetInfo(appWidgetId);
+      updateViews = Time4SalatWidgetReceiverImpl.buildWidgetUpdate(context, R.layout.widget_small, appWidgetId, info);
+      manager.updateAppWidget(appWidgetId, updateViews);
+    }
+  }
+}

@@ -1,0 +1,190 @@
+package fr.ixvetia.apps.android.services;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import fr.ixvetia.apps.android.R;
+import fr.ixvetia.apps.android.receivers.Time4SalatAlarmController;
+
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Plays random recitations before the adhan for a given duration, pausing during calls. With FORCE
+ * it also overrides the music volume and ringer mode.
+ */
+public class Time4SalatPreAdhanService extends IntentService {
+	/**
+	 * p114 is listed twice, so it is picked 2 times in 6.
+	 */
+	private static final int[] surats = new int[]{
+		R.raw.p001,
+		R.raw.p111,
+		R.raw.p112,
+		R.raw.p113,
+		R.raw.p114,
+		R.raw.p114};
+	private AudioManager audioManager;
+	private int currentVol;
+	private int currentMode;
+	private final int MAX_VOL = 100;
+	private MediaPlayer mediaPlayer;
+	private static Time4SalatPreAdhanService instance;
+	private TelephonyManager mgr;
+	private PhoneStateListener phoneStateListener;
+
+	public Time4SalatPreAdhanService() {
+		super("Time4SalatPreAdhanService");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		// The static instance is set here and never cleared in this class, so only the first
+		// service object ever handles intents.
+		if(instance==null || instance==this) {
+			instance = this;
+			Bundle bundle = intent.getExtras();
+			// DURATION is in minutes (default 1 gives 60000 ms). VOLUME is a percentage.
+			int duration = bundle.getInt("DURATION", 1)*60000;
+			int volume = bundle.getInt("VOLUME", 100);
+			boolean force = bundle.getBoolean("FORCE", false);
+
+			if(audioManager==null) {
+				audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			}
+
+			mgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+
+			// Pause playback during calls and resume it afterwards
+			phoneStateListener = new PhoneStateListener() {
+				@Override
+				public void onCallStateChanged(int state, String incomingNumber) {
+					if(state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) {
+						if(mediaPlayer!=null && mediaPlayer.isPlaying()) {
+							mediaPlayer.pause();
+						}
+					}
+					else if(state == TelephonyManager.CALL_STATE_IDLE) {
+						if(mediaPlayer!=null && !mediaPlayer.isPlaying()) {
+							mediaPlayer.start();
+						}
+					}
+					super.onCallStateChanged(state, incomingNumber);
+				}
+			};
+			if(mgr != null) {
+				mgr.listen(phoneStateListener,  PhoneStateListener.LISTEN_CALL_STATE);
+			}
+
+			int notifiVolume = 0;
+			// The current volume and ringer mode are saved for finish() to restore. The volume is
+			// scaled to the stream's maximum: for example, a max of 15 at 60% gives 9.
+			if(force) {
+				audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+
+				currentVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				currentMode = audioManager.getRingerMode();
+
+				audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+
+				audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+				volume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)*volume)/MAX_VOL;
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+				notifiVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+			}
+			else {
+				// A null audioManager makes finish() leave the audio settings untouched.
+				audioManager = null;
+			}
+
+			// notifiVolume is only read under force, so a non-forced request always ends here.
+			if(notifiVolume==0&&!force) {
+				finish();
+			}
+			else {
+				// Schedule the end of the playback
+				Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						finish();
+					}
+				}, duration);
+
+				// Prepare audio and play it
+				playSurat();
+				if(!force) {
+					mediaPlayer.setVolume(volume/100f, volume/100f);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+	}
+
+	/**
+	 * Plays a random surat and starts another one when it completes.
+	 */
+	private void playSurat() {
+		// A new track starts only when no player is currently playing.
+		if(mediaPlayer==null||!mediaPlayer.isPlaying()) {
+			int surat = new Random().nextInt(surats.length);
+			mediaPlayer = MediaPlayer.create(this, surats[surat]);
+			try {
+				mediaPlayer.start();
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {    
+					public void onCompletion(MediaPlayer mp) {
+						try {
+							mp.reset();
+						} catch (Exception ex) {
+						}
+						// The chain continues only while this player is still current. Once
+						// finish() sets mediaPlayer to null, a completion does not restart
+						// playback.
+						if(mp==mediaPlayer) {
+							playSurat();
+						}
+					}
+				});
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+				finish();
+			}
+		}
+	}
+
+
+	/**
+	 * Stops the playback, restores the audio settings and lets the phone sleep
+	 */
+	private void finish() {
+		// Call listening stops first, so an idle-state callback cannot restart the player being
+		// torn down.
+		try {
+			if(mgr!=null) {
+				mgr.listen(phoneStateListener,  PhoneStateListener.LISTEN_NONE);
+			}
+			if(mediaPlayer!=null && mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+				mediaPlayer.release();			
+			}
+			mediaPlayer = null;
+			if(audioManager!=null) {
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, 0);
+				audioManager.setRingerMode(currentMode);
+			}
+		} catch (Exception  e) {
+		}
+		// Runs even if the cleanup above threw, since those exceptions are swallowed.
+		Time4SalatAlarmController.sleepPhone();
+	}
+}

@@ -1,0 +1,69 @@
+package fr.ixvetia.apps.android.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import fr.ixvetia.apps.android.receivers.Time4SalatFullWidgetReceiver;
+import fr.ixvetia.apps.android.receivers.Time4SalatHorizontalWidgetReceiver;
+import fr.ixvetia.apps.android.receivers.Time4SalatSmallWidgetReceiver;
+import fr.ixvetia.apps.android.receivers.Time4SalatVerticalWidgetReceiver;
+
+/**
+ * Keeps widget receivers registered so widgets refresh on time, date, locale, screen-on and app
+ * update broadcasts.
+ */
+public class Time4SalatWidgetService extends Service{
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		onStartCommand(intent, 0, startId);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		IntentFilter intentfilter = new IntentFilter();
+		// TIME_TICK is delivered only to receivers registered at runtime, which is why
+		// registration happens here.
+		intentfilter.addAction("android.intent.action.TIME_TICK");
+		intentfilter.addAction("android.intent.action.TIME_SET");
+		intentfilter.addAction("android.intent.action.DATE_CHANGED");
+		intentfilter.addAction("sec.android.intent.action.HOME_RESUME");
+		intentfilter.addAction("android.intent.action.LOCALE_CHANGED");
+		intentfilter.addAction("android.intent.action.SCREEN_ON");
+		intentfilter.addAction("fr.ixvetia.apps.android.SALAT_UPDATE");
+
+		// Any exception is swallowed, including the null intent delivered when a sticky service is
+		// restarted.
+		try {
+			// TAG selects the widget type. The matching receiver also handles the start intent
+			// directly for an immediate refresh.
+			if("Time4SalatFullWidgetProvider".equals(intent.getStringExtra("TAG"))) {
+				registerReceiver(new Time4SalatFullWidgetReceiver(), intentfilter);
+				(new Time4SalatFullWidgetReceiver()).onReceive(this, intent);
+			}
+			else if("Time4SalatHorizontalWidgetProvider".equals(intent.getStringExtra("TAG"))) {
+				registerReceiver(new Time4SalatHorizontalWidgetReceiver(), intentfilter);
+				(new Time4SalatHorizontalWidgetReceiver()).onReceive(this, intent);
+			}
+			else if("Time4SalatVerticalWidgetProvider".equals(intent.getStringExtra("TAG"))) {
+				registerReceiver(new Time4SalatVerticalWidgetReceiver(), intentfilter);
+				(new Time4SalatVerticalWidgetReceiver()).onReceive(this, intent);
+			}
+			else if("Time4SalatSmallWidgetProvider".equals(intent.getStringExtra("TAG"))) {
+				registerReceiver(new Time4SalatSmallWidgetReceiver(), intentfilter);
+				(new Time4SalatSmallWidgetReceiver()).onReceive(this, intent);
+			}
+		}
+		catch (Exception e) {
+		}
+		// Sticky, so the registrations are made again after the service is killed and restarted.
+		return START_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+}

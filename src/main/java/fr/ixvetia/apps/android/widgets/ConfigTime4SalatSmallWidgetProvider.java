@@ -1,0 +1,17 @@
+package fr.ixvetia.apps.android.widgets;
+
+import android.graphics.Bitmap;
+
+import fr.ixvetia.apps.android.models.WidgetPreferences;
+
+public class ConfigTime4SalatSmallWidgetProvider extends ConfigWidgetProvider {
+
+    /**
+     * Provides the small widget image for the ConfigWidgetProvider configuration flow.
+     */
+    @Override
+    Bitmap getBitmap(WidgetPreferences widget) {
+        return imageGenerator.smallWidget(this, widget);
+    }
+
+}
