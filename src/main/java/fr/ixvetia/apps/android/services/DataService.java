@@ -45,9 +45,9 @@ public class DataService extends AsyncTask<Void, Void, Boolean> {
         preferences.putFloat("qibla", (float) qibla.decimal());
 
         // Day 0 rolls back to the last day of the previous year, so the first add below lands on
-        // January 1 as D000.
+        // January 1, stored as D001 like Calendar.DAY_OF_YEAR, which the readers use.
         cal.set(Calendar.DAY_OF_YEAR, 0);
-        // 366 entries cover leap years. In other years D365 holds January 1 of the next year.
+        // 366 entries cover leap years. In other years D366 holds January 1 of the next year.
         for (int i = 0; i < 366; i++) {
             cal.add(Calendar.DAY_OF_MONTH, 1);
             DayPrayers dayPrayers = jitl.getPrayerTimes(cal);
@@ -62,8 +62,8 @@ public class DataService extends AsyncTask<Void, Void, Boolean> {
                     dayPrayers.maghrib().rawInMinutes(),
                     dayPrayers.ishaa().rawInMinutes()
             );
-            // Keys run from D000 to D365.
-            preferences.putString(String.format("D%03d", i), prayerTimes);
+            // Keys run from D001 to D366.
+            preferences.putString(String.format("D%03d", i + 1), prayerTimes);
         }
 
         preferences.commit();
