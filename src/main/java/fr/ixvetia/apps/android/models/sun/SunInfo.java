@@ -89,7 +89,6 @@ public class SunInfo {
         result.clear();
         result.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH),
                 0, 0, (int) Math.round(local * 3600));
-        result.getTimeInMillis();
         return result;
     }
 
