@@ -2,7 +2,7 @@ package antistatic.spinnerwheel.adapters;
 
 import android.content.Context;
 
-import fr.ixvetia.apps.android.City;
+import fr.ixvetia.apps.android.models.City;
 
 import java.util.List;
 

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import net.sourceforge.jitl.DayPrayers;
-import net.sourceforge.jitl.Jitl;
+import fr.ixvetia.apps.android.jitl.DayPrayers;
+import fr.ixvetia.apps.android.jitl.Jitl;
 
 /**
  * Holds one day's prayer times, each paired with its alarm preferences. It also keeps the next

@@ -6,7 +6,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
-import net.sourceforge.jitl.IslamicCalendar;
+import fr.ixvetia.apps.android.models.IslamicCalendar;
 
 /**
  * Gregorian dates of the yearly Islamic events for the reference date's hijri year.
@@ -55,7 +55,7 @@ public class EventsFacade {
 		this.events 	= new ArrayList<GregorianCalendar>();
 		this.eventsName = new ArrayList<String>();
 		this.gc 		= date;
-		this.ic			= IslamicCalendar.fromGregorian(date, hijriCorrection);
+		this.ic			= IslamicCalendar.getInstance(date, hijriCorrection);
 		
 		// Passage à l'année hijri suivante si le 10 du 12ème mois est passé
 		GregorianCalendar cal = (GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 12, 10));
@@ -118,10 +118,10 @@ public class EventsFacade {
 	}
 	public String getDate()
 	{
-		return this.ic.getDate();
+		return this.ic.getLatin();
 	}
 	public String[] getDateDetails()
 	{
-		return this.ic.getDateDetails();
+		return this.ic.getLatinDetails();
 	}
 }

@@ -29,6 +29,15 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 	private static final String fromcity = "http://maps.google.com/maps/api/geocode/json?address=%s&sensor=false";
 	private static final String fromcgps = "http://maps.google.com/maps/api/geocode/json?latlng=%s,%s&sensor=false";
 
+	/**
+	 * The system property geocoder.url (e.g. "http://127.0.0.1:8642", a stand-in of the same API)
+	 * replaces the scheme and host of the service URLs; without it the public hosts are asked.
+	 */
+	private static String at(String url) {
+		String host = System.getProperty("geocoder.url");
+		return host == null ? url : url.replaceFirst("^http://[^/]+", host);
+	}
+
 	private Activity activityContext;
 	private Location location;
 	private String address;
@@ -48,7 +57,7 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 				? String.format(fromcity, address.replaceAll(" ", "%20"))
 						: String.format(fromcgps, location.getLatitude(), location.getLongitude());
 				HttpClient client = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet(uriAdress);
+				HttpGet httpGet = new HttpGet(at(uriAdress));
 				StringBuilder stringBuilder = new StringBuilder(); 
 				Address a = null;
 				try {
@@ -114,7 +123,7 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 					try {
 						// Altitude du lieu trouvé
 						uriAdress = String.format(altitude, a.getLatitude(), a.getLongitude());
-						httpGet = new HttpGet(uriAdress);
+						httpGet = new HttpGet(at(uriAdress));
 						HttpResponse response2 =	client.execute(httpGet);
 						if (response2.getStatusLine().getStatusCode() == 200) 
 						{

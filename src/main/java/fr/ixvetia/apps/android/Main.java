@@ -25,8 +25,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -82,9 +82,11 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.sourceforge.jitl.IslamicCalendar;
-import net.sourceforge.jitl.Jitl;
-import net.sourceforge.jitl.Location;
+import fr.ixvetia.apps.android.jitl.Jitl;
+import fr.ixvetia.apps.android.jitl.Location;
+import fr.ixvetia.apps.android.datas.CountryName;
+import fr.ixvetia.apps.android.models.City;
+import fr.ixvetia.apps.android.models.IslamicCalendar;
 
 @SuppressLint("NewApi")
 public class Main extends Activity {
@@ -820,7 +822,7 @@ public class Main extends Activity {
 		GregorianCalendar gc = new GregorianCalendar();
 		dateSlider.setTime(gc);
 		dateSliderText.setText(new SimpleDateFormat("EEEE dd MMM yyyy", locale).format(gc.getTime()));
-		String hijri = IslamicCalendar.fromGregorian(gc).getDate();
+		String hijri = IslamicCalendar.getInstance(gc).getLatin();
 		dateHijriSliderText.setText(hijri);
 
 		updatePerpetualTable(gc);
@@ -831,7 +833,7 @@ public class Main extends Activity {
 				gridCalendar.fireEvent(parent, v, position, id);
 				dateSlider.setTime(gridCalendar.getDateDisplay());
 				dateSliderText.setText(new SimpleDateFormat("EEEE dd MMM yyyy", locale).format(gridCalendar.getDateDisplay().getTime()));
-				String hijri = IslamicCalendar.fromGregorian((GregorianCalendar) gridCalendar.getDateDisplay()).getDate();
+				String hijri = IslamicCalendar.getInstance((GregorianCalendar) gridCalendar.getDateDisplay()).getLatin();
 				dateHijriSliderText.setText(hijri);
 				mHandler.removeCallbacks(tableRunnable);
 				// Cancelling and reposting means rapid taps or slides recompute the prayer table
@@ -846,7 +848,7 @@ public class Main extends Activity {
 				GridCalendar gridCalendar = (GridCalendar) findViewById(R.id.gridCalendar);
 				gridCalendar.notifyChanges(c);
 				dateSliderText.setText(new SimpleDateFormat("EEEE dd MMM yyyy", locale).format(c.getTime()));
-				String hijri = IslamicCalendar.fromGregorian((GregorianCalendar) c).getDate();
+				String hijri = IslamicCalendar.getInstance((GregorianCalendar) c).getLatin();
 				dateHijriSliderText.setText(hijri);
 				mHandler.removeCallbacks(tableRunnable);
 				mHandler.postDelayed(tableRunnable, 150);
@@ -1459,10 +1461,10 @@ public class Main extends Activity {
             CountryWheelAdapter ca = (CountryWheelAdapter)(country.getViewAdapter());
             mActiveCountryKey = ca.getName(index);
             tCountry.setText(mActiveCountryKey);
-	        // City lists are assets named after the country wheel index, for example
-	        // cities/cities_12 for index 12. Each '#'-separated record must carry at least four
+	        // City lists are assets named after the country code of the wheel index, for example
+	        // cities/FR. Each '#'-separated record must carry at least four
 	        // ';'-separated fields, or indexing infos throws.
-	        String citiesData = ReadFromfile("cities/cities_"+index,Main.this);
+	        String citiesData = ReadFromfile("cities/"+CountryName.values()[index].code(),Main.this);
 	        String[] ss = citiesData.split("#");
 	        LinkedList<City> cities = new LinkedList<City>(); 
 	        for(String s : ss){

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import net.sourceforge.jitl.MoonCycle;
-import net.sourceforge.jitl.MoonPhase;
-import net.sourceforge.jitl.MoonPhasesPreCalc;
+import fr.ixvetia.apps.android.models.moon.MoonCycle;
+import fr.ixvetia.apps.android.models.moon.MoonPhase;
+import fr.ixvetia.apps.android.models.moon.MoonPhasesPreCalc;
 
 /**
  * The current moon phase figures, plus the precomputed phase dates, each tagged with a state.

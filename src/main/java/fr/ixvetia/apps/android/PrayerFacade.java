@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import net.sourceforge.jitl.Prayer;
+import fr.ixvetia.apps.android.jitl.Prayer;
 
 /**
  * computedDate is the calculated time. reviewedDate is that time after the fixed-time or delay

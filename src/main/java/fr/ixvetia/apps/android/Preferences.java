@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import net.sourceforge.jitl.Dms;
-import net.sourceforge.jitl.Mathhab;
-import net.sourceforge.jitl.Method;
-import net.sourceforge.jitl.Rounding;
+import fr.ixvetia.apps.android.jitl.astro.Dms;
+import fr.ixvetia.apps.android.jitl.Mathhab;
+import fr.ixvetia.apps.android.jitl.Method;
+import fr.ixvetia.apps.android.jitl.Rounding;
 
 /**
  * Snapshot of the settings read once from SharedPreferences. storeGlobalSettings writes them back

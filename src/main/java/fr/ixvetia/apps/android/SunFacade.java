@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-import net.sourceforge.jitl.Sun;
+import fr.ixvetia.apps.android.models.sun.SunInfo;
 
 /**
  * Computes all eight sun times once, for one date and location, in the constructor. The getters
@@ -26,23 +26,23 @@ public class SunFacade {
 	GregorianCalendar astronomicalTwilight;
 
 	public SunFacade(TimeZone gmt, GregorianCalendar date, Double lattitude, Double longitude) {
-		double julianDay = Sun.dateToJulian(date);
+		double julianDay = SunInfo.dateToJulian(date);
 
 		// DST is evaluated at the instant of date and applied to every time of that day.
 		boolean isDayLightSavingTime = gmt.inDaylightTime(date.getTime());
-		astronomicalDawn = Sun.morningAstronomicalTwilightTime(julianDay,
+		astronomicalDawn = SunInfo.morningAstronomicalTwilightTime(julianDay,
 				lattitude, longitude, gmt, isDayLightSavingTime);
-		boatingDawn = Sun.morningNauticalTwilightTime(julianDay, lattitude,
+		boatingDawn = SunInfo.morningNauticalTwilightTime(julianDay, lattitude,
 				longitude, gmt, isDayLightSavingTime);
-		civilDawn = Sun.morningCivilTwilightTime(julianDay, lattitude,
+		civilDawn = SunInfo.morningCivilTwilightTime(julianDay, lattitude,
 				longitude, gmt, isDayLightSavingTime);
-		sunrise = Sun.sunriseTime(julianDay, lattitude, longitude, gmt, isDayLightSavingTime);
-		sunset = Sun.sunsetTime(julianDay, lattitude, longitude, gmt,isDayLightSavingTime);
-		civilTwilight = Sun.eveningCivilTwilightTime(julianDay, lattitude,
+		sunrise = SunInfo.sunriseTime(julianDay, lattitude, longitude, gmt, isDayLightSavingTime);
+		sunset = SunInfo.sunsetTime(julianDay, lattitude, longitude, gmt,isDayLightSavingTime);
+		civilTwilight = SunInfo.eveningCivilTwilightTime(julianDay, lattitude,
 				longitude, gmt, isDayLightSavingTime);
-		nauticalTwilight = Sun.eveningNauticalTwilightTime(julianDay, lattitude,
+		nauticalTwilight = SunInfo.eveningNauticalTwilightTime(julianDay, lattitude,
 				longitude, gmt, isDayLightSavingTime);
-		astronomicalTwilight = Sun.eveningAstronomicalTwilightTime(julianDay, lattitude,
+		astronomicalTwilight = SunInfo.eveningAstronomicalTwilightTime(julianDay, lattitude,
 				longitude, gmt, isDayLightSavingTime);
 	}
 

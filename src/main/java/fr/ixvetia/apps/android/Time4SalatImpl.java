@@ -22,9 +22,9 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import net.sourceforge.jitl.Dms;
-import net.sourceforge.jitl.Jitl;
-import net.sourceforge.jitl.Location;
+import fr.ixvetia.apps.android.jitl.astro.Dms;
+import fr.ixvetia.apps.android.jitl.Jitl;
+import fr.ixvetia.apps.android.jitl.Location;
 
 /**
  * Process-wide singleton holding the preferences and the data computed for _date. initContext and
