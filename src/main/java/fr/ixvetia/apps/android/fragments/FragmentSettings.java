@@ -688,6 +688,9 @@ public class FragmentSettings extends AbstractFragment {
                             FragmentSettings.this.setText(R.id.textView4, city.getLatitude());
                             FragmentSettings.this.setText(R.id.textView5, city.getLongitude());
                             FragmentSettings.this.setText(R.id.textView6, city.getAltitude());
+                            fragmentView.findViewById(R.id.textView4).setTag(Double.valueOf(city.getLatitude()));
+                            fragmentView.findViewById(R.id.textView5).setTag(Double.valueOf(city.getLongitude()));
+                            fragmentView.findViewById(R.id.textView6).setTag(Double.valueOf(city.getAltitude()));
                             alertDialog.cancel();
                             mListener.fullscreen();
                         }
