@@ -47,19 +47,21 @@ public class MainActivity extends AppCompatActivity implements AbstractFragment.
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
 
         // Both fonts are loaded once here. The getters then hand the same Typeface instances to
         // every fragment.
         arabicFont = Typeface.createFromAsset(getAssets(), "fonts/jfflat.ttf");
         latinFont = Typeface.createFromAsset(getAssets(), "fonts/comfortaa_bold.ttf");
+        // Fonts and settings come before the layout: inflating the NavHostFragment builds the
+        // start page (home) at once, and that page reads them.
+        settings = new Settings(this);
+        setContentView(R.layout.activity_main);
 
         fullscreen();
 
         audioService = new AudioService();
 
         navController = Navigation.findNavController(this, R.id.nav_host_fragment);
-        settings = new Settings(this);
         // While isSetup() is true, the first screen is settings and no prayer data is loaded. That
         // leaves prayers null until reload() runs.
         if (settings.isSetup()) {

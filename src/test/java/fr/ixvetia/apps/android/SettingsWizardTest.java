@@ -1,0 +1,108 @@
+package fr.ixvetia.apps.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.ixvetia.apps.android.datas.CountryName;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The settings wizard on a clean install, driven through its buttons and pickers. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsWizardTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void start() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void next(int times) {
+        for (int i = 0; i < times; i++) click(activity.findViewById(R.id.GlobalSettingsNextScreen));
+    }
+
+    /** Clicks the row at position in the list of the dialog shown last. */
+    private void pick(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.dialog_picker_list);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        click(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void finishingWithAPickedCityStoresItsCoordinatesAndRecalculates() {
+        next(2);
+        click(activity.findViewById(R.id.locationMode));
+        click(activity.findViewById(R.id.btn_select_country));
+        pick(CountryName.MA.ordinal());
+        pick(1);
+        assertEquals("Casablanca", text(activity.getWindow().getDecorView(), R.id.textView3));
+
+        next(5);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertFalse(prefs.getBoolean("setup", true));
+        assertEquals("Morocco", prefs.getString("EditText01", null));
+        assertEquals("Casablanca", prefs.getString("EditText02", null));
+        assertEquals(33.5731f, prefs.getFloat("EditText03", 0), 1e-4);
+        assertEquals(-7.5898f, prefs.getFloat("EditText04", 0), 1e-4);
+        assertEquals(27f, prefs.getFloat("EditText05", 0), 1e-4);
+        assertNotNull(prefs.getString("D001", null));
+        assertEquals(7, prefs.getString("D180", "").split(",").length);
+        assertEquals(R.id.home, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
+    }
+
+    @Test
+    public void manualAngleButtonsStayInsideTheirBounds() {
+        next(3);
+        View calcMode = activity.findViewById(R.id.calcMode);
+        click(calcMode);
+        View page = (View) calcMode.getParent();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.lManualPref).getVisibility());
+
+        for (int i = 0; i < 12; i++) click(page.findViewById(R.id.button3));
+        assertEquals("20°", text(page, R.id.txtFajrAngle));
+        for (int i = 0; i < 12; i++) click(page.findViewById(R.id.button2));
+        assertEquals("10°", text(page, R.id.txtFajrAngle));
+        for (int i = 0; i < 6; i++) click(page.findViewById(R.id.Button01));
+        assertEquals("20°", text(page, R.id.txtIshaAngle));
+        click(page.findViewById(R.id.txtIshaAngle));
+        assertEquals("10°", text(page, R.id.txtIshaAngle));
+        click(page.findViewById(R.id.Button04s));
+        assertEquals("30 min", text(page, R.id.txtIshaDelay));
+        for (int i = 0; i < 91; i++) click(page.findViewById(R.id.Button01s));
+        assertEquals("120 min", text(page, R.id.txtIshaDelay));
+    }
+}
