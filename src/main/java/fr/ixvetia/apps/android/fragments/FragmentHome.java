@@ -88,9 +88,9 @@ public class FragmentHome extends AbstractFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // If the prayers' current day differs from the day captured at the last setView, the data
-        // is stale, so reload settings and prayers before redrawing.
-        if (prayers != null && prayers.now().getRawTime().get(Calendar.DAY_OF_YEAR) != date.get(Calendar.DAY_OF_YEAR)) {
+        // If the prayers' current day differs from today (the clock passed midnight while away),
+        // the data is stale, so reload settings and prayers before redrawing.
+        if (prayers != null && prayers.now().getRawTime().get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
             mListener.reload();
             settings = mListener.settings();
             prayers = mListener.prayers();
@@ -233,7 +233,8 @@ public class FragmentHome extends AbstractFragment {
                 .setImageDrawable(progressionDrawable);
 
         // Draws the alternating labels right away instead of waiting a second, and starts the
-        // one-second loop.
+        // one-second loop, dropping any loop already posted so only one runs.
+        handler.removeCallbacks(ticker);
         ticker.run();
         // Plays the return animation if the previous navigation left a transition color.
         zoomOut();

@@ -209,17 +209,10 @@ public class FragmentQibla extends AbstractFragment {
         fragmentView
                 .findViewById(R.id.tab_compass_selection)
                 .setBackgroundColor(getResources().getColor(R.color.settings_value));
-        // These labels are set before the permission check, so they fill in even when permission
-        // is missing.
         qiblaPosition = prayers.getQibla().position();
         setText(R.id.txtCompassLoc, prayers.getCity());
         setText(R.id.txtQiblaDir, getString(R.string.qibleInfo) + " " + qiblaPosition + getString(R.string.fromNorth));
         setText(R.id.txtCompassDir, getString(R.string.format_gps_north, 0));
-
-        if (!requestLocationPermission()) {
-            Toast.makeText(getContext(), "No ORIENTATION Sensor", Toast.LENGTH_LONG).show();
-            return;
-        }
 
         Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         ivQibla = fragmentView.findViewById(R.id.imgCompassDir);
