@@ -47,7 +47,6 @@ public class MainActivity extends AppCompatActivity implements AbstractFragment.
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
 
         // Both fonts are loaded once here. The getters then hand the same Typeface instances to
         // every fragment.
@@ -58,8 +57,11 @@ public class MainActivity extends AppCompatActivity implements AbstractFragment.
 
         audioService = new AudioService();
 
-        navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         settings = new Settings(this);
+        // The layout's NavHostFragment builds the home page at once, and it reads the settings
+        // and fonts: both are ready before.
+        setContentView(R.layout.activity_main);
+        navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         // While isSetup() is true, the first screen is settings and no prayer data is loaded. That
         // leaves prayers null until reload() runs.
         if (settings.isSetup()) {

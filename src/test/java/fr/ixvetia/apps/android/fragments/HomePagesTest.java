@@ -1,0 +1,215 @@
+package fr.ixvetia.apps.android.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.ixvetia.apps.android.MainActivity;
+import fr.ixvetia.apps.android.R;
+import fr.ixvetia.apps.android.datas.PrayerName;
+import fr.ixvetia.apps.android.models.PrayerPreferences;
+import fr.ixvetia.apps.android.models.Settings;
+import fr.ixvetia.apps.android.services.DataService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/** The home screen and the pages its tiles open, used as the user does after setup (Paris). */
+@RunWith(RobolectricTestRunner.class)
+public class HomePagesTest {
+    private final TimeZone zone = TimeZone.getDefault();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Setup done (default place Paris) and the year's table computed, then the app started. */
+    private void start(int fajrDelay) {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings settings = new Settings(context);
+        settings.store();
+        PrayerPreferences fajr = settings.prayerPreferences(PrayerName.FAJR.index());
+        fajr.setDelay(fajrDelay);
+        settings.store(fajr);
+        new DataService(context) { { doInBackground(); } };
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle(1100);
+        assertEquals("fragment_page_0", label());
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private String label() {
+        return String.valueOf(Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getLabel());
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a view and waits for the zoom circle to cover the screen. */
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+        idle(1000);
+    }
+
+    private void back() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(1000);
+        assertEquals("fragment_page_0", label());
+    }
+
+    @Test
+    public void homeShowsTodayAndMoonPageOpensAndGoesHome() {
+        start(0);
+        assertEquals(activity.prayers().fajr().userTime("HH:mm"), text(R.id.mnuFjarf));
+        assertEquals(activity.prayers().ishaa().userTime("HH:mm"), text(R.id.mnuIshaf));
+        assertEquals("Paris", text(R.id.txtCity));
+        assertTrue(text(R.id.txtMoonAge).endsWith("days"));
+        assertNotEquals("", text(R.id.txtSunRise));
+        assertNotEquals("", text(R.id.txtNextEventName));
+        String state = text(R.id.txtMoonState);
+
+        tap(R.id.lMoon);
+        assertEquals("fragment_moon", label());
+        assertEquals(state, text(R.id.txt0));
+        assertNotNull(((ImageView) activity.findViewById(R.id.moonImg)).getDrawable());
+        assertTrue(text(R.id.lblMoonMonth).matches("\\d\\d/\\d\\d/\\d{4}"));
+        activity.findViewById(R.id.moonPage).performClick();
+        idle(1000);
+        assertEquals("fragment_page_0", label());
+    }
+
+    @Test
+    public void sunPageShowsTheDayAndBackReturnsHome() {
+        start(0);
+        String sunrise = text(R.id.txtSunRise);
+        tap(R.id.lSun);
+        assertEquals("fragment_sun", label());
+        assertEquals(sunrise, text(R.id.txt4));
+        assertEquals("Jour " + Calendar.getInstance().get(Calendar.DAY_OF_YEAR) + " de l'année", text(R.id.txt1Day));
+        back();
+    }
+
+    @Test
+    public void eventLabelOpensItsDescription() {
+        start(0);
+        tap(R.id.lEvents);
+        assertEquals("fragment_events", label());
+        activity.findViewById(R.id.lblRAMADAN).performClick();
+        idle(100);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.events_50), ((TextView) dialog.findViewById(R.id.head)).getText().toString());
+        dialog.dismiss();
+        back();
+    }
+
+    @Test
+    public void weekListsTheYearAtTodayRawOrAdjusted() {
+        start(10);
+        tap(R.id.txtDatehijri);
+        assertEquals("fragment_week", label());
+        idle(2000);
+        RecyclerView list = activity.findViewById(R.id.timetable);
+        int today = 18250 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 1;
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(today);
+        assertNotNull(row);
+        String raw = ((TextView) row.itemView.findViewById(R.id.fajr)).getText().toString();
+        assertEquals(activity.prayers().fajr().getRawTime().get(Calendar.MINUTE), Integer.parseInt(raw.substring(3)));
+
+        activity.findViewById(R.id.showAdjusted).performClick();
+        idle(100);
+        row = list.findViewHolderForAdapterPosition(today);
+        assertEquals(activity.prayers().fajr().userTime("HH:mm"), ((TextView) row.itemView.findViewById(R.id.fajr)).getText().toString());
+        back();
+    }
+
+    @Test
+    public void qiblaShowsTheBearingAndTurnsWithTheSensor() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        start(0);
+        tap(R.id.lCompass);
+        assertEquals("fragment_qibla", label());
+        int qibla = activity.prayers().getQibla().position();
+        assertEquals("Qibla: " + qibla + "° from North", text(R.id.txtQiblaDir));
+        ImageView pointer = activity.findViewById(R.id.imgCompass);
+
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{qibla, 0, 0}).build());
+        assertEquals(qibla + "° from North", text(R.id.txtCompassDir));
+        assertEquals(R.drawable.direction_ok, shadowOf(pointer.getDrawable()).getCreatedFromResId());
+        assertNotNull(activity.findViewById(R.id.imgCompassDir).getAnimation());
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{(qibla + 90) % 360, 0, 0}).build());
+        assertEquals(R.drawable.direction_ko, shadowOf(pointer.getDrawable()).getCreatedFromResId());
+        back();
+    }
+
+    /** The next-prayer label alternates Arabic / Latin every 4 seconds. */
+    @Test
+    public void tickerSwitchesLanguageEveryFourSeconds() {
+        start(0);
+        String arabic = activity.getString(R.string.arabic_next_prayer);
+        int switches = 0;
+        String last = text(R.id.islamStarTxt);
+        assertEquals(arabic, last);
+        for (int s = 0; s < 8; s++) {
+            idle(1000);
+            String now = text(R.id.islamStarTxt);
+            if (!now.equals(last) && !now.equals(arabic)) switches++;
+            last = now;
+        }
+        assertEquals(1, switches);
+    }
+
+    /** Resumed on a new day (the clock moved past midnight), home shows the new day's table. */
+    @Test
+    public void resumedAfterMidnightHomeShowsTheNewDay() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+        start(0);
+        controller.pause();
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+        int day = Math.min(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), 365);
+        RuntimeEnvironment.getApplication().getSharedPreferences(
+                RuntimeEnvironment.getApplication().getPackageName() + "_preferences", Context.MODE_PRIVATE)
+                .edit().putString(String.format("D%03d", day), "300,301,302,303,304,305,306").commit();
+        controller.resume();
+        idle(100);
+        assertEquals("05:01", text(R.id.mnuFjarf));
+    }
+}
