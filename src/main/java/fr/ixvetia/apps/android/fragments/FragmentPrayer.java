@@ -660,10 +660,9 @@ public class FragmentPrayer extends AbstractFragment {
                 public void onItemClick(RadioButton button, AlarmTone id, ToneListAdapter adapter) {
                     if (id == AlarmTone.CUSTOM) {
                         Uri url = null;
-                        // The null check is on the pending preferences but the URI is parsed from
-                        // the stored ones, so the picker opens on the last saved custom tone.
+                        // The picker opens on the pending custom tone, if any.
                         if (newAlarmsPrefs.getCustom() != null) {
-                            url = Uri.parse(prayerTime.getPrayerPreferences().getCustom());
+                            url = Uri.parse(newAlarmsPrefs.getCustom());
                         }
                         if (hasPermission(PERMISSION_MEDIA)) {
                             Intent pickIntent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
