@@ -104,6 +104,19 @@ public class AlarmService extends JobIntentService {
             alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
         }
 
+        // The persistent and the adhan notifications share this channel. Channels exist only from
+        // API 26. Creating an existing id again only updates its name, so calling this on every
+        // pass is harmless.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableLights(false);
+            channel.setVibrationPattern(null);
+            channel.enableVibration(false);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            channel.setSound(null, null);
+            notificationManager.createNotificationChannel(channel);
+        }
+
         if (settings.isPersistentNotification()) {
             firePersistentNotification();
         } else {
@@ -253,29 +266,31 @@ public class AlarmService extends JobIntentService {
 
     private void scheduleNextPostAlarm() {
         // The silence window runs from start minutes before the prayer to end minutes after it.
-        // For example, 13:30 with 5 and 20 gives 13:25 to 13:50. Unlike the pre-alarm, past times
-        // are not skipped.
+        // For example, 13:30 with 5 and 20 gives 13:25 to 13:50. As for the pre-alarm, a start
+        // already past is skipped; the stop is still set.
         long begin = nextPrayer.getUserTime().getTimeInMillis() - (nextPrayer.getPrayerPreferences().getSalatSilentStart()*60*1000);
-        // Fire alarm
-        Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
-        intent.putExtra("mode", Mode.FIRE_DO_NOT_DISTURB.name());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, DND_ON_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        if (settings.isAlarmClock() && Build.VERSION.SDK_INT > 20) {
-            AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(begin, pendingIntent);
-            alarm.setAlarmClock(alarmClockInfo, pendingIntent);
-        } else if (Build.VERSION.SDK_INT > 22) {
-            alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, begin, pendingIntent);
-        } else if (Build.VERSION.SDK_INT > 18) {
-            alarm.setExact(AlarmManager.RTC_WAKEUP, begin, pendingIntent);
-        } else {
-            alarm.set(AlarmManager.RTC_WAKEUP, begin, pendingIntent);
+        if (begin > Calendar.getInstance().getTimeInMillis()) {
+            // Fire alarm
+            Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
+            intent.putExtra("mode", Mode.FIRE_DO_NOT_DISTURB.name());
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, DND_ON_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            if (settings.isAlarmClock() && Build.VERSION.SDK_INT > 20) {
+                AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(begin, pendingIntent);
+                alarm.setAlarmClock(alarmClockInfo, pendingIntent);
+            } else if (Build.VERSION.SDK_INT > 22) {
+                alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, begin, pendingIntent);
+            } else if (Build.VERSION.SDK_INT > 18) {
+                alarm.setExact(AlarmManager.RTC_WAKEUP, begin, pendingIntent);
+            } else {
+                alarm.set(AlarmManager.RTC_WAKEUP, begin, pendingIntent);
+            }
         }
 
         long end = nextPrayer.getUserTime().getTimeInMillis() + (nextPrayer.getPrayerPreferences().getSalatSilentEnd()*60*1000);
         // Stop alarm
-        intent = new Intent(getApplicationContext(), AlarmReceiver.class);
+        Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
         intent.putExtra("mode", Mode.STOP_DO_NOT_DISTURB.name());
-        pendingIntent = PendingIntent.getBroadcast(this, DND_OFF_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, DND_OFF_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         if (settings.isAlarmClock() && Build.VERSION.SDK_INT > 20) {
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(end, pendingIntent);
             alarm.setAlarmClock(alarmClockInfo, pendingIntent);
@@ -299,6 +314,7 @@ public class AlarmService extends JobIntentService {
      * The tone comes from nextPrayer because the pre-alarm fires before that prayer's time.
      */
     private void firePreAlarm() {
+        forceVolume(nextPrayer.getPrayerPreferences().isPreAdhanForce());
         // Start pre-alarm music
         audioService.playAudio(getApplicationContext(), AlarmTone.CUSTOM, nextPrayer.getPrayerPreferences().getPreAdhanTone(), nextPrayer.getPrayerPreferences().getPreAdhanVolume());
     }
@@ -378,12 +394,23 @@ public class AlarmService extends JobIntentService {
             }catch (Exception e) {}
         } else if (uri != null) {
             // Other tones play only when the tone id resolves to a uri.
+            forceVolume(prayer.getPrayerPreferences().isForceVolume());
             audioService.playAudio(getApplicationContext(), AlarmTone.getById(type), uriAsString, volume);
         }
     }
 
+    /**
+     * "Force the volume": the music stream AudioService plays on is set to its maximum.
+     */
+    private void forceVolume(boolean force) {
+        AudioManager manager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        if (force) manager.setStreamVolume(AudioManager.STREAM_MUSIC, manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+    }
+
     private void fireDoNotDisturb() {
-        boolean vibrate = prayer.getPrayerPreferences().isVibrate();
+        // The window belongs to nextPrayer once its start is reached, else (start 0) to prayer.
+        boolean started = nextPrayer.getUserTime().getTimeInMillis() - nextPrayer.getPrayerPreferences().getSalatSilentStart()*60*1000 <= System.currentTimeMillis();
+        boolean vibrate = (started ? nextPrayer : prayer).getPrayerPreferences().isSalatAllowVibration();
         AudioManager manager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         // The current ringer mode is saved with a synchronous commit before anything is changed.
         // This lets stopDoNotDisturb restore it even if a later step throws.
@@ -430,18 +457,6 @@ public class AlarmService extends JobIntentService {
         }
         if (alarm == null) {
             alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
-        }
-
-        // Channels exist only from API 26. Creating an existing id again only updates its name, so
-        // calling this on every pass is harmless.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
-            channel.enableLights(false);
-            channel.setVibrationPattern(null);
-            channel.enableVibration(false);
-            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-            channel.setSound(null, null);
-            notificationManager.createNotificationChannel(channel);
         }
 
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);

@@ -5,12 +5,15 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import fr.ixvetia.apps.android.datas.AlarmTone;
+import fr.ixvetia.apps.android.models.Settings;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -28,7 +31,7 @@ public class AudioService implements
         MediaPlayer.OnInfoListener,
         MediaPlayer.OnBufferingUpdateListener {
 
-    private static final int NOTIFICATION_ID = 101;
+    private static final int NOTIFICATION_ID = 15;
 
     private static MediaPlayer mediaPlayer;
     private int resumePosition;
@@ -262,6 +265,9 @@ public class AudioService implements
         setContext(context);
         this.alarmTone = alarmTone;
         this.customTone = customTone;
+        // "Postponed adhan": pause during calls. The listener needs a Looper thread.
+        if (telephonyManager == null && new Settings(context).getPostponedAdhan() == 1)
+            new Handler(Looper.getMainLooper()).post(this::callStateListener);
 
         // initMediaPlayer resets again and starts preparation. The volume is applied afterwards to
         // the same player.
