@@ -1,0 +1,50 @@
+package fr.ixvetia.apps.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import fr.ixvetia.apps.android.receivers.AlarmReceiver;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The adhan screen: shows the prayer, and dragging its ring to the left mutes the adhan. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmActivityTest {
+
+    @Test
+    public void showsThePrayerAndMutesWhenTheRingIsDraggedLeft() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class)
+                .putExtra("name", "MAGHRIB").putExtra("time", "19:42");
+        AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("19:42", ((TextView) activity.findViewById(R.id.textView2)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.adhan_tr)).getText().length() > 0);
+
+        View ring = activity.findViewById(R.id.imageView40);
+        ring.getViewTreeObserver().dispatchOnPreDraw();
+        long t = SystemClock.uptimeMillis();
+        ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 500, 0));
+        ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 500, 0));
+        ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 500, 0));
+        Thread.sleep(500); // the ring hands over to actionLeft on a timer
+
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(AlarmReceiver.class.getName(), sent.get(sent.size() - 1).getComponent().getClassName());
+        assertEquals(AlarmReceiver.Mode.STOP_ALARM.name(), sent.get(sent.size() - 1).getStringExtra("mode"));
+        assertTrue(activity.isFinishing());
+    }
+}
