@@ -1,11 +1,10 @@
 package fr.ixvetia.apps.android.receivers;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.JobIntentService;
+import fr.ixvetia.apps.android.services.AlarmService;
 
 /**
  * Hands every broadcast to AlarmService, which reads the "mode" extra (a Mode name). A broadcast
@@ -19,7 +18,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Same job as AlarmService.enqueueWork (JOB_ID 1), named so this compiles before AlarmService does.
-        JobIntentService.enqueueWork(context, new ComponentName(context, "fr.ixvetia.apps.android.services.AlarmService"), 1, intent);
+        AlarmService.enqueueWork(context, intent);
     }
 }
