@@ -20,8 +20,11 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ImageView;
 
 import fr.ixvetia.apps.android.AlarmActivity;
+import fr.ixvetia.apps.android.R;
 import fr.ixvetia.apps.android.datas.AlarmTone;
 import fr.ixvetia.apps.android.datas.PrayerName;
 import fr.ixvetia.apps.android.models.PrayerPreferences;
@@ -33,6 +36,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,7 @@ public class AlarmServiceTest {
     private Application app;
     private SharedPreferences prefs;
     private long minute; // now, in minutes since the epoch
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
@@ -62,6 +67,11 @@ public class AlarmServiceTest {
         // imsaak, fajr, chourouk, dhuhr and asr (the current prayer) are past; maghrib, in 30 min, is next
         prefs.edit().putString(String.format("D%03d", Math.min(c.get(Calendar.DAY_OF_YEAR), 365)),
                 (m - 120) + "," + (m - 100) + "," + (m - 80) + "," + (m - 60) + "," + (m - 40) + "," + (m + 30) + "," + (m + 60)).commit();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     private PrayerPreferences preferences(PrayerName name) {
@@ -96,8 +106,13 @@ public class AlarmServiceTest {
     }
 
     @Test
-    public void scheduleSetsTheAdhanAtTheNextPrayer() {
+    public void scheduleSetsTheAdhanAtTheNextPrayerAndShowsThePersistentNotification() {
+        prefs.edit().putBoolean("persistentNotification", true).commit();
         pass(new Intent()); // a broadcast without mode, as at boot
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification persistent = shadowOf(manager).getNotification(2019012811);
+        View shown = persistent.contentView.apply(app, null);
+        assertNotNull(((ImageView) shown.findViewById(R.id.layout)).getDrawable());
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ScheduledAlarm adhan = shadowOf(alarmManager).getNextScheduledAlarm();
         assertEquals(minute + 30, adhan.getTriggerAtMs() / 60000);
