@@ -185,9 +185,8 @@ public class Preferences {
 	}
 
 	public int getHijriCorrection() {
-		// The stored spinner value is offset by 2: 0 gives -2, 2 gives 0, 4 gives +2. The default
-		// of 0 therefore means -2.
-		return hijriCorrection - 2;
+		// The stored value is the day offset itself (-5..+5), as the settings page edits it.
+		return hijriCorrection;
 	}
 
 	/**
