@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -28,7 +28,7 @@ import java.util.TimerTask;
  * Full-screen alarm pop-up. Dragging the ring to the left mutes the alarm sound and closes;
  * dragging it to the right only closes. With no action it closes itself after one minute.
  */
-public class AlarmPopUpModal extends ActionBarActivity {
+public class AlarmPopUpModal extends AppCompatActivity {
 
 	private int bWidth;
 	private boolean refresh = false;
