@@ -101,7 +101,8 @@ public class Time4SalatAlarmReceiver extends BroadcastReceiver {
 		        PendingIntent contentIntent = PendingIntent.getActivity(
 		        		context, 0, notificationIntent, 0);
 
-		        notification.setLatestEventInfo(context, "Time 4 Salat", title, contentIntent);
+		        notification = new Notification.Builder(context).setSmallIcon(R.drawable.t4s_white).setTicker("Time4Salat").setWhen(date)
+		        		.setDefaults(notification.defaults).setContentTitle("Time 4 Salat").setContentText(title).setContentIntent(contentIntent).build();
 		        
 		        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		        // The fixed id 15 makes each alert replace the previous notification.

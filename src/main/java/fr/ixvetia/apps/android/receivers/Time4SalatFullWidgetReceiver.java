@@ -21,14 +21,12 @@ import fr.ixvetia.apps.android.PrayerName;
 import fr.ixvetia.apps.android.R;
 import fr.ixvetia.apps.android.Time4SalatImpl;
 import fr.ixvetia.apps.android.widgets.Time4SalatFullWidgetProvider;
-import fr.ixvetia.apps.android.widgets.Time4SalatFullWidgetProviderOld;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Refreshes every instance of both the current and the Old full widget provider with the same
- * builder and layout.
+ * Refreshes every instance of the full widget provider with the older builder and layout.
  */
 public class Time4SalatFullWidgetReceiver extends BroadcastReceiver {
 	@Override
@@ -41,15 +39,6 @@ public class Time4SalatFullWidgetReceiver extends BroadcastReceiver {
 
 		ComponentName thisWidget = new ComponentName(context, Time4SalatFullWidgetProvider.class);
 		int[] allWidgetIds = manager.getAppWidgetIds(thisWidget);
-		for (int appWidgetId : allWidgetIds) {
-			info = manager.getAppWidgetInfo(appWidgetId);
-			RemoteViews updateViews = buildFullWidgetUpdate(context, appWidgetId, info);
-			manager.updateAppWidget(appWidgetId, updateViews);
-		}
-
-		thisWidget = new ComponentName(context, Time4SalatFullWidgetProviderOld.class);
-		manager = AppWidgetManager.getInstance(context);
-		allWidgetIds = manager.getAppWidgetIds(thisWidget);
 		for (int appWidgetId : allWidgetIds) {
 			info = manager.getAppWidgetInfo(appWidgetId);
 			RemoteViews updateViews = buildFullWidgetUpdate(context, appWidgetId, info);

@@ -10,14 +10,13 @@ import android.widget.RemoteViews;
 
 import fr.ixvetia.apps.android.R;
 import fr.ixvetia.apps.android.widgets.Time4SalatHorizontalWidgetProvider;
-import fr.ixvetia.apps.android.widgets.Time4SalatHorizontalWidgetProviderOld;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Refreshes instances of both the current and the Old horizontal provider. Both use the shared
- * builder with the widget_horizontal layout.
+ * Refreshes instances of the horizontal provider with the shared builder and the widget_horizontal
+ * layout.
  */
 public class Time4SalatHorizontalWidgetReceiver extends BroadcastReceiver {
 
@@ -35,15 +34,6 @@ public class Time4SalatHorizontalWidgetReceiver extends BroadcastReceiver {
 		manager = AppWidgetManager.getInstance(context);
 		allWidgetIds = manager.getAppWidgetIds(thisWidget);
 		for (int appWidgetId : allWidgetIds) {
-			info = manager.getAppWidgetInfo(appWidgetId);
-			RemoteViews updateViews = Time4SalatWidgetReceiverImpl.buildWidgetUpdate(context, R.layout.widget_horizontal, appWidgetId, info);
-			manager.updateAppWidget(appWidgetId, updateViews);
-		}
-
-		thisWidget = new ComponentName(context, Time4SalatHorizontalWidgetProviderOld.class);
-		manager = AppWidgetManager.getInstance(context);
-		allWidgetIds = manager.getAppWidgetIds(thisWidget);
-		for (final int appWidgetId : allWidgetIds) {
 			info = manager.getAppWidgetInfo(appWidgetId);
 			RemoteViews updateViews = Time4SalatWidgetReceiverImpl.buildWidgetUpdate(context, R.layout.widget_horizontal, appWidgetId, info);
 			manager.updateAppWidget(appWidgetId, updateViews);

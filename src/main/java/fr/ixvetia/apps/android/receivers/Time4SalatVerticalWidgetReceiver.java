@@ -10,7 +10,6 @@ import android.widget.RemoteViews;
 
 import fr.ixvetia.apps.android.R;
 import fr.ixvetia.apps.android.widgets.Time4SalatVerticalWidgetProvider;
-import fr.ixvetia.apps.android.widgets.Time4SalatVerticalWidgetProviderOld;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,18 +39,6 @@ public class Time4SalatVerticalWidgetReceiver extends BroadcastReceiver {
       AppWidgetProviderInfo info = manager.getAppWidgetInfo(appWidgetId);
       // Each widget is built with its own id, so colour, alpha and corner radius are looked up per
       // widget.
-      updateViews = Time4SalatWidgetReceiverImpl.buildWidgetUpdate(context, R.layout.widget_vertical, appWidgetId, info);
-      manager.updateAppWidget(appWidgetId, updateViews);
-    }
-
-    // old compat
-    thisWidget = new ComponentName(context, Time4SalatVerticalWidgetProviderOld.class);
-    manager = AppWidgetManager.getInstance(context);
-    // Widgets still bound to the old provider class get the same vertical layout, so both render
-    // alike.
-    appWidgetIds = manager.getAppWidgetIds(thisWidget);
-    for (int appWidgetId : appWidgetIds) {
-      AppWidgetProviderInfo info = manager.getAppWidgetInfo(appWidgetId);
       updateViews = Time4SalatWidgetReceiverImpl.buildWidgetUpdate(context, R.layout.widget_vertical, appWidgetId, info);
       manager.updateAppWidget(appWidgetId, updateViews);
     }
