@@ -46,8 +46,7 @@ public class Time4SalatPreAdhanService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// The static instance is set here and never cleared in this class, so only the first
-		// service object ever handles intents.
+		// The static instance is set here and cleared in finish(), so one recitation plays at a time.
 		if(instance==null || instance==this) {
 			instance = this;
 			Bundle bundle = intent.getExtras();
@@ -83,7 +82,8 @@ public class Time4SalatPreAdhanService extends IntentService {
 				mgr.listen(phoneStateListener,  PhoneStateListener.LISTEN_CALL_STATE);
 			}
 
-			int notifiVolume = 0;
+			// -1 means force is off, as in the controller. With force on, this holds the alarm stream volume.
+			int notifiVolume = -1;
 			// The current volume and ringer mode are saved for finish() to restore. The volume is
 			// scaled to the stream's maximum: for example, a max of 15 at 60% gives 9.
 			if(force) {
@@ -104,7 +104,6 @@ public class Time4SalatPreAdhanService extends IntentService {
 				audioManager = null;
 			}
 
-			// notifiVolume is only read under force, so a non-forced request always ends here.
 			if(notifiVolume==0&&!force) {
 				finish();
 			}
@@ -186,5 +185,6 @@ public class Time4SalatPreAdhanService extends IntentService {
 		}
 		// Runs even if the cleanup above threw, since those exceptions are swallowed.
 		Time4SalatAlarmController.sleepPhone();
+		instance = null;
 	}
 }
