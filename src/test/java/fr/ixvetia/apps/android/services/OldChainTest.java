@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,23 +64,26 @@ public class OldChainTest {
         return null;
     }
 
-    @Test
-    public void adhanShowsPopUpPlaysAndReschedules() throws Exception {
+    /** Main starts and binds the service, which schedules the next adhan; that alarm fires. */
+    private ScheduledAlarm fireAdhan(String alarmSettings) throws Exception {
         for (PrayerName n : PrayerName.values())
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(n.getName() + "Settings", "{type:9}").commit();
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(n.getName() + "Settings", alarmSettings).commit();
         Time4SalatImpl.getInstance(app, Time4SalatImpl.InstanceMode.RELOAD);
-        // Main starts and binds the service, which schedules the next adhan
         Time4SalatService service = Robolectric.buildService(Time4SalatService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Time4SalatService.class), service.onBind(null));
         ScheduledAlarm adhan = alarmFor(Time4SalatAlarmReceiver.class);
         assertNotNull(adhan);
         for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) alarms.cancel(a.operation);
-
         adhan.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-
         assertTrue(Time4SalatAlarmController.isPlaying());
         Time4SalatAlarmController.stopSoundNotification();
+        return adhan;
+    }
+
+    @Test
+    public void adhanShowsPopUpPlaysAndReschedules() throws Exception {
+        ScheduledAlarm adhan = fireAdhan("{type:9}");
         String text = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(15)).getContentText().toString();
         assertTrue(text, text.startsWith(app.getString(R.string.notify)));
 
@@ -99,6 +100,13 @@ public class OldChainTest {
         Robolectric.buildService(Time4SalatAlarmService.class, alarmService).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("next adhan scheduled", alarmFor(Time4SalatAlarmReceiver.class));
+    }
+
+    /** Custom tone chosen but none picked (Main stores null): a beep plays and the chain goes on. */
+    @Test
+    public void adhanWithoutCustomToneStillReschedules() throws Exception {
+        fireAdhan("{type:8}");
+        assertEquals(Time4SalatAlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -121,8 +129,8 @@ public class OldChainTest {
             Intent start = shadowOf(app).getNextStartedService();
             Robolectric.buildService(Time4SalatPreAdhanService.class, start).create().get().onHandleIntent(start);
             assertEquals(n, players.size());
-            PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-            for (int wait = 0; lock.isHeld() && wait < 100; wait++) Thread.sleep(20);
+            ShadowMediaPlayer player = shadowOf(players.get(n - 1));
+            for (int wait = 0; player.getState() == ShadowMediaPlayer.State.STARTED && wait < 100; wait++) Thread.sleep(20);
         }
     }
 
