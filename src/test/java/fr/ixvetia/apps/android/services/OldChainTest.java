@@ -1,7 +1,7 @@
 package fr.ixvetia.apps.android.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -56,12 +57,15 @@ public class OldChainTest {
         Time4SalatImpl.getInstance(app, Time4SalatImpl.InstanceMode.RELOAD);
     }
 
-    private ScheduledAlarm alarmFor(Class<?> receiver) {
+    /** The alarms armed for one receiver, soonest first. */
+    private List<ScheduledAlarm> alarmsFor(Class<?> receiver) {
+        List<ScheduledAlarm> found = new ArrayList<>();
         for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
             Intent i = shadowOf(a.operation).getSavedIntent();
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(receiver.getName())) return a;
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(receiver.getName())) found.add(a);
         }
-        return null;
+        found.sort((a, b) -> Long.compare(a.triggerAtTime, b.triggerAtTime));
+        return found;
     }
 
     /** Main starts and binds the service, which schedules the next adhan; that alarm fires. */
@@ -71,8 +75,7 @@ public class OldChainTest {
         Time4SalatImpl.getInstance(app, Time4SalatImpl.InstanceMode.RELOAD);
         Time4SalatService service = Robolectric.buildService(Time4SalatService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Time4SalatService.class), service.onBind(null));
-        ScheduledAlarm adhan = alarmFor(Time4SalatAlarmReceiver.class);
-        assertNotNull(adhan);
+        ScheduledAlarm adhan = alarmsFor(Time4SalatAlarmReceiver.class).get(0);
         for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) alarms.cancel(a.operation);
         adhan.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,7 +102,7 @@ public class OldChainTest {
         assertEquals(Time4SalatAlarmService.class.getName(), alarmService.getComponent().getClassName());
         Robolectric.buildService(Time4SalatAlarmService.class, alarmService).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull("next adhan scheduled", alarmFor(Time4SalatAlarmReceiver.class));
+        assertEquals("next adhan scheduled", 1, alarmsFor(Time4SalatAlarmReceiver.class).size());
     }
 
     /** Custom tone chosen but none picked (Main stores null): a beep plays and the chain goes on. */
@@ -109,16 +112,34 @@ public class OldChainTest {
         assertEquals(Time4SalatAlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    /** The service shows the next prayer and arms pre-adhan and silent window; those alarms do their part. */
     @Test
-    public void muteReceiverMutesThenRestoresRingerMode() {
+    public void serviceArmsPreAdhanAndSilentWindow() throws Exception {
+        for (PrayerName n : PrayerName.values())
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(n.getName() + "Settings", "{type:0, delay:0, vibrate:false,"
+                    + " hDelay:0, mDelay:0, forceRing:false, volume:100, isFixedSalat:false, fixedHour:0, fixedMinute:0, preAdhan:true,"
+                    + " preAdhanForce:false, preAdhanDelay:5, preAdhanDuration:1, preAdhanVolume:50, salatSilent:true,"
+                    + " salatAllowVibration:true, salatSilentStart:0, salatSilentEnd:10, custom:null}").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("persistentNotification", true).commit();
+        Time4SalatImpl facade = Time4SalatImpl.getInstance(app, Time4SalatImpl.InstanceMode.RELOAD);
+        Robolectric.buildService(Time4SalatService.class).create();
+        View shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(15).contentView.apply(app, null);
+        assertEquals(facade.salats().getNextPrayer().info().name(), ((TextView) shown.findViewById(R.id.textView4)).getText().toString());
+
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        long prayer = 1700000000000L;
-        Time4SalatMuteReceiver receiver = new Time4SalatMuteReceiver();
-        receiver.onReceive(app, new Intent().putExtra("MUTE_ALL", true).putExtra("TIME", prayer).putExtra("VIBRATION", false));
-        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
-        receiver.onReceive(app, new Intent().putExtra("MUTE_ALL", false).putExtra("TIME", prayer));
+        List<ScheduledAlarm> mute = alarmsFor(Time4SalatMuteReceiver.class);
+        mute.get(0).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
+        mute.get(1).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+
+        alarmsFor(Time4SalatPreAdhanReceiver.class).get(0).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Time4SalatPreAdhanService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     /** Two pre-adhans in one process, not forced: each plays a recitation. */
