@@ -16,11 +16,13 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +54,7 @@ public class OldChainTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Time4SalatImpl.getInstance(app, Time4SalatImpl.InstanceMode.RELOAD);
     }
@@ -80,8 +82,24 @@ public class OldChainTest {
         adhan.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Time4SalatAlarmController.isPlaying());
-        Time4SalatAlarmController.stopSoundNotification();
         return adhan;
+    }
+
+    @After
+    public void stopSound() {
+        Time4SalatAlarmController.stopSoundNotification();
+    }
+
+    /** Opens the pop-up, drags its ring to x and lets go; the ring acts 100 ms later. */
+    private AlarmPopUpModal dragRing(Intent popUp, int x) throws Exception {
+        AlarmPopUpModal box = Robolectric.buildActivity(AlarmPopUpModal.class, popUp).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View ring = box.findViewById(R.id.imageView40);
+        ring.getViewTreeObserver().dispatchOnPreDraw();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+        for (int wait = 0; !box.isFinishing() && wait < 50; wait++) Thread.sleep(20);
+        return box;
     }
 
     @Test
@@ -94,9 +112,11 @@ public class OldChainTest {
         popUpAlarm.operation.send();
         Intent popUp = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmPopUpModal.class.getName(), app.getPackageManager().resolveActivity(popUp, 0).activityInfo.name);
-        AlarmPopUpModal box = Robolectric.buildActivity(AlarmPopUpModal.class, popUp).setup().get();
+        AlarmPopUpModal box = dragRing(popUp, 10000);
         assertEquals(shadowOf(adhan.operation).getSavedIntent().getStringExtra("name"),
                 ((TextView) box.findViewById(R.id.textView1)).getText().toString());
+        assertTrue("right closes", box.isFinishing() && Time4SalatAlarmController.isPlaying());
+        assertTrue("left stops the sound", dragRing(popUp, 0).isFinishing() && !Time4SalatAlarmController.isPlaying());
 
         Intent alarmService = shadowOf(app).getNextStartedService();
         assertEquals(Time4SalatAlarmService.class.getName(), alarmService.getComponent().getClassName());
