@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -39,6 +40,7 @@ import fr.ixvetia.apps.android.R;
 import fr.ixvetia.apps.android.Time4SalatImpl;
 import fr.ixvetia.apps.android.receivers.Time4SalatAlarmController;
 import fr.ixvetia.apps.android.receivers.Time4SalatAlarmReceiver;
+import fr.ixvetia.apps.android.receivers.Time4SalatBootReceiver;
 import fr.ixvetia.apps.android.receivers.Time4SalatMuteReceiver;
 import fr.ixvetia.apps.android.receivers.Time4SalatPreAdhanReceiver;
 import fr.ixvetia.apps.android.salatbox.AlarmPopUpModal;
@@ -132,7 +134,7 @@ public class OldChainTest {
         assertEquals(Time4SalatAlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** The service shows the next prayer and arms pre-adhan and silent window; those alarms do their part. */
+    /** The service shows the next prayer, arms pre-adhan and silent window (those alarms do their part) and its rearm. */
     @Test
     public void serviceArmsPreAdhanAndSilentWindow() throws Exception {
         for (PrayerName n : PrayerName.values())
@@ -142,7 +144,7 @@ public class OldChainTest {
                     + " salatAllowVibration:true, salatSilentStart:0, salatSilentEnd:10, custom:null}").commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("persistentNotification", true).commit();
         Time4SalatImpl facade = Time4SalatImpl.getInstance(app, Time4SalatImpl.InstanceMode.RELOAD);
-        Robolectric.buildService(Time4SalatService.class).create();
+        ServiceController<Time4SalatService> service = Robolectric.buildService(Time4SalatService.class).create();
         View shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(15).contentView.apply(app, null);
         assertEquals(facade.salats().getNextPrayer().info().name(), ((TextView) shown.findViewById(R.id.textView4)).getText().toString());
 
@@ -160,6 +162,11 @@ public class OldChainTest {
         alarmsFor(Time4SalatPreAdhanReceiver.class).get(0).operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Time4SalatPreAdhanService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        service.destroy(); // rearms: a minute later the boot receiver starts the service again
+        alarmsFor(Time4SalatBootReceiver.class).get(0).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Time4SalatService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     /** Two pre-adhans in one process, not forced: each plays a recitation. */
