@@ -12,6 +12,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,6 +73,8 @@ public class SettingsWizardTest {
         assertEquals("Casablanca", text(activity.getWindow().getDecorView(), R.id.textView3));
 
         next(5);
+        // The home page stays up once the pages built while setup ran poll for the new prayers.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertFalse(prefs.getBoolean("setup", true));
