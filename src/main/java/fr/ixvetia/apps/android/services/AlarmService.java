@@ -123,13 +123,13 @@ public class AlarmService extends JobIntentService {
             stopPersistentNotification();
         }
 
-        // Re-scheduling of the next alarms
+        // Re-scheduling of the next alarms, and the widgets show the new next prayer
         scheduleNextAlarms();
+        refreshWidget();
 
         // Alarms executions
         switch (mode) {
             case SCHEDULE:
-                refreshWidget();
                 break;
             case FIRE_ALARM:
                 fireAlarm();

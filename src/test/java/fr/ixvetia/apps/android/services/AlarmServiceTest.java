@@ -29,6 +29,7 @@ import fr.ixvetia.apps.android.datas.AlarmTone;
 import fr.ixvetia.apps.android.datas.PrayerName;
 import fr.ixvetia.apps.android.models.PrayerPreferences;
 import fr.ixvetia.apps.android.models.Settings;
+import fr.ixvetia.apps.android.receivers.WidgetReceiver;
 import fr.ixvetia.apps.android.receivers.AlarmReceiver;
 import fr.ixvetia.apps.android.receivers.AlarmReceiver.Mode;
 
@@ -140,6 +141,9 @@ public class AlarmServiceTest {
         // the persistent notification is off: the adhan's own channel must exist all the same
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals("Mute", notification.actions[0].title);
+        // the widgets leave the passed prayer: the pass refreshes them too
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getComponent() != null
+                && WidgetReceiver.class.getName().equals(i.getComponent().getClassName())));
 
         // Mute: the action's broadcast runs a STOP_ALARM pass
         pass(shadowOf(notification.actions[0].actionIntent).getSavedIntent());
