@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -178,6 +179,28 @@ public class HomePagesTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{(qibla + 90) % 360, 0, 0}).build());
         assertEquals(R.drawable.direction_ko, shadowOf(pointer.getDrawable()).getCreatedFromResId());
         back();
+    }
+
+    /** A prayer's tile opens its settings; the drawer's items open pages. */
+    @Test
+    public void prayerTileAndDrawerItemsOpenTheirPages() {
+        start(0);
+        tap(R.id.lFjar);
+        assertEquals("fragment_prayer", label());
+        back();
+
+        tap(R.id.imageView6);
+        drawerItem(R.string.drawer_moon);
+        assertEquals("fragment_moon", label());
+        drawerItem(R.string.drawer_sun);
+        assertEquals("fragment_sun", label());
+    }
+
+    private void drawerItem(int text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(R.id.drawer_panel).findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle(1000);
     }
 
     /** The next-prayer label alternates Arabic / Latin every 4 seconds. */
