@@ -99,7 +99,7 @@ public class HomePagesTest {
         assertEquals(activity.prayers().fajr().userTime("HH:mm"), text(R.id.mnuFjarf));
         assertEquals(activity.prayers().ishaa().userTime("HH:mm"), text(R.id.mnuIshaf));
         assertEquals("Paris", text(R.id.txtCity));
-        assertTrue(text(R.id.txtMoonAge).endsWith("days"));
+        int age = Integer.parseInt(text(R.id.txtMoonAge).replace(" days", ""));
         assertNotEquals("", text(R.id.txtSunRise));
         assertNotEquals("", text(R.id.txtNextEventName));
         String state = text(R.id.txtMoonState);
@@ -107,7 +107,8 @@ public class HomePagesTest {
         tap(R.id.lMoon);
         assertEquals("fragment_moon", label());
         assertEquals(state, text(R.id.txt0));
-        assertNotNull(((ImageView) activity.findViewById(R.id.moonImg)).getDrawable());
+        assertEquals(fr.ixvetia.apps.android.datas.Moon.mImg[age],
+                shadowOf(((ImageView) activity.findViewById(R.id.moonImg)).getDrawable()).getCreatedFromResId());
         assertTrue(text(R.id.lblMoonMonth).matches("\\d\\d/\\d\\d/\\d{4}"));
         activity.findViewById(R.id.moonPage).performClick();
         idle(1000);
