@@ -52,15 +52,15 @@ public class MainActivity extends AppCompatActivity implements AbstractFragment.
         // every fragment.
         arabicFont = Typeface.createFromAsset(getAssets(), "fonts/jfflat.ttf");
         latinFont = Typeface.createFromAsset(getAssets(), "fonts/comfortaa_bold.ttf");
+        // Fonts and settings come before the layout: inflating the NavHostFragment builds the
+        // start page (home) at once, and that page reads them.
+        settings = new Settings(this);
+        setContentView(R.layout.activity_main);
 
         fullscreen();
 
         audioService = new AudioService();
 
-        settings = new Settings(this);
-        // The layout's NavHostFragment builds the home page at once, and it reads the settings
-        // and fonts: both are ready before.
-        setContentView(R.layout.activity_main);
         navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         // While isSetup() is true, the first screen is settings and no prayer data is loaded. That
         // leaves prayers null until reload() runs.
