@@ -63,6 +63,7 @@ public class FragmentPrayer extends AbstractFragment {
         // Sends the user home when there is no listener or no prayer list to edit.
         if (mListener == null || mListener.prayers() == null) {
             Navigation.findNavController(fragmentView).navigate(R.id.actionHome);
+            return;
         }
         prayerTime = mListener.prayers().indexOf(index);
         time = prayerTime.getUserTime();
@@ -77,6 +78,8 @@ public class FragmentPrayer extends AbstractFragment {
 
     @Override
     protected void setAction() {
+        // Nothing to edit when init sent the user home.
+        if (prayerTime == null) return;
         fragmentView.findViewById(R.id.SalatSettingsPrevScreen).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,6 +112,7 @@ public class FragmentPrayer extends AbstractFragment {
 
     @Override
     protected void setView() {
+        if (prayerTime == null) return;
 
         settingViewPager.setAdapter(new PrayerSettingsPager(index, name));
     }
