@@ -2126,6 +2126,11 @@ public class Main extends Activity {
     	  		((TextView)findViewById(R.id.textView4)).setText(String.format(Locale.US,"%8.4f",loc.getLatitude()));
     	  		((TextView)findViewById(R.id.textView5)).setText(String.format(Locale.US,"%8.4f",loc.getLongitude()));
     	  		((TextView)findViewById(R.id.textView6)).setText(String.format(Locale.US,"%8.4f",loc.getAltitude()));
+    	  		// The tags are what saveSettings stores, so the shown position is kept even when
+    	  		// the lookup below finds no place.
+    	  		findViewById(R.id.textView4).setTag(Double.valueOf(loc.getLatitude()));
+    	  		findViewById(R.id.textView5).setTag(Double.valueOf(loc.getLongitude()));
+    	  		findViewById(R.id.textView6).setTag(Double.valueOf(loc.getAltitude()));
     	  		new GetLocationTask(null,loc,Main.this).execute();
     	  	}
     	}
