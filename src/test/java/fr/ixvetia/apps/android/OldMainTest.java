@@ -1,0 +1,237 @@
+package fr.ixvetia.apps.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+import antistatic.spinnerwheel.AbstractWheel;
+import fr.ixvetia.apps.android.datas.CountryName;
+import fr.ixvetia.apps.android.jitl.Jitl;
+import fr.ixvetia.apps.android.jitl.Location;
+import fr.ixvetia.apps.android.services.Time4SalatService;
+import geocoding.GeocodingServer;
+
+/** The older screen Main, opened by an intent as its notification does. */
+@RunWith(RobolectricTestRunner.class)
+public class OldMainTest {
+    private SharedPreferences prefs;
+
+    @Before
+    public void placeIsLyon() {
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putBoolean("setup", false).putString("EditText01", "France").putString("EditText02", "Lyon")
+                .putFloat("EditText03", 45.764f).putFloat("EditText04", 4.8357f).commit();
+    }
+
+    /** Main binds Time4SalatService; the bind hands over the service's own binder. */
+    private Main start() {
+        Time4SalatService service = Robolectric.buildService(Time4SalatService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), Time4SalatService.class), service.onBind(null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main.class);
+        intent.putExtra("from", "Time4SalatAlarmReceiver");
+        return Robolectric.buildActivity(Main.class, intent).setup().get();
+    }
+
+    private static String text(Main m, int id) {
+        return ((TextView) m.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Main m, int id) {
+        m.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** The first descendant that is a Button with the given text (and tag, if not null). */
+    private static View button(View root, String label, String tag) {
+        if (root instanceof android.widget.Button && label.equals(((TextView) root).getText().toString())
+                && (tag == null || tag.equals(root.getTag()))) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = button(((ViewGroup) root).getChildAt(i), label, tag);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static int minutes(String hhmm) {
+        String[] f = hhmm.trim().split(":");
+        return Integer.parseInt(f[0]) * 60 + Integer.parseInt(f[1]);
+    }
+
+    @Test
+    public void opensWithTodaysTimesInOrder() {
+        Main m = start();
+        assertEquals("Lyon", text(m, R.id.txtCity));
+        int[] ids = {R.id.mnuFjarf, R.id.mnuChouroukf, R.id.mnuDhuhrf, R.id.mnuAsrf, R.id.mnuMaghribf, R.id.mnuIshaf};
+        int last = -1;
+        for (int id : ids) {
+            int t = minutes(text(m, id));
+            assertTrue(text(m, id), t > last);
+            last = t;
+        }
+        int dhuhr = minutes(text(m, R.id.mnuDhuhrf));
+        assertTrue("Dhuhr near local noon: " + dhuhr, dhuhr > 11 * 60 && dhuhr < 14 * 60 + 30);
+        assertTrue(text(m, R.id.txtDatehijri).length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(text(m, R.id.mnuClkf).matches("\\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void weekPageShowsTheTimesOfTheDayMovedTo() {
+        Main m = start();
+        m.showWeekPage(null);
+        idle();
+        assertEquals(text(m, R.id.txtDatehijri), text(m, R.id.hijridateSliderTitleText));
+        String todayMaghrib = text(m, R.id.weekMaghribf);
+        SliderContainer slider = m.findViewById(R.id.dateSliderContainer);
+        View back = button(slider, "<", null);
+        for (int i = 0; i < 60; i++) back.performClick();
+        idle();
+        GregorianCalendar day = new GregorianCalendar();
+        day.add(Calendar.DAY_OF_MONTH, -60);
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), slider.getTime().get(Calendar.DAY_OF_YEAR));
+        TimeZone tz = TimeZone.getDefault();
+        Jitl itl = new Jitl(new Location(45.764f, 4.8357f, tz.getRawOffset() / 3600000, tz.inDaylightTime(day.getTime())),
+                Time4SalatImpl.getInstance(m, Time4SalatImpl.InstanceMode.NORMAL).preferences.methode);
+        DayPrayersFacade expected = new DayPrayersFacade(itl, day, Time4SalatImpl.getInstance(m, Time4SalatImpl.InstanceMode.NORMAL).preferences.alarmPrefs, null, null);
+        assertEquals(expected.getTime4Maghrib(true), text(m, R.id.weekMaghribf));
+        assertEquals(expected.getTime4Fajr(true), text(m, R.id.weekFjarf));
+        assertNotEquals(todayMaghrib, text(m, R.id.weekMaghribf));
+    }
+
+    @Test
+    public void finishingTheGlobalWizardStoresItsValues() {
+        Main m = start();
+        m.showSettingsPage(m.findViewById(R.id.lBottom));
+        idle();
+        click(m, R.id.GlobalSettingsNextScreen);
+        click(m, R.id.persistentNotification);
+        click(m, R.id.GlobalSettingsNextScreen);
+        ((AbstractWheel) m.findViewById(R.id.country)).setCurrentItem(CountryName.FR.ordinal());
+        ((AbstractWheel) m.findViewById(R.id.city)).setCurrentItem(0);
+        assertEquals("Paris", text(m, R.id.textView3));
+        click(m, R.id.GlobalSettingsNextScreen);
+        click(m, R.id.GlobalSettingsNextScreen);
+        click(m, R.id.radioMeth2);
+        click(m, R.id.GlobalSettingsNextScreen);
+        button(m.findViewById(R.id.globalSettingPager), "+1", "spinHijriCorrections").performClick();
+        click(m, R.id.GlobalSettingsNextScreen);
+        click(m, R.id.GlobalSettingsNextScreen);
+        assertEquals("Paris", prefs.getString("EditText02", null));
+        assertEquals("France", prefs.getString("EditText01", null));
+        assertEquals(48.8566f, prefs.getFloat("EditText03", 0), 1e-4);
+        assertTrue(prefs.getBoolean("hanafi", false));
+        assertTrue(prefs.getBoolean("persistentNotification", false));
+        assertEquals(1, prefs.getInt("spinHijriCorrections", 0));
+        assertEquals(R.id.page_1, ((android.widget.ViewFlipper) m.findViewById(R.id.details)).getCurrentView().getId());
+    }
+
+    @Test
+    public void finishingThePrayerWizardStoresItsValues() throws Exception {
+        Main m = start();
+        click(m, R.id.lAsr);
+        button(m.findViewById(R.id.salatSettingPager), "+10", "adhanDelay").performClick();
+        click(m, R.id.SalatSettingsNextScreen);
+        ((AbstractWheel) m.findViewById(R.id.tone)).setCurrentItem(4);
+        click(m, R.id.bFjar);
+        click(m, R.id.SalatSettingsNextScreen);
+        click(m, R.id.bPreAdhan);
+        click(m, R.id.SalatSettingsNextScreen);
+        click(m, R.id.salatMuteAll);
+        click(m, R.id.SalatSettingsNextScreen);
+        JSONObject stored = new JSONObject(prefs.getString("ASRSettings", "{}"));
+        assertEquals(10, stored.getInt("delay"));
+        assertEquals(4, stored.getInt("type"));
+        assertTrue(stored.getBoolean("vibrate"));
+        assertTrue(stored.getBoolean("preAdhan"));
+        assertTrue(stored.getBoolean("salatSilent"));
+    }
+
+    @Test
+    public void citySearchThroughTheGeocoderFillsTheCoordinates() throws Exception {
+        GeocodingServer geocoder = GeocodingServer.start(RuntimeEnvironment.getApplication());
+        System.setProperty("geocoder.url", geocoder.url());
+        try {
+            Main m = start();
+            m.showSettingsPage(m.findViewById(R.id.lBottom));
+            idle();
+            click(m, R.id.GlobalSettingsNextScreen);
+            click(m, R.id.GlobalSettingsNextScreen);
+            ((EditText) m.findViewById(R.id.txtSearch)).setText("Marseille");
+            button(m.findViewById(R.id.globalSettingsPage2), m.getString(R.string.om_g_search), null).performClick();
+            for (int i = 0; i < 100 && !"Marseille".equals(text(m, R.id.textView3)); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals("Marseille", text(m, R.id.textView3));
+            assertEquals("France", text(m, R.id.textView2));
+            assertEquals(43.2965, (Double) m.findViewById(R.id.textView4).getTag(), 1e-4);
+            assertEquals(5.3698, (Double) m.findViewById(R.id.textView5).getTag(), 1e-4);
+            assertEquals(12.0, (Double) m.findViewById(R.id.textView6).getTag(), 1e-4);
+        } finally {
+            System.clearProperty("geocoder.url");
+            geocoder.stop();
+        }
+    }
+
+    @Test
+    public void currentLocationIsKeptWhenTheGeocoderGivesNoPlace() throws Exception {
+        GeocodingServer gone = GeocodingServer.start(RuntimeEnvironment.getApplication());
+        gone.stop();
+        System.setProperty("geocoder.url", gone.url());
+        android.location.Location loc = new android.location.Location("gps");
+        loc.setLatitude(10.5);
+        loc.setLongitude(20.25);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+        try {
+            Main m = start();
+            m.showSettingsPage(m.findViewById(R.id.lBottom));
+            idle();
+            click(m, R.id.GlobalSettingsNextScreen);
+            click(m, R.id.GlobalSettingsNextScreen);
+            button(m.findViewById(R.id.globalSettingsPage2), m.getString(R.string.om_g_search), null).performClick();
+            for (int i = 0; i < 100 && !"NO RESULT".equals(text(m, R.id.textView2)); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals("NO RESULT", text(m, R.id.textView2));
+            assertEquals(10.5, (Double) m.findViewById(R.id.textView4).getTag(), 1e-9);
+            assertEquals(20.25, (Double) m.findViewById(R.id.textView5).getTag(), 1e-9);
+        } finally {
+            System.clearProperty("geocoder.url");
+        }
+    }
+}
