@@ -63,6 +63,7 @@ public class FragmentPrayer extends AbstractFragment {
         // Sends the user home when there is no listener or no prayer list to edit.
         if (mListener == null || mListener.prayers() == null) {
             Navigation.findNavController(fragmentView).navigate(R.id.actionHome);
+            return;
         }
         prayerTime = mListener.prayers().indexOf(index);
         time = prayerTime.getUserTime();
@@ -77,6 +78,8 @@ public class FragmentPrayer extends AbstractFragment {
 
     @Override
     protected void setAction() {
+        // Nothing to edit when init sent the user home.
+        if (prayerTime == null) return;
         fragmentView.findViewById(R.id.SalatSettingsPrevScreen).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,6 +112,7 @@ public class FragmentPrayer extends AbstractFragment {
 
     @Override
     protected void setView() {
+        if (prayerTime == null) return;
 
         settingViewPager.setAdapter(new PrayerSettingsPager(index, name));
     }
@@ -660,10 +664,9 @@ public class FragmentPrayer extends AbstractFragment {
                 public void onItemClick(RadioButton button, AlarmTone id, ToneListAdapter adapter) {
                     if (id == AlarmTone.CUSTOM) {
                         Uri url = null;
-                        // The null check is on the pending preferences but the URI is parsed from
-                        // the stored ones, so the picker opens on the last saved custom tone.
+                        // The picker opens on the pending custom tone, if any.
                         if (newAlarmsPrefs.getCustom() != null) {
-                            url = Uri.parse(prayerTime.getPrayerPreferences().getCustom());
+                            url = Uri.parse(newAlarmsPrefs.getCustom());
                         }
                         if (hasPermission(PERMISSION_MEDIA)) {
                             Intent pickIntent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
