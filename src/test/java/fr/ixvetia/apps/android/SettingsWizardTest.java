@@ -6,13 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -108,5 +120,51 @@ public class SettingsWizardTest {
         assertEquals("30 min", text(page, R.id.txtIshaDelay));
         for (int i = 0; i < 91; i++) click(page.findViewById(R.id.Button01s));
         assertEquals("120 min", text(page, R.id.txtIshaDelay));
+    }
+
+    /** Stands in for the geocoding service: every search finds Oran, reported under the code below. */
+    @Implements(Geocoder.class)
+    public static class OranGeocoder {
+        static String countryCode;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return getFromLocation(0, 0, max);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            Address address = new Address(Locale.US);
+            address.setCountryCode(countryCode);
+            address.setLocality("Oran");
+            address.setLatitude(35.6971);
+            address.setLongitude(-0.6308);
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = OranGeocoder.class)
+    public void searchByNameOrByPositionShowsTheFoundPlace() {
+        next(2);
+        OranGeocoder.countryCode = "dz";
+        ((EditText) activity.findViewById(R.id.txtSearch)).setText("Oran");
+        click(activity.findViewById(R.id.btnSearch));
+        View root = activity.getWindow().getDecorView();
+        assertEquals("Algeria", text(root, R.id.textView2));
+        assertEquals(35.6971, (double) root.findViewById(R.id.textView4).getTag(), 1e-9);
+
+        // An empty field asks the device's position; an unknown country code shows as Unknown.
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.7);
+        here.setLongitude(-0.6);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        OranGeocoder.countryCode = null;
+        ((EditText) activity.findViewById(R.id.txtSearch)).setText("");
+        click(activity.findViewById(R.id.btnSearch));
+        assertEquals("Unknown", text(root, R.id.textView2));
+        assertEquals("Oran", text(root, R.id.textView3));
     }
 }

@@ -273,7 +273,13 @@ public class FragmentSettings extends AbstractFragment {
                 search = geoCoder.getFromLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), 1);
                 if (search.size() > 0) {
                     Address address = search.get(0);
-                    final CountryName countryName = CountryName.valueOf(address.getCountryCode().toUpperCase());
+                    CountryName countryName;
+                    try {
+                        // A missing or unknown country code falls back to ZZ, as in the search by name.
+                        countryName = CountryName.valueOf(address.getCountryCode().toUpperCase());
+                    } catch (Exception e) {
+                        countryName = CountryName.ZZ;
+                    }
                     setText(R.id.textView2, countryName.fullName());
                     setText(R.id.textView3, address.getLocality());
                     // "%8.4f" pads to eight characters with four decimals, so 2.3522 becomes "
