@@ -303,8 +303,8 @@ public class AlarmPrefs {
             type = json.getInt("type");
             delay = json.getInt("delay");
             vibrate = json.getBoolean("vibrate");
-            hDelay = json.getInt("hDelay");
-            mDelay = json.getInt("mDelay");
+            hDelay = json.optInt("hDelay", hDelay);
+            mDelay = json.optInt("mDelay", mDelay);
             forceRing = json.getBoolean("forceRing");
             volume = json.getInt("volume");
             isFixedSalat = json.getBoolean("isFixedSalat");

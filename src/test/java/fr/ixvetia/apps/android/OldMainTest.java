@@ -234,4 +234,18 @@ public class OldMainTest {
             System.clearProperty("geocoder.url");
         }
     }
+
+    /** The newer screens store a prayer's settings under the same key, without hDelay/mDelay. */
+    @Test
+    public void prayerWizardReadsSettingsStoredByTheNewerScreens() {
+        prefs.edit().putString("ASRSettings", "{type:4, delay:5, vibrate:true, alarmBox:true, alarmNotification:true,"
+                + " forceRing:true, volume:30, isFixedSalat:false, fixedHour:0, fixedMinute:0, preAdhan:true,"
+                + " preAdhanForce:false, preAdhanDelay:15, preAdhanDuration:3, preAdhanVolume:40, salatSilent:true,"
+                + " salatAllowVibration:true, salatSilentStart:5, salatSilentEnd:20, custom:'null'}").commit();
+        Main m = start();
+        click(m, R.id.lAsr);
+        click(m, R.id.SalatSettingsNextScreen);
+        assertEquals(30, ((android.widget.SeekBar) m.findViewById(R.id.vFjar)).getProgress());
+        assertTrue(((android.widget.ToggleButton) m.findViewById(R.id.fFjar)).isChecked());
+    }
 }
