@@ -15,7 +15,7 @@ public class MethodWheelAdapter extends AbstractWheelTextAdapter {
      */
     static int[] methods = new int[]{
             R.string.calc_type_0, R.string.calc_type_1, R.string.calc_type_2, R.string.calc_type_3, R.string.calc_type_4,
-            R.string.calc_type_5, R.string.calc_type_6, R.string.calc_type_7, R.string.calc_type_8, R.string.calc_type_9,
+            R.string.calc_type_5, R.string.calc_type_6, R.string.calc_type_7, R.string.calc_type_8, R.string.calc_type_9, R.string.calc_type_10,
     };
 
     private final Context context;

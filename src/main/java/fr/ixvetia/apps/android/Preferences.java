@@ -122,6 +122,9 @@ public class Preferences {
 			case 9:
 				methode = Method.HALF.copy();
 				break;
+			case 10:
+				methode = Method.GRANDE_MOSQUE_PARIS.copy();
+				break;
 			}
 		}
 		//set asr mathhab

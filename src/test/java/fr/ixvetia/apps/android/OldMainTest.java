@@ -133,6 +133,7 @@ public class OldMainTest {
 
     @Test
     public void finishingTheGlobalWizardStoresItsValues() {
+        prefs.edit().putInt("spinCalc", 10).commit();
         Main m = start();
         m.showSettingsPage(m.findViewById(R.id.lBottom));
         idle();
@@ -155,6 +156,7 @@ public class OldMainTest {
         assertTrue(prefs.getBoolean("hanafi", false));
         assertTrue(prefs.getBoolean("persistentNotification", false));
         assertEquals(1, prefs.getInt("spinHijriCorrections", 0));
+        assertEquals(10, prefs.getInt("spinCalc", 0));
         assertEquals(R.id.page_1, ((android.widget.ViewFlipper) m.findViewById(R.id.details)).getCurrentView().getId());
     }
 
