@@ -758,7 +758,7 @@ public class FragmentPrayer extends AbstractFragment {
                         Intent pickIntent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                         pickIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                         pickIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.salat_8));
-                        pickIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, newAlarmsPrefs.getPreAdhanTone());
+                        pickIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(newAlarmsPrefs.getPreAdhanTone() == null ? "" : newAlarmsPrefs.getPreAdhanTone()));
                         startActivityForResult(pickIntent, ASK_PERMISSION_MEDIA_PRE_ALARM);
                     } else {
                         requestPermissions(PERMISSION_MEDIA, ASK_PERMISSION_MEDIA_PRE_ALARM);

@@ -147,4 +147,20 @@ public class PrayerSettingsTest {
         idle();
         assertEquals("fragment_page_0", Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getLabel());
     }
+
+    /** The pre-alarm picker opens on the stored pre-alarm tone, handed as a Uri. */
+    @Test
+    public void preAlarmPickerOpensOnTheStoredTone() {
+        Uri tone = Uri.parse("content://media/internal/audio/media/9");
+        PrayerPreferences fajr = new PrayerPreferences(PrayerName.FAJR);
+        fajr.setPreAdhanTone(tone.toString());
+        new Settings(RuntimeEnvironment.getApplication()).store(fajr);
+        startHome();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openFajr();
+        click(R.id.SalatSettingsNextScreen);
+        click(R.id.SalatSettingsNextScreen);
+        click(R.id.pre_sound_select);
+        assertEquals(tone, shadowOf(activity).getNextStartedActivity().getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
+    }
 }
