@@ -244,7 +244,7 @@ public class PrayerPreferences implements Serializable {
     }
 
     /**
-     * Every key except alarmNotification is required. A missing key or a value of the wrong type
+     * Every key except alarmBox and alarmNotification is required. A missing key or a value of the wrong type
      * throws JSONException, which is swallowed. The fields read before that key keep their new
      * values, and the rest keep their old ones. Text that is not valid JSON leaves the object
      * unchanged.
@@ -254,7 +254,7 @@ public class PrayerPreferences implements Serializable {
             JSONObject jsonObject = new JSONObject(data);
             this.type = jsonObject.getInt("type");
             this.delay = jsonObject.getInt("delay");
-            this.alarmBox = jsonObject.getBoolean("alarmBox");
+            this.alarmBox = jsonObject.optBoolean("alarmBox", true); // Settings of the older version lack it
             // This is set before the check, so data without the key turns notifications on rather
             // than keeping the current value.
             this.alarmNotification = true;

@@ -14,11 +14,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Checkable;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import fr.ixvetia.apps.android.AlarmPrefs;
 import fr.ixvetia.apps.android.MainActivity;
 import fr.ixvetia.apps.android.R;
 import fr.ixvetia.apps.android.datas.AlarmTone;
@@ -162,5 +165,19 @@ public class PrayerSettingsTest {
         click(R.id.SalatSettingsNextScreen);
         click(R.id.pre_sound_select);
         assertEquals(tone, shadowOf(activity).getNextStartedActivity().getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
+    }
+
+    /** Settings saved by the older version (AlarmPrefs, no alarmBox) keep their vibrate and volume. */
+    @Test
+    public void olderVersionSettingsAreKept() {
+        AlarmPrefs old = new AlarmPrefs(fr.ixvetia.apps.android.PrayerName.FAJR);
+        old.setVibrate(false);
+        old.setVolume(40);
+        old.store(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+        startHome();
+        openFajr();
+        click(R.id.SalatSettingsNextScreen);
+        assertFalse(((Checkable) activity.findViewById(R.id.bFjar)).isChecked());
+        assertEquals(40, ((SeekBar) activity.findViewById(R.id.vFjar)).getProgress());
     }
 }
