@@ -133,6 +133,7 @@ public class OldMainTest {
 
     @Test
     public void finishingTheGlobalWizardStoresItsValues() {
+        prefs.edit().putInt("spinCalc", 10).commit();
         Main m = start();
         m.showSettingsPage(m.findViewById(R.id.lBottom));
         idle();
@@ -155,6 +156,7 @@ public class OldMainTest {
         assertTrue(prefs.getBoolean("hanafi", false));
         assertTrue(prefs.getBoolean("persistentNotification", false));
         assertEquals(1, prefs.getInt("spinHijriCorrections", 0));
+        assertEquals(10, prefs.getInt("spinCalc", 0));
         assertEquals(R.id.page_1, ((android.widget.ViewFlipper) m.findViewById(R.id.details)).getCurrentView().getId());
     }
 
@@ -233,5 +235,19 @@ public class OldMainTest {
         } finally {
             System.clearProperty("geocoder.url");
         }
+    }
+
+    /** The newer screens store a prayer's settings under the same key, without hDelay/mDelay. */
+    @Test
+    public void prayerWizardReadsSettingsStoredByTheNewerScreens() {
+        prefs.edit().putString("ASRSettings", "{type:4, delay:5, vibrate:true, alarmBox:true, alarmNotification:true,"
+                + " forceRing:true, volume:30, isFixedSalat:false, fixedHour:0, fixedMinute:0, preAdhan:true,"
+                + " preAdhanForce:false, preAdhanDelay:15, preAdhanDuration:3, preAdhanVolume:40, salatSilent:true,"
+                + " salatAllowVibration:true, salatSilentStart:5, salatSilentEnd:20, custom:'null'}").commit();
+        Main m = start();
+        click(m, R.id.lAsr);
+        click(m, R.id.SalatSettingsNextScreen);
+        assertEquals(30, ((android.widget.SeekBar) m.findViewById(R.id.vFjar)).getProgress());
+        assertTrue(((android.widget.ToggleButton) m.findViewById(R.id.fFjar)).isChecked());
     }
 }

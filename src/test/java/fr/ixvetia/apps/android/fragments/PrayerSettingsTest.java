@@ -14,11 +14,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Checkable;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import fr.ixvetia.apps.android.AlarmPrefs;
 import fr.ixvetia.apps.android.MainActivity;
 import fr.ixvetia.apps.android.R;
 import fr.ixvetia.apps.android.datas.AlarmTone;
@@ -146,5 +149,35 @@ public class PrayerSettingsTest {
         activity.findViewById(R.id.drawer_panel).findViewWithTag("FAJR").performClick();
         idle();
         assertEquals("fragment_page_0", Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getLabel());
+    }
+
+    /** The pre-alarm picker opens on the stored pre-alarm tone, handed as a Uri. */
+    @Test
+    public void preAlarmPickerOpensOnTheStoredTone() {
+        Uri tone = Uri.parse("content://media/internal/audio/media/9");
+        PrayerPreferences fajr = new PrayerPreferences(PrayerName.FAJR);
+        fajr.setPreAdhanTone(tone.toString());
+        new Settings(RuntimeEnvironment.getApplication()).store(fajr);
+        startHome();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openFajr();
+        click(R.id.SalatSettingsNextScreen);
+        click(R.id.SalatSettingsNextScreen);
+        click(R.id.pre_sound_select);
+        assertEquals(tone, shadowOf(activity).getNextStartedActivity().getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
+    }
+
+    /** Settings saved by the older version (AlarmPrefs, no alarmBox) keep their vibrate and volume. */
+    @Test
+    public void olderVersionSettingsAreKept() {
+        AlarmPrefs old = new AlarmPrefs(fr.ixvetia.apps.android.PrayerName.FAJR);
+        old.setVibrate(false);
+        old.setVolume(40);
+        old.store(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+        startHome();
+        openFajr();
+        click(R.id.SalatSettingsNextScreen);
+        assertFalse(((Checkable) activity.findViewById(R.id.bFjar)).isChecked());
+        assertEquals(40, ((SeekBar) activity.findViewById(R.id.vFjar)).getProgress());
     }
 }
