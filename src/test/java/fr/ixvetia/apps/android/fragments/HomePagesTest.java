@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -98,7 +99,7 @@ public class HomePagesTest {
         assertEquals(activity.prayers().fajr().userTime("HH:mm"), text(R.id.mnuFjarf));
         assertEquals(activity.prayers().ishaa().userTime("HH:mm"), text(R.id.mnuIshaf));
         assertEquals("Paris", text(R.id.txtCity));
-        assertTrue(text(R.id.txtMoonAge).endsWith("days"));
+        int age = Integer.parseInt(text(R.id.txtMoonAge).replace(" days", ""));
         assertNotEquals("", text(R.id.txtSunRise));
         assertNotEquals("", text(R.id.txtNextEventName));
         String state = text(R.id.txtMoonState);
@@ -106,7 +107,8 @@ public class HomePagesTest {
         tap(R.id.lMoon);
         assertEquals("fragment_moon", label());
         assertEquals(state, text(R.id.txt0));
-        assertNotNull(((ImageView) activity.findViewById(R.id.moonImg)).getDrawable());
+        assertEquals(fr.ixvetia.apps.android.datas.Moon.mImg[age],
+                shadowOf(((ImageView) activity.findViewById(R.id.moonImg)).getDrawable()).getCreatedFromResId());
         assertTrue(text(R.id.lblMoonMonth).matches("\\d\\d/\\d\\d/\\d{4}"));
         activity.findViewById(R.id.moonPage).performClick();
         idle(1000);
@@ -178,6 +180,28 @@ public class HomePagesTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{(qibla + 90) % 360, 0, 0}).build());
         assertEquals(R.drawable.direction_ko, shadowOf(pointer.getDrawable()).getCreatedFromResId());
         back();
+    }
+
+    /** A prayer's tile opens its settings; the drawer's items open pages. */
+    @Test
+    public void prayerTileAndDrawerItemsOpenTheirPages() {
+        start(0);
+        tap(R.id.lFjar);
+        assertEquals("fragment_prayer", label());
+        back();
+
+        tap(R.id.imageView6);
+        drawerItem(R.string.drawer_moon);
+        assertEquals("fragment_moon", label());
+        drawerItem(R.string.drawer_sun);
+        assertEquals("fragment_sun", label());
+    }
+
+    private void drawerItem(int text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(R.id.drawer_panel).findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle(1000);
     }
 
     /** The next-prayer label alternates Arabic / Latin every 4 seconds. */
