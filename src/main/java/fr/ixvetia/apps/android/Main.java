@@ -2006,9 +2006,8 @@ public class Main extends Activity {
 	private void updatePerpetualTable(GregorianCalendar perpetualCalendar) {
 	    // Daylight time is checked for the chosen date, not for today.
 	    boolean dst = facade.preferences.timeZone.inDaylightTime(perpetualCalendar.getTime());
-	    // Raw offset in whole hours. Integer division drops partial hours, so +5:30 (19 800 000
-	    // ms) gives 5.
-	    int gmt     = (facade.preferences.timeZone.getRawOffset()/3600000);
+	    // Raw offset in hours, partial hours kept: +5:30 (19 800 000 ms) gives 5.5.
+	    double gmt  = (facade.preferences.timeZone.getRawOffset()/3600000.0);
 	    Jitl itl = new Jitl(new Location(facade.preferences.lattitude, facade.preferences.longitude, gmt, dst), facade.preferences.methode);
 	    DayPrayersFacade salats = new DayPrayersFacade(itl, perpetualCalendar, facade.preferences.alarmPrefs, null, null);
 	    boolean is24h = facade.preferences.time24h;

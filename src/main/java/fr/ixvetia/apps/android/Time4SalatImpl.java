@@ -295,9 +295,9 @@ public class Time4SalatImpl {
 				preferences.lattitude, preferences.longitude);
 		boolean isDayLightSavingTime = preferences.timeZone.inDaylightTime(_date
 				.getTime());
-		// Integer division keeps whole hours only: +5:30 (19800000 ms) gives 5. DST is passed
+		// Raw offset in hours, partial hours kept: +5:30 (19800000 ms) gives 5.5. DST is passed
 		// separately.
-		int gmt = preferences.timeZone.getRawOffset() / 3600000;
+		double gmt = preferences.timeZone.getRawOffset() / 3600000.0;
 		Location location = new Location(preferences.lattitude,
 				preferences.longitude, gmt, isDayLightSavingTime);
 		Jitl jitl = new Jitl(location, preferences.methode);

@@ -109,6 +109,20 @@ public class OldMainTest {
     }
 
     @Test
+    public void halfHourZoneKeepsItsHalfHour() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            prefs.edit().putFloat("EditText03", 28.61f).putFloat("EditText04", 77.21f).commit();
+            // solar noon at 77.21 E in UTC+5:30 is about 12:20
+            int dhuhr = minutes(text(start(), R.id.mnuDhuhrf));
+            assertTrue("Dhuhr " + dhuhr, dhuhr > 12 * 60 + 5 && dhuhr < 12 * 60 + 35);
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+
+    @Test
     public void weekPageShowsTheTimesOfTheDayMovedTo() {
         Main m = start();
         m.showWeekPage(null);
@@ -123,7 +137,7 @@ public class OldMainTest {
         day.add(Calendar.DAY_OF_MONTH, -60);
         assertEquals(day.get(Calendar.DAY_OF_YEAR), slider.getTime().get(Calendar.DAY_OF_YEAR));
         TimeZone tz = TimeZone.getDefault();
-        Jitl itl = new Jitl(new Location(45.764f, 4.8357f, tz.getRawOffset() / 3600000, tz.inDaylightTime(day.getTime())),
+        Jitl itl = new Jitl(new Location(45.764f, 4.8357f, tz.getRawOffset() / 3600000.0, tz.inDaylightTime(day.getTime())),
                 Time4SalatImpl.getInstance(m, Time4SalatImpl.InstanceMode.NORMAL).preferences.methode);
         DayPrayersFacade expected = new DayPrayersFacade(itl, day, Time4SalatImpl.getInstance(m, Time4SalatImpl.InstanceMode.NORMAL).preferences.alarmPrefs, null, null);
         assertEquals(expected.getTime4Maghrib(true), text(m, R.id.weekMaghribf));
