@@ -822,7 +822,7 @@ public class Main extends Activity {
 		GregorianCalendar gc = new GregorianCalendar();
 		dateSlider.setTime(gc);
 		dateSliderText.setText(new SimpleDateFormat("EEEE dd MMM yyyy", locale).format(gc.getTime()));
-		String hijri = IslamicCalendar.getInstance(gc).getLatin();
+		String hijri = IslamicCalendar.getInstance(gc, facade.preferences.getHijriCorrection()).getLatin();
 		dateHijriSliderText.setText(hijri);
 
 		updatePerpetualTable(gc);
@@ -833,7 +833,7 @@ public class Main extends Activity {
 				gridCalendar.fireEvent(parent, v, position, id);
 				dateSlider.setTime(gridCalendar.getDateDisplay());
 				dateSliderText.setText(new SimpleDateFormat("EEEE dd MMM yyyy", locale).format(gridCalendar.getDateDisplay().getTime()));
-				String hijri = IslamicCalendar.getInstance((GregorianCalendar) gridCalendar.getDateDisplay()).getLatin();
+				String hijri = IslamicCalendar.getInstance((GregorianCalendar) gridCalendar.getDateDisplay(), facade.preferences.getHijriCorrection()).getLatin();
 				dateHijriSliderText.setText(hijri);
 				mHandler.removeCallbacks(tableRunnable);
 				// Cancelling and reposting means rapid taps or slides recompute the prayer table
@@ -848,7 +848,7 @@ public class Main extends Activity {
 				GridCalendar gridCalendar = (GridCalendar) findViewById(R.id.gridCalendar);
 				gridCalendar.notifyChanges(c);
 				dateSliderText.setText(new SimpleDateFormat("EEEE dd MMM yyyy", locale).format(c.getTime()));
-				String hijri = IslamicCalendar.getInstance((GregorianCalendar) c).getLatin();
+				String hijri = IslamicCalendar.getInstance((GregorianCalendar) c, facade.preferences.getHijriCorrection()).getLatin();
 				dateHijriSliderText.setText(hijri);
 				mHandler.removeCallbacks(tableRunnable);
 				mHandler.postDelayed(tableRunnable, 150);

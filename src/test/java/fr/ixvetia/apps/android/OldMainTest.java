@@ -124,6 +124,7 @@ public class OldMainTest {
 
     @Test
     public void weekPageShowsTheTimesOfTheDayMovedTo() {
+        prefs.edit().putInt("spinHijriCorrections", 1).commit();
         Main m = start();
         m.showWeekPage(null);
         idle();
