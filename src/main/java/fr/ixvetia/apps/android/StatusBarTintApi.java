@@ -9,9 +9,7 @@ import java.util.Timer;
  * a timer thread, shortly after the page is shown.
  */
 public class StatusBarTintApi {
-    private static final Timer timer = new Timer(true);
-
     public static void sendColorChangeIntent(int statusBarTint, int iconColorTint, int navBarTint, int navBarIconTint, Context context) {
-        timer.schedule(new ColorTask(statusBarTint, iconColorTint, navBarTint, navBarIconTint, context), 100);
+        new Timer(true).schedule(new ColorTask(statusBarTint, iconColorTint, navBarTint, navBarIconTint, context), 100);
     }
 }
