@@ -1,6 +1,6 @@
 // Stand-in for the web geocoding and elevation service GetLocationTask asks
 // (/maps/api/geocode/json?address=... or ?latlng=lat,lng, and /maps/api/elevation/json?locations=lat,lng),
-// which cannot be reached from here. A tiny HTTP server on 127.0.0.1 answering from the app's own
+// which cannot be reached from here. A tiny HTTP server on the loopback address answering from the app's own
 // city data (assets cities/<COUNTRY CODE>, records "name;lat;lon;alt"). Point the app at it with
 // the system property geocoder.url (see GetLocationTask), e.g. start(context) returns that URL.
 package geocoding;
@@ -68,7 +68,7 @@ public class GeocodingServer implements HttpHandler {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://localhost:" + server.getAddress().getPort();
     }
 
     public void stop() {

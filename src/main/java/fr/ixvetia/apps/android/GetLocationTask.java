@@ -30,7 +30,7 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 	private static final String fromcgps = "http://maps.google.com/maps/api/geocode/json?latlng=%s,%s&sensor=false";
 
 	/**
-	 * The system property geocoder.url (e.g. "http://127.0.0.1:8642", a stand-in of the same API)
+	 * The system property geocoder.url (e.g. "http://localhost:8642", a stand-in of the same API)
 	 * replaces the scheme and host of the service URLs; without it the public hosts are asked.
 	 */
 	private static String at(String url) {

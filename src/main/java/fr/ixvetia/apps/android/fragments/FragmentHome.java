@@ -203,7 +203,7 @@ public class FragmentHome extends AbstractFragment {
             handler.postDelayed(() -> {prayers = mListener.prayers(); settings = mListener.settings(); setView();}, 1000);
             return;
         }
-        // Captured so onResume can detect a day change.
+        // Today's date, for the Hijri line.
         date = (GregorianCalendar) GregorianCalendar.getInstance();
         setText(R.id.nextPrayerNameTxt, prayers.next().getName().getArabic());
         setText(R.id.nextPrayerTimeTxt, prayers.next().userTime(settings.timeFormat()));

@@ -190,8 +190,7 @@ public class FragmentQibla extends AbstractFragment {
                 || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
 
-            // The user's answer arrives asynchronously. Returning false makes setView stop before
-            // the sensor starts.
+            // The user's answer arrives asynchronously.
             ActivityCompat.requestPermissions(
                     getActivity(),
                     new String[]{
