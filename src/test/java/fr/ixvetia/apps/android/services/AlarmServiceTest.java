@@ -121,6 +121,23 @@ public class AlarmServiceTest {
     }
 
     @Test
+    public void preAlarmIsArmedBeforeTheNextPrayerPlaysAndStops() throws Exception {
+        PrayerPreferences maghrib = preferences(PrayerName.MAGHRIB);
+        maghrib.setPreAdhan(true);
+        maghrib.setPreAdhanDelay(10);
+        maghrib.setPreAdhanTone("android.resource://" + app.getPackageName() + "/" + R.raw.takbir);
+        new Settings(app).store(maghrib);
+        pass(Mode.SCHEDULE);
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarmManager).getScheduledAlarms().stream().anyMatch(a -> a.getTriggerAtMs() / 60000 == minute + 20
+                && Mode.FIRE_PRE_ALARM.name().equals(shadowOf(a.operation).getSavedIntent().getStringExtra("mode"))));
+        pass(Mode.FIRE_PRE_ALARM);
+        assertTrue(player().isPlaying());
+        pass(Mode.STOP_PRE_ALARM);
+        assertFalse(player().isPlaying());
+    }
+
+    @Test
     public void adhanOpensTheScreenPlaysAndNotifiesWithMute() throws Exception {
         PrayerPreferences asr = preferences(PrayerName.ASR);
         asr.setType(AlarmTone.ADHAN.id);
