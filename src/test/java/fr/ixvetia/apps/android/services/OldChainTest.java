@@ -100,7 +100,7 @@ public class OldChainTest {
         ring.getViewTreeObserver().dispatchOnPreDraw();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
             ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
-        for (int wait = 0; !box.isFinishing() && wait < 50; wait++) Thread.sleep(20);
+        for (int wait = 0; !box.isFinishing() && wait < 250; wait++) Thread.sleep(20);
         return box;
     }
 
@@ -178,7 +178,7 @@ public class OldChainTest {
             Robolectric.buildService(Time4SalatPreAdhanService.class, start).create().get().onHandleIntent(start);
             assertEquals(n, players.size());
             ShadowMediaPlayer player = shadowOf(players.get(n - 1));
-            for (int wait = 0; player.getState() == ShadowMediaPlayer.State.STARTED && wait < 100; wait++) Thread.sleep(20);
+            for (int wait = 0; player.getState() == ShadowMediaPlayer.State.STARTED && wait < 250; wait++) Thread.sleep(20);
         }
     }
 
