@@ -27,6 +27,7 @@ import fr.ixvetia.apps.android.models.Settings;
 import fr.ixvetia.apps.android.services.DataService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,12 @@ public class HomePagesTest {
     private final TimeZone zone = TimeZone.getDefault();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+
+    /** The device is in the place's own zone (the default place is Paris). */
+    @Before
+    public void parisZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+    }
 
     @After
     public void restoreZone() {
