@@ -2,6 +2,7 @@ package fr.ixvetia.apps.android.jitl;
 
 import fr.ixvetia.apps.android.jitl.astro.Dms;
 import fr.ixvetia.apps.android.models.Settings;
+import fr.ixvetia.apps.android.models.sun.SunInfo;
 
 import java.util.Calendar;
 
@@ -33,8 +34,7 @@ public class Jitl {
     }
 
     public DayPrayers getPrayerTimes(Calendar calendar) {
-        double jd = julianDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
-                calendar.get(Calendar.DAY_OF_MONTH));
+        double jd = SunInfo.dateToJulian(calendar);
         double riseAltitude = -0.833 - 0.0347 * Math.sqrt(Math.max(location.altitude, 0));
         double factor = method.mathhab == Mathhab.HANAFI ? 2 : 1;
 
@@ -135,25 +135,7 @@ public class Jitl {
      * whose 0h UT falls on Julian day jd.
      */
     private double[] sun(double jd, double time) {
-        double d = jd + (time - location.gmt) / 24 - 2451545.0;
-        double g = Math.toRadians(357.529 + 0.98560028 * d);
-        double q = 280.459 + 0.98564736 * d;
-        double l = Math.toRadians(q + 1.915 * Math.sin(g) + 0.020 * Math.sin(2 * g));
-        double e = Math.toRadians(23.439 - 0.00000036 * d);
-        double ra = Math.toDegrees(Math.atan2(Math.cos(e) * Math.sin(l), Math.cos(l))) / 15;
-        double dec = Math.toDegrees(Math.asin(Math.sin(e) * Math.sin(l)));
-        double eqt = q / 15 - ra;
-        eqt -= 24 * Math.round(eqt / 24);
-        return new double[]{dec, eqt};
-    }
-
-    private static double julianDay(int year, int month, int day) {
-        if (month <= 2) {
-            year -= 1;
-            month += 12;
-        }
-        int a = year / 100;
-        int b = 2 - a + a / 4;
-        return Math.floor(365.25 * (year + 4716)) + Math.floor(30.6001 * (month + 1)) + day + b - 1524.5;
+        double[] sun = SunInfo.sunAt(jd + (time - location.gmt) / 24);
+        return new double[]{Math.toDegrees(sun[0]), sun[1] / 60};
     }
 }

@@ -20,7 +20,7 @@ public class SunInfo {
     /**
      * Julian day at 0h UT of the calendar's date (its own year, month and day fields).
      */
-    public static double dateToJulian(GregorianCalendar date) {
+    public static double dateToJulian(Calendar date) {
         int y = date.get(Calendar.YEAR);
         int m = date.get(Calendar.MONTH) + 1;
         int d = date.get(Calendar.DAY_OF_MONTH);
@@ -93,9 +93,10 @@ public class SunInfo {
     }
 
     /**
-     * Sun's declination (radians) and equation of time (minutes) at a Julian day.
+     * Sun's declination (radians) and equation of time (minutes) at a Julian day. The prayer
+     * engine (jitl.Jitl) takes the sun's position from here too.
      */
-    private static double[] sunAt(double jd) {
+    public static double[] sunAt(double jd) {
         double t = (jd - 2451545) / 36525;
         double l0 = Math.toRadians(280.46646 + t * (36000.76983 + t * 0.0003032));
         double m = Math.toRadians(357.52911 + t * (35999.05029 - t * 0.0001537));
