@@ -273,13 +273,7 @@ public class FragmentSettings extends AbstractFragment {
                 search = geoCoder.getFromLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), 1);
                 if (search.size() > 0) {
                     Address address = search.get(0);
-                    CountryName countryName;
-                    try {
-                        // A missing or unknown country code falls back to ZZ, as in the search by name.
-                        countryName = CountryName.valueOf(address.getCountryCode().toUpperCase());
-                    } catch (Exception e) {
-                        countryName = CountryName.ZZ;
-                    }
+                    CountryName countryName = countryOf(address);
                     setText(R.id.textView2, countryName.fullName());
                     setText(R.id.textView3, address.getLocality());
                     // "%8.4f" pads to eight characters with four decimals, so 2.3522 becomes "
@@ -317,13 +311,7 @@ public class FragmentSettings extends AbstractFragment {
                 search = geoCoder.getFromLocationName(locationSearch, 1);
                 if (search.size() > 0) {
                     Address address = search.get(0);
-                    CountryName countryName;
-                    try {
-                        // A missing or unknown country code falls back to ZZ.
-                        countryName = CountryName.valueOf(address.getCountryCode().toUpperCase());
-                    } catch (Exception e) {
-                        countryName = CountryName.ZZ;
-                    }
+                    CountryName countryName = countryOf(address);
                     setText(R.id.textView2, countryName.fullName());
                     setText(R.id.textView3, address.getLocality());
                     setText(R.id.textView4, String.format(Locale.US, "%8.4f", address.getLatitude()));
@@ -341,6 +329,17 @@ public class FragmentSettings extends AbstractFragment {
             } catch (IOException e) {
                 Toast.makeText(getContext(), "sorry no location found\n try manual preset", Toast.LENGTH_LONG).show();
             }
+        }
+    }
+
+    /**
+     * The address's country; a missing or unknown country code falls back to ZZ.
+     */
+    private static CountryName countryOf(Address address) {
+        try {
+            return CountryName.valueOf(address.getCountryCode().toUpperCase());
+        } catch (Exception e) {
+            return CountryName.ZZ;
         }
     }
 
