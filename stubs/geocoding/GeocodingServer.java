@@ -11,12 +11,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import fr.ixvetia.apps.android.Tools;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -38,8 +38,7 @@ public class GeocodingServer implements HttpHandler {
 
     public GeocodingServer(Context context) throws IOException {
         for (String code : context.getAssets().list("cities")) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open("cities/" + code), "UTF-8"));
-            for (String line; (line = in.readLine()) != null; ) {
+            for (String line : Tools.readFromFile("cities/" + code, context).split("#")) {
                 String[] f = line.split(";");
                 if (f.length < 4) continue;
                 try {
@@ -54,7 +53,6 @@ public class GeocodingServer implements HttpHandler {
                     // a record without numbers is no place
                 }
             }
-            in.close();
         }
     }
 
