@@ -287,6 +287,11 @@ public class AlarmService extends JobIntentService {
         }
 
         long end = nextPrayer.getUserTime().getTimeInMillis() + (nextPrayer.getPrayerPreferences().getSalatSilentEnd()*60*1000);
+        // The one stop alarm stays at the end of a window still running (that of prayer, whose time
+        // has come); the pass that this stop runs then sets nextPrayer's.
+        long now = Calendar.getInstance().getTimeInMillis();
+        long running = prayer.getUserTime().getTimeInMillis() + (prayer.getPrayerPreferences().getSalatSilentEnd()*60*1000);
+        if (prayer.getPrayerPreferences().isSalatSilent() && prayer.getUserTime().getTimeInMillis() <= now && running > now) end = running;
         // Stop alarm
         Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
         intent.putExtra("mode", Mode.STOP_DO_NOT_DISTURB.name());

@@ -209,5 +209,21 @@ public class AlarmServiceTest {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         pass(Mode.STOP_DO_NOT_DISTURB);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+        // two windows in a row: asr's (0 before, 50 after) runs now, maghrib's comes at minute + 28
+        maghrib.setSalatSilentStart(2);
+        new Settings(app).store(maghrib);
+        asr.setSalatSilent(true);
+        asr.setSalatSilentStart(0);
+        asr.setSalatSilentEnd(50);
+        new Settings(app).store(asr);
+        pass(Mode.FIRE_DO_NOT_DISTURB);
+        pass(Mode.FIRE_ALARM); // asr's adhan pass schedules for maghrib
+        ScheduledAlarm stop = shadowOf(alarmManager).getScheduledAlarms().stream().filter(a -> Mode.STOP_DO_NOT_DISTURB.name()
+                .equals(shadowOf(a.operation).getSavedIntent().getStringExtra("mode"))).findFirst().get();
+        assertEquals(minute + 10, stop.getTriggerAtMs() / 60000);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        pass(shadowOf(stop.operation).getSavedIntent());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 }
