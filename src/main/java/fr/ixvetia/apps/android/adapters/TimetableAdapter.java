@@ -37,6 +37,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.View
 
     private final TimeZone timezone;
     private final int      minuteOffset;
+    private final int      hijriCorrection;
 
     protected class ViewHolder extends RecyclerView.ViewHolder {
         TextView[] prayers = new TextView[7];
@@ -77,7 +78,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.View
             }
 
             // Date
-            IslamicCalendar iCal = IslamicCalendar.getInstance(calendar);
+            IslamicCalendar iCal = IslamicCalendar.getInstance(calendar, hijriCorrection);
             gregorian.setText(String.format("%s\n%02d",
                 new SimpleDateFormat("EEE").format(calendar.getTime()),
                 calendar.get(Calendar.DAY_OF_MONTH)
@@ -137,6 +138,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.View
 
         size = rawData.size();
         timezone = settings.getTimeZone();
+        hijriCorrection = settings.getHijriCorrection();
         // The offset is in milliseconds, so 3,600,000 becomes 60 minutes.
         minuteOffset = timezone.getDSTSavings() / 60_000;
     }

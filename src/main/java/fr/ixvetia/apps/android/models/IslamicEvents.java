@@ -26,8 +26,8 @@ public class IslamicEvents {
 	private IslamicCalendar ic;
 
 	/**
-	 * The Hijri year comes from gc shifted by offset, but the rollover test below compares against
-	 * the unshifted gc.
+	 * The Hijri year comes from gc shifted by offset, and each event's date is moved back by offset
+	 * days, so that its corrected Hijri date is the event's.
 	 */
 	public IslamicEvents(GregorianCalendar gc, int offset) {
 		this.gc = gc;
@@ -36,8 +36,9 @@ public class IslamicEvents {
 		 * Mise en place des événements : si l'Aïd Adha (12.10) de l'année
 		 * hégirienne est déjà passé, on prend l'année suivante.
 		 */
-		if (IslamicCalendar.toGregorian(new IslamicCalendar(ic.getYear(), 12, 10))
-				.before(this.gc)) {
+		GregorianCalendar adha = IslamicCalendar.toGregorian(new IslamicCalendar(ic.getYear(), 12, 10));
+		adha.add(Calendar.DAY_OF_MONTH, -offset);
+		if (adha.before(this.gc)) {
 			ic.setYear(ic.getYear() + 1);
 		}
 		// List.add(index, ...) on an empty list requires the constants to be added in ascending
@@ -60,6 +61,7 @@ public class IslamicEvents {
 		events.add(CHAWAL, IslamicCalendar.toGregorian(new IslamicCalendar(ic.getYear(), 10, 3)));
 		events.add(ARAFATE, IslamicCalendar.toGregorian(new IslamicCalendar(ic.getYear(), 12, 9)));
 		events.add(AID_EL_ADHA, IslamicCalendar.toGregorian(new IslamicCalendar(ic.getYear(), 12, 10)));
+		for (GregorianCalendar event : events) event.add(Calendar.DAY_OF_MONTH, -offset);
 
 	}
 	

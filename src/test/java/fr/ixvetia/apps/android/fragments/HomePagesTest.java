@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import fr.ixvetia.apps.android.MainActivity;
 import fr.ixvetia.apps.android.R;
 import fr.ixvetia.apps.android.datas.PrayerName;
+import fr.ixvetia.apps.android.models.IslamicCalendar;
 import fr.ixvetia.apps.android.models.PrayerPreferences;
 import fr.ixvetia.apps.android.models.Settings;
 import fr.ixvetia.apps.android.services.DataService;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,6 +51,7 @@ public class HomePagesTest {
     private final TimeZone zone = TimeZone.getDefault();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private int hijriCorrection;
 
     /** The device is in the place's own zone (the default place is Paris). */
     @Before
@@ -65,6 +68,7 @@ public class HomePagesTest {
     private void start(int fajrDelay) {
         Context context = RuntimeEnvironment.getApplication();
         Settings settings = new Settings(context);
+        settings.setHijriCorrection(hijriCorrection);
         settings.store();
         PrayerPreferences fajr = settings.prayerPreferences(PrayerName.FAJR.index());
         fajr.setDelay(fajrDelay);
@@ -134,10 +138,16 @@ public class HomePagesTest {
     }
 
     @Test
-    public void eventLabelOpensItsDescription() {
+    public void eventLabelOpensItsDescription() throws Exception {
+        hijriCorrection = 1;
         start(0);
         tap(R.id.lEvents);
         assertEquals("fragment_events", label());
+        // the date shown is the day whose corrected Hijri date is 1 Ramadan
+        Calendar ramadan = Calendar.getInstance();
+        ramadan.setTime(new SimpleDateFormat("dd/MM/yyyy").parse(text(R.id.txtRAMADAN)));
+        IslamicCalendar corrected = IslamicCalendar.getInstance(ramadan, hijriCorrection);
+        assertEquals(9 + "/" + 1, corrected.getMonth() + "/" + corrected.getDay());
         activity.findViewById(R.id.lblRAMADAN).performClick();
         idle(100);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -149,6 +159,7 @@ public class HomePagesTest {
 
     @Test
     public void weekListsTheYearAtTodayRawOrAdjusted() {
+        hijriCorrection = -2;
         start(10);
         tap(R.id.txtDatehijri);
         assertEquals("fragment_week", label());
@@ -159,6 +170,10 @@ public class HomePagesTest {
         assertNotNull(row);
         String raw = ((TextView) row.itemView.findViewById(R.id.fajr)).getText().toString();
         assertEquals(activity.prayers().fajr().getRawTime().get(Calendar.MINUTE), Integer.parseInt(raw.substring(3)));
+        // today's Hijri day is the corrected one, as on home
+        IslamicCalendar hijri = IslamicCalendar.getInstance(Calendar.getInstance(), hijriCorrection);
+        String shown = ((TextView) row.itemView.findViewById(R.id.hijri)).getText().toString();
+        assertTrue(shown, hijri.getDay() == 1 ? shown.equals(hijri.getMonthLatin()) : shown.endsWith(String.format("\n%02d", hijri.getDay())));
 
         activity.findViewById(R.id.showAdjusted).performClick();
         idle(100);
