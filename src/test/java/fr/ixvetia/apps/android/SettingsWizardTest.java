@@ -98,6 +98,8 @@ public class SettingsWizardTest {
         assertNotNull(prefs.getString("D001", null));
         assertEquals(7, prefs.getString("D180", "").split(",").length);
         assertEquals(R.id.home, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
+        // west of Greenwich: -7.5898 is 7°35'W
+        assertEquals("33\u00b034'N , 7\u00b035'W", text(activity.getWindow().getDecorView(), R.id.txtLoc));
     }
 
     @Test

@@ -52,11 +52,14 @@ public class Angle {
     }
 
     public String humanReable() {
-        return "" + Math.abs(degree) + "\260" + minute + "'" + (int) second + "''";
+        // The text shows the magnitude's own parts: -7.2575 is 7°15'27'', not |-8|°44'.
+        Angle magnitude = new Angle(Math.abs(decimal));
+        return "" + magnitude.degree + "\260" + magnitude.minute + "'" + (int) magnitude.second + "''";
     }
 
     public String smallHumanReable() {
-        return "" + Math.abs(degree) + "\260" + minute + "'";
+        Angle magnitude = new Angle(Math.abs(decimal));
+        return "" + magnitude.degree + "\260" + magnitude.minute + "'";
     }
 
     /**

@@ -59,13 +59,16 @@ public class Dms {
     }
 
     /**
-     * The cast truncates the seconds, so 59.9 shows as 59.
+     * The text shows the magnitude's own parts (-12.5 is 12°30'), and the cast truncates the
+     * seconds, so 59.9 shows as 59.
      */
     public String humanReable() {
-        return "" + Math.abs(this.degree) + "°" + this.minute + "'" + (int) this.second + "''";
+        final Dms magnitude = new Dms(Math.abs(decimal()));
+        return "" + magnitude.degree + "°" + magnitude.minute + "'" + (int) magnitude.second + "''";
     }
 
     public String smallHumanReable() {
-        return "" + Math.abs(this.degree) + "°" + this.minute + "'";
+        final Dms magnitude = new Dms(Math.abs(decimal()));
+        return "" + magnitude.degree + "°" + magnitude.minute + "'";
     }
 }
