@@ -119,13 +119,13 @@ public class PrayerFacade {
 		return f24h ? this.sdf24.format(c.getTime()) : this.sdf12.format(c.getTime());
 	}
 	/**
-	 * Starts as many minutes before the prayer as dateMuteEnd ends after it. For example, 15 at
-	 * 13:00 gives 12:45 - 13:15.
+	 * Starts the silent-start minutes before the prayer, as the mute alarm is armed, while dateMuteEnd
+	 * ends the silent-end minutes after it. For example, 15 and 20 at 13:00 give 12:45 - 13:20.
 	 */
 	public String dateMuteStart(boolean f24h)
 	{
 		GregorianCalendar c = (GregorianCalendar)this.reviewedDate.clone();
-		c.add(GregorianCalendar.MINUTE, this.preferences.getSalatSilentEnd() * -1);
+		c.add(GregorianCalendar.MINUTE, this.preferences.getSalatSilentStart() * -1);
 		return f24h ? this.sdf24.format(c.getTime()) : this.sdf12.format(c.getTime());
 	}
 	public String datePreAdhanStart(boolean f24h) {

@@ -184,7 +184,7 @@ public class Time4SalatImpl {
 			Intent i = new Intent(context, Time4SalatMuteReceiver.class);
 			i.putExtra("MUTE_ALL", true);
 			i.putExtra("TIME",pf.date().getTimeInMillis());
-			i.putExtra("VIBRATION",!pf.preferences().isSalatAllowVibration());
+			i.putExtra("VIBRATION",pf.preferences().isSalatAllowVibration());
 			AlarmManager alarmmanager = (AlarmManager) context
 					.getSystemService(android.content.Context.ALARM_SERVICE);
 			// A fixed request code with FLAG_CANCEL_CURRENT replaces the previous pending alarm of
@@ -215,7 +215,7 @@ public class Time4SalatImpl {
 			
 			String startDate = pf.dateMuteStart(preferences.time24h);
 			String endDate = pf.dateMuteEnd(preferences.time24h);
-			String volume = (!pf.preferences().isSalatAllowVibration())?"VIBRATE MODE":"MUTE ALL SOUND";
+			String volume = (pf.preferences().isSalatAllowVibration())?"VIBRATE MODE":"MUTE ALL SOUND";
 			Log.i("Time4SalatService", "\n\n\n MuteNotification Scheduled");
 			s = String.format("%s FROM %s TO %s .", volume,
 					startDate,endDate);

@@ -60,7 +60,8 @@ public class Time4SalatAlarmReceiver extends BroadcastReceiver {
 
 	        Uri notificationSound = null;
 	        // Mode 1 uses the system default sound, and mode 8 plays the URI from "curi" (three beeps
-	        // when none was picked, as Main's preview does). Other listed modes use bundled raw sounds.
+	        // when none was picked: null, or "null" as AlarmPrefs stores it, as Main's preview does).
+	        // Other listed modes use bundled raw sounds.
 	        // An unlisted mode leaves the sound null, so only the notification shows.
 	        switch (mode) {
         	case 1:
@@ -76,7 +77,7 @@ public class Time4SalatAlarmReceiver extends BroadcastReceiver {
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/three_beep");
         		break;
         	case 8:
-        		notificationSound = Uri.parse(curi != null ? curi : "android.resource://fr.ixvetia.apps.android/raw/three_beep");
+        		notificationSound = Uri.parse(curi != null && !curi.equals("null") ? curi : "android.resource://fr.ixvetia.apps.android/raw/three_beep");
         		break;
         	case 3:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/takbir");

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -31,10 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import fr.ixvetia.apps.android.AlarmPrefs;
 import fr.ixvetia.apps.android.PrayerName;
 import fr.ixvetia.apps.android.R;
 import fr.ixvetia.apps.android.Time4SalatImpl;
@@ -127,10 +131,14 @@ public class OldChainTest {
         assertEquals("next adhan scheduled", 1, alarmsFor(Time4SalatAlarmReceiver.class).size());
     }
 
-    /** Custom tone chosen but none picked (Main stores null): a beep plays and the chain goes on. */
+    /** Custom tone chosen but none picked (AlarmPrefs stores "null"): the three beeps play and the chain goes on. */
     @Test
     public void adhanWithoutCustomToneStillReschedules() throws Exception {
-        fireAdhan("{type:8}");
+        AlarmPrefs custom = new AlarmPrefs(PrayerName.FAJR);
+        custom.setType(AlarmPrefs.CUSTOM);
+        fireAdhan(custom.toString());
+        assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://fr.ixvetia.apps.android/raw/three_beep")),
+                shadowOf(players.get(players.size() - 1)).getDataSource());
         assertEquals(Time4SalatAlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
@@ -141,12 +149,16 @@ public class OldChainTest {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString(n.getName() + "Settings", "{type:0, delay:0, vibrate:false,"
                     + " hDelay:0, mDelay:0, forceRing:false, volume:100, isFixedSalat:false, fixedHour:0, fixedMinute:0, preAdhan:true,"
                     + " preAdhanForce:false, preAdhanDelay:5, preAdhanDuration:1, preAdhanVolume:50, salatSilent:true,"
-                    + " salatAllowVibration:true, salatSilentStart:0, salatSilentEnd:10, custom:null}").commit();
+                    + " salatAllowVibration:false, salatSilentStart:3, salatSilentEnd:10, custom:null}").commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("persistentNotification", true).commit();
         Time4SalatImpl facade = Time4SalatImpl.getInstance(app, Time4SalatImpl.InstanceMode.RELOAD);
         ServiceController<Time4SalatService> service = Robolectric.buildService(Time4SalatService.class).create();
         View shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(15).contentView.apply(app, null);
         assertEquals(facade.salats().getNextPrayer().info().name(), ((TextView) shown.findViewById(R.id.textView4)).getText().toString());
+        long prayer = facade.salats().getNextPrayer().date().getTimeInMillis();
+        SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+        assertEquals(hhmm.format(prayer - 3 * 60000) + " - " + hhmm.format(prayer + 10 * 60000),
+                ((TextView) shown.findViewById(R.id.textView8)).getText().toString());
 
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
@@ -154,6 +166,7 @@ public class OldChainTest {
         mute.get(0).operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(audio.isStreamMute(AudioManager.STREAM_RING));
+        assertEquals("vibration not allowed", AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         mute.get(1).operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
