@@ -40,7 +40,8 @@ public class AlarmActivityTest {
         ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 500, 0));
         ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 500, 0));
         ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 500, 0));
-        Thread.sleep(500); // the ring hands over to actionLeft on a timer
+        // the ring hands over to actionLeft on a timer
+        for (int wait = 0; !activity.isFinishing() && wait < 250; wait++) Thread.sleep(20);
 
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(AlarmReceiver.class.getName(), sent.get(sent.size() - 1).getComponent().getClassName());

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -185,13 +186,24 @@ public class OldChainTest {
     /** Two pre-adhans in one process, not forced: each plays a recitation. */
     @Test
     public void preAdhanPlaysWithoutForce() throws Exception {
+        // A duration of 0 ends the recitation at once on the timer's thread; the player is made once that end
+        // has run (the service's instance cleared), so the two threads never meet over the player.
+        Field running = Time4SalatPreAdhanService.class.getDeclaredField("instance");
+        running.setAccessible(true);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            try {
+                for (int wait = 0; running.get(null) != null && wait < 250; wait++) Thread.sleep(20);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            players.add(player);
+        });
         for (int n = 1; n <= 2; n++) {
             new Time4SalatPreAdhanReceiver().onReceive(app, new Intent().putExtra("DURATION", 0).putExtra("VOLUME", 60));
             Intent start = shadowOf(app).getNextStartedService();
             Robolectric.buildService(Time4SalatPreAdhanService.class, start).create().get().onHandleIntent(start);
             assertEquals(n, players.size());
-            ShadowMediaPlayer player = shadowOf(players.get(n - 1));
-            for (int wait = 0; player.getState() == ShadowMediaPlayer.State.STARTED && wait < 250; wait++) Thread.sleep(20);
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(n - 1)).getState());
         }
     }
 
