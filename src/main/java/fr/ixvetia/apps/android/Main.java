@@ -121,6 +121,7 @@ public class Main extends Activity {
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+	    super.onSaveInstanceState(outState);
 	    outState.putInt("page2", currentAnimationViewId);
 	    outState.putString("page2Key", currentAnimationViewIdKey);
     }
@@ -231,6 +232,12 @@ public class Main extends Activity {
 			if (flipper.getCurrentView().getId() == R.id.page_1){
 				showSettingsPage(findViewById(R.id.lBottom));
 			} else {
+				// Leaving the compass page stops its sensor and releases its lock, as showHomePage does.
+				if (currentAnimationViewId == R.id.qiblaPage) {
+					if (sensorrunning) mySensorManager.unregisterListener(mySensorEventListener);
+					sensorrunning = false;
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+				}
 				goBackVertical();
 			}
 		}
@@ -243,6 +250,8 @@ public class Main extends Activity {
     	if(facade==null) facade  = Time4SalatImpl.getInstance(this, Time4SalatImpl.InstanceMode.NORMAL);
     	// Refreshes the widget so it reflects settings changed on this screen.
     	facade.forceWidgetUpdate(this);
+    	// The compass sensor stops while paused; onResume starts it again.
+    	if (sensorrunning) mySensorManager.unregisterListener(mySensorEventListener);
     	super.onPause();
     }
     
@@ -250,6 +259,8 @@ public class Main extends Activity {
     public void onResume(){
     	super.onResume();
 	    if(facade==null) facade  = Time4SalatImpl.getInstance(this, Time4SalatImpl.InstanceMode.NORMAL);
+	    if (sensorrunning) mySensorManager.registerListener(mySensorEventListener,
+	    		mySensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
     	updateUI();
     	StatusBarTintApi.sendColorChangeIntent(0xFF098C34,0xFFFFFFFF, 0xFF098C34, 0xFFFFFFFF, this);
     }
@@ -272,7 +283,15 @@ public class Main extends Activity {
 	}
     
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop unbound the service; coming back binds it again.
+		bindService(new Intent(this, Time4SalatService.class), connection, Context.BIND_AUTO_CREATE);
+	}
+
+	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		super.onDestroy();
 	}
 	
@@ -555,11 +574,11 @@ public class Main extends Activity {
 	        	orientation -= 90;
 	            break;
 	        case Surface.ROTATION_180:
-				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 	        	orientation -= 180;
 	            break;
 	        case Surface.ROTATION_270:
-				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 	        	orientation -= 270;
 	            break;
 	        default:
@@ -608,8 +627,8 @@ public class Main extends Activity {
 			if(min < lastPos && lastPos < max) {} else {
 				dir.setText(String.valueOf(curPos-orientation)+getString(R.string.fromNorth));
 				// The qibla counts as found when its bearing, shifted by the rotation offset, lies
-				// inside the same plus or minus 2 degree band around the heading.
-				if(min <= qiblaPos+orientation && qiblaPos+orientation <= max) {
+				// inside the same plus or minus 2 degree band around the heading, counted round the dial.
+				if(Math.abs((qiblaPos+orientation-curPos+900)%360-180) <= 2) {
 					// isGreen keeps the image and colour from being reset on every sensor event.
 					// They change only on entering or leaving the band.
 					if(!isGreen){
@@ -965,12 +984,13 @@ public class Main extends Activity {
     		case R.id.qiblaPage:
     			                  try{
     			                     // Unregisters only if showQiblaPage registered the listener,
-    			                     // and releases that page's orientation lock with it.
+    			                     // and releases that page's orientation lock in any case.
     			                     if(sensorrunning){
 				                 		mySensorManager.unregisterListener(mySensorEventListener);
+				                 		sensorrunning = false;
 				                 		Toast.makeText(this, "Stopping ORIENTATION Sensor ", Toast.LENGTH_SHORT).show();		           
-				    			        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				                 	 }
+				    			     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     			                  } catch(Exception e){}
     			                  goBack(); 
     			                  break;

@@ -128,9 +128,8 @@ public class MainActivity extends AppCompatActivity implements AbstractFragment.
     }
 
     /**
-     * DataService runs in the background. Its result is ignored: reload() always runs, and the
-     * home page is always shown again. If the prayers still report failed, reload() calls
-     * recalculate() again, which starts another load.
+     * DataService runs in the background. Only a load that stored its table runs reload(), so a
+     * failed load does not start another one; the home page is always shown again.
      */
     @Override
 	public void recalculate() {
@@ -138,8 +137,8 @@ public class MainActivity extends AppCompatActivity implements AbstractFragment.
         new DataService(this) {
             @Override
             public void onPostExecute(Boolean result) {
-                MainActivity.this.reload();
-                Toast.makeText(MainActivity.this, "Load success", Toast.LENGTH_SHORT).show();
+                if (result) MainActivity.this.reload();
+                Toast.makeText(MainActivity.this, result ? "Load success" : "Load failed", Toast.LENGTH_SHORT).show();
                 MainActivity.this.navController.navigate(R.id.actionHomeReload);
             }
         }.execute();

@@ -9,9 +9,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -41,6 +49,7 @@ import geocoding.GeocodingServer;
 @RunWith(RobolectricTestRunner.class)
 public class OldMainTest {
     private SharedPreferences prefs;
+    private ActivityController<Main> controller;
 
     @Before
     public void placeIsLyon() {
@@ -56,7 +65,8 @@ public class OldMainTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), Time4SalatService.class), service.onBind(null));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main.class);
         intent.putExtra("from", "Time4SalatAlarmReceiver");
-        return Robolectric.buildActivity(Main.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Main.class, intent).setup();
+        return controller.get();
     }
 
     private static String text(Main m, int id) {
@@ -106,6 +116,39 @@ public class OldMainTest {
         assertTrue(text(m, R.id.txtDatehijri).length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(text(m, R.id.mnuClkf).matches("\\d\\d:\\d\\d:\\d\\d"));
+        // once destroyed, the clock no longer ticks
+        controller.pause().stop().destroy();
+        ((TextView) m.findViewById(R.id.mnuClkf)).setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", text(m, R.id.mnuClkf));
+    }
+
+    /** The compass page holds the display's side while its sensor runs, and lets both go when it is left. */
+    @Test
+    public void compassPageStopsItsSensorWhenLeftOrPaused() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(sensor);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        Main m = start();
+        m.showQiblaPage(null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, m.getRequestedOrientation());
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        controller.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        controller.resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        m.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, m.getRequestedOrientation());
+        controller.pause().resume();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+        // without a sensor, going back still lets the display turn
+        shadowOf(sensors).removeSensor(sensor);
+        m.showQiblaPage(null);
+        m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, m.getRequestedOrientation());
     }
 
     @Test
@@ -115,8 +158,12 @@ public class OldMainTest {
         try {
             prefs.edit().putFloat("EditText03", 28.61f).putFloat("EditText04", 77.21f).commit();
             // solar noon at 77.21 E in UTC+5:30 is about 12:20
-            int dhuhr = minutes(text(start(), R.id.mnuDhuhrf));
+            Main m = start();
+            int dhuhr = minutes(text(m, R.id.mnuDhuhrf));
             assertTrue("Dhuhr " + dhuhr, dhuhr > 12 * 60 + 5 && dhuhr < 12 * 60 + 35);
+            m.showWeekPage(null);
+            idle();
+            assertEquals(dhuhr, minutes(text(m, R.id.weekDhuhrf)));
         } finally {
             TimeZone.setDefault(saved);
         }

@@ -44,7 +44,7 @@ public class ToneListAdapter extends RecyclerView.Adapter<ToneListAdapter.ViewHo
         }
 
         public void bind(final AlarmTone tone, final OnItemClickListener listener) {
-            if (tone.duration != null) duration.setText(tone.duration);
+            duration.setText(tone.duration != null ? tone.duration : "");
             title.setText(context.getString(tone.stringId));
             // The ordinal is kept on the button so the tone can be identified from the view alone.
             title.setTag(tone.ordinal());

@@ -196,7 +196,7 @@ public class ClockDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public void setAnimateDays(boolean animateDays) {
@@ -223,8 +223,9 @@ public class ClockDrawable extends Drawable implements Animatable {
             float start = prayers.now().getUserTime().get(Calendar.HOUR) + prayers.now().getUserTime().get(Calendar.MINUTE) / 60f;
             float end = prayers.next().getUserTime().get(Calendar.HOUR) + prayers.next().getUserTime().get(Calendar.MINUTE) / 60f;
             // From here end holds the length of the current prayer period in hours, not a clock
-            // time.
+            // time; a period across twelve o'clock wraps the 12-hour dial.
             end -= start;
+            if (end < 0) end += 12;
             // Hours become degrees at 30 per hour; a period from 1:00 to 4:30 gives start 30 and
             // length 105.
             start = (start * 360f) / 12f;
@@ -232,10 +233,11 @@ public class ClockDrawable extends Drawable implements Animatable {
             periodStart = start;
             periodEnd = end;
             // The hand colour follows the same thirds that draw() paints green, orange and red, so
-            // it matches the band under the hand.
-            if (angleHour < periodStart + periodEnd/3){
+            // it matches the band under the hand; past twelve o'clock the hand counts a full turn on.
+            float hand = angleHour < periodStart ? angleHour + 360f : angleHour;
+            if (hand < periodStart + periodEnd/3){
                 hourPaint.setColor(Color.GREEN);
-            }else if (angleHour < periodStart + 2*periodEnd/3){
+            }else if (hand < periodStart + 2*periodEnd/3){
                 hourPaint.setColor(Color.YELLOW);
 
             }else {

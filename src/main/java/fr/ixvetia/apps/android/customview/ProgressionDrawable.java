@@ -139,7 +139,7 @@ public class ProgressionDrawable extends Drawable implements Animatable {
         }
         // Keeps the filled part at least twice the corner radius wide, so its rounded ends still
         // draw at zero progress.
-        RectF progressRect = new RectF(background.left, background.top, Math.max(nextTimeB.height()*2, background.left+progress), background.bottom);
+        RectF progressRect = new RectF(background.left, background.top, background.left+Math.max(nextTimeB.height()*2, progress), background.bottom);
         canvas.drawRoundRect(progressRect, nextTimeB.height(), nextTimeB.height(), paint);
         paint.setColor(Color.WHITE);
         paint.setTextSize(FONT_SIZE);
@@ -164,7 +164,7 @@ public class ProgressionDrawable extends Drawable implements Animatable {
     
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**

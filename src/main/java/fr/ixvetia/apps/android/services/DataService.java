@@ -66,9 +66,7 @@ public class DataService extends AsyncTask<Void, Void, Boolean> {
             preferences.putString(String.format("D%03d", i + 1), prayerTimes);
         }
 
-        preferences.commit();
-
-        return true;
+        return preferences.commit();
     }
 
     private Method getMethod(Settings settings) {
