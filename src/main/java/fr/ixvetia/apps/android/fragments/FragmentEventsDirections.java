@@ -50,7 +50,7 @@ public class FragmentEventsDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getReload() {
-      return (boolean) arguments.get("reload");
+      return arguments.containsKey("reload") ? (boolean) arguments.get("reload") : false;
     }
 
     @Override

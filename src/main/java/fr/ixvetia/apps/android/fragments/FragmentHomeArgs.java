@@ -39,9 +39,9 @@ public class FragmentHomeArgs {
 
   @SuppressWarnings("unchecked")
   public boolean getReload() {
-    // "reload" must be set: if it is absent, the null result cannot be unboxed to boolean and a
-    // NullPointerException is thrown. hashCode and toString call this as well.
-    return (boolean) arguments.get("reload");
+    // An absent "reload" reads as false, the home destination's default. hashCode and toString
+    // call this as well.
+    return arguments.containsKey("reload") ? (boolean) arguments.get("reload") : false;
   }
 
   @SuppressWarnings("unchecked")
@@ -115,7 +115,7 @@ public class FragmentHomeArgs {
 
     @SuppressWarnings({"unchecked","GetterOnBuilder"})
     public boolean getReload() {
-      return (boolean) arguments.get("reload");
+      return arguments.containsKey("reload") ? (boolean) arguments.get("reload") : false;
     }
   }
 }

@@ -43,12 +43,12 @@ public class FragmentPrayerDirections {
         }
 
         /**
-         * Throws NullPointerException until setReload is called. equals, hashCode and toString
-         * call this too.
+         * False until setReload is called, the home destination's default. equals, hashCode and
+         * toString call this too.
          */
         @SuppressWarnings("unchecked")
         public boolean getReload() {
-            return (boolean) arguments.get("reload");
+            return arguments.containsKey("reload") ? (boolean) arguments.get("reload") : false;
         }
 
         @Override
