@@ -220,12 +220,12 @@ public class FragmentQibla extends AbstractFragment {
         // is shown. onPause releases the lock.
         switch (display.getRotation()) {
             case Surface.ROTATION_270:
-                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 orientation -= 270;
                 break;
 
             case Surface.ROTATION_180:
-                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 orientation -= 180;
                 break;
 
