@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 import androidx.navigation.Navigation;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fr.ixvetia.apps.android.datas.CountryName;
@@ -77,7 +78,16 @@ public class SettingsWizardTest {
 
     @Test
     public void finishingWithAPickedCityStoresItsCoordinatesAndRecalculates() {
-        next(2);
+        next(1);
+        click(activity.findViewById(R.id.isAlarmClock));    // off, then the page is left by a swipe
+        ViewPager pager = activity.findViewById(R.id.globalSettingPager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();    // the frames that end Next's scroll to page 1
+        pager.computeScroll();
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-0.7f * pager.getWidth());
+        pager.endFakeDrag();
+        assertEquals(2, pager.getCurrentItem());
         click(activity.findViewById(R.id.locationMode));
         click(activity.findViewById(R.id.btn_select_country));
         pick(CountryName.MA.ordinal());
@@ -90,6 +100,7 @@ public class SettingsWizardTest {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertFalse(prefs.getBoolean("setup", true));
+        assertFalse(prefs.getBoolean("isAlarmClock", true));
         assertEquals("Morocco", prefs.getString("EditText01", null));
         assertEquals("Casablanca", prefs.getString("EditText02", null));
         assertEquals(33.5731f, prefs.getFloat("EditText03", 0), 1e-4);

@@ -105,7 +105,10 @@ public class FragmentPrayer extends AbstractFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-
+                // A swipe leaves the page as Prev/Next do, so its edits are saved first.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                    ((PrayerSettingsPager) settingViewPager.getAdapter()).saveSettings(settingViewPager.getCurrentItem());
+                }
             }
         });
     }

@@ -113,6 +113,10 @@ public class FragmentSettings extends AbstractFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
+                // A swipe leaves the page as Prev/Next do, so its values are saved first.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                    ((GlobalSettingsPager) settingViewPager.getAdapter()).saveSettings(settingViewPager.getCurrentItem());
+                }
             }
         });
         // onPageSelected is not called for the page shown first, so the labels for position 0 are
@@ -123,8 +127,8 @@ public class FragmentSettings extends AbstractFragment {
 
 
     /**
-     * Page values are copied into newSettings only here, for the page being left, before moving. A
-     * swipe alone does not save the page it leaves.
+     * Page values are copied into newSettings here, for the page being left, before moving (and
+     * when a swipe starts, in setView).
      */
     public void settingsScreenChange(View v) {
         int pos = settingViewPager.getCurrentItem();
@@ -352,7 +356,7 @@ public class FragmentSettings extends AbstractFragment {
             case ASK_PERMISSION_LOCATION:
                 // Results are read by index in the same order as the requested array. Both
                 // permissions in the pair must be granted.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // The view argument is not used by searchCity, so null is passed. An empty
                     // search box leads to the device-location path.
                     searchCity(null);
@@ -361,7 +365,7 @@ public class FragmentSettings extends AbstractFragment {
                 }
                 break;
             case ASK_PERMISSION_PHONE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getContext(), "Permission granted", Toast.LENGTH_LONG).show();
                 } else {
                     // On a denied phone permission the switch is turned back off. saveSettings

@@ -1,21 +1,26 @@
 package fr.ixvetia.apps.android.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.NavDirections;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -202,6 +208,36 @@ public class HomePagesTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{(qibla + 90) % 360, 0, 0}).build());
         assertEquals(R.drawable.direction_ko, shadowOf(pointer.getDrawable()).getCreatedFromResId());
         back();
+    }
+
+    /** The compass locks the screen as the display is turned, upside down too. */
+    @Test
+    public void qiblaLocksTheScreenAsTheDisplayIsTurned() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        start(0);
+        tap(R.id.lCompass);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
+        tap(R.id.qiblaPage);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+        tap(R.id.lCompass);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    /** Home arguments and home actions without reload read it as home's default, false. */
+    @Test
+    public void homeArgumentsAndActionsWithoutReloadReadFalse() {
+        FragmentHomeArgs args = FragmentHomeArgs.fromBundle(new Bundle());
+        assertFalse(args.getReload());
+        assertEquals(new FragmentHomeArgs.Builder().build(), args);
+        assertEquals("FragmentHomeArgs{reload=false}", args.toString());
+        assertEquals(FragmentQiblaDirections.actionHome(), FragmentQiblaDirections.actionHome());
+        assertEquals(FragmentEventsDirections.actionHome(), FragmentEventsDirections.actionHome());
+        for (NavDirections home : new NavDirections[]{FragmentQiblaDirections.actionHome(), FragmentEventsDirections.actionHome(),
+                FragmentMoonDirections.actionHome(), FragmentSunDirections.actionHome(), FragmentWeekDirections.actionHome(),
+                FragmentSettingsDirections.actionHome(), FragmentPrayerDirections.actionHome()}) {
+            assertEquals(31 * 31 + R.id.actionHome, home.hashCode());
+            assertTrue(home.toString().endsWith("{reload=false}"));
+        }
     }
 
     /** A prayer's tile opens its settings; the drawer's items open pages. */

@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fr.ixvetia.apps.android.AlarmPrefs;
@@ -105,6 +106,22 @@ public class PrayerSettingsTest {
         assertEquals(AlarmTone.TAKBIR.ordinal(), stored.getType());
         int h = Integer.parseInt(before.substring(0, 2)), m = Integer.parseInt(before.substring(3, 5)) + 11;
         assertEquals(String.format("%02d:%02d", h + m / 60, m % 60), ((TextView) activity.findViewById(R.id.mnuFjarf)).getText().toString());
+    }
+
+    /** A swipe to the next page keeps the edits of the page it leaves. */
+    @Test
+    public void swipingOnKeepsTheEditsOfThePageLeft() {
+        startHome();
+        openFajr();
+        click(R.id.button4);    // +10
+        ViewPager pager = activity.findViewById(R.id.salatSettingPager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-0.7f * pager.getWidth());
+        pager.endFakeDrag();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        for (int i = 0; i < 3; i++) click(R.id.SalatSettingsNextScreen);
+        assertEquals(10, new Settings(activity).prayerPreferences.get(PrayerName.FAJR.index()).getDelay());
     }
 
     @Test
