@@ -75,8 +75,9 @@ public class FragmentQibla extends AbstractFragment {
                     setText(
                             R.id.txtCompassDir,
                             getString(R.string.format_gps_north, position - orientation));
-                    // The window is inclusive: readings 88 to 92 match a realQibla of 90.
-                    if (position - 2 <= realQibla && realQibla <= position + 2) {
+                    // The window is inclusive, counted round the dial: readings 88 to 92 match a
+                    // realQibla of 90, and 178 matches -182 (a bearing of 88 turned by -270).
+                    if (Math.abs((realQibla - position + 900) % 360 - 180) <= 2) {
                         if (!qiblaFound) {
                             compassImage.setImageResource(R.drawable.direction_ok);
                             compassLayout.setBackgroundColor(Color.rgb(39, 174, 96));
@@ -145,6 +146,15 @@ public class FragmentQibla extends AbstractFragment {
             mySensorManager.unregisterListener(mySensorEventListener);
         }
         sensorRunning = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onPause released the lock and stopped the sensor; a page shown again takes both back.
+        if (mySensorManager != null && !sensorRunning && mySensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION) != null) {
+            setView();
+        }
     }
 
     @Override
@@ -217,7 +227,8 @@ public class FragmentQibla extends AbstractFragment {
         ivQibla = fragmentView.findViewById(R.id.imgCompassDir);
 
         // Locks the screen to its current orientation so the offset stays valid while this screen
-        // is shown. onPause releases the lock.
+        // is shown. onPause releases the lock and onResume takes it again.
+        orientation = 0;
         switch (display.getRotation()) {
             case Surface.ROTATION_270:
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);

@@ -207,6 +207,10 @@ public class HomePagesTest {
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{(qibla + 90) % 360, 0, 0}).build());
         assertEquals(R.drawable.direction_ko, shadowOf(pointer.getDrawable()).getCreatedFromResId());
+        // paused (screen off) and back: the sensor turns the dial again
+        controller.pause().resume();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{qibla, 0, 0}).build());
+        assertEquals(R.drawable.direction_ok, shadowOf(pointer.getDrawable()).getCreatedFromResId());
         back();
     }
 
