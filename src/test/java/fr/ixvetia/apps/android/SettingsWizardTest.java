@@ -100,6 +100,8 @@ public class SettingsWizardTest {
         assertEquals(R.id.home, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
         // west of Greenwich: -7.5898 is 7°35'W
         assertEquals("33\u00b034'N , 7\u00b035'W", text(activity.getWindow().getDecorView(), R.id.txtLoc));
+        assertEquals("12\u00b030'0.0''", new fr.ixvetia.apps.android.jitl.astro.Dms(-12.5).toString());
+        assertEquals("0\u00b015'0.0''", new fr.ixvetia.apps.android.models.Angle(-0.25).toString());
     }
 
     @Test

@@ -47,8 +47,9 @@ public class Angle {
     }
 
     public String toString() {
-        // "\260" is the octal escape for the degree sign.
-        return "" + Math.abs(degree) + "\260" + minute + "'" + second + "''";
+        // "\260" is the octal escape for the degree sign. The text shows the magnitude's own parts.
+        Angle magnitude = new Angle(Math.abs(decimal));
+        return "" + magnitude.degree + "\260" + magnitude.minute + "'" + magnitude.second + "''";
     }
 
     public String humanReable() {

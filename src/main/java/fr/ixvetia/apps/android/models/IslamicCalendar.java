@@ -267,7 +267,7 @@ public class IslamicCalendar {
 	 * @return chaîne de caractères d'affichage
 	 */
 	public String getNextMonthLatin() {
-		return getMonthName((this.month + 1) % 12).latin() + " " + this.year;
+		return getMonthName(this.month % 12 + 1).latin() + " " + (this.year + this.month / 12);
 	}
 
 	/**
@@ -276,7 +276,7 @@ public class IslamicCalendar {
 	 * @return chaîne de caractères d'affichage
 	 */
 	public String getNextMonthArabic() {
-		return getMonthName((this.month + 1) % 12).arabic() + " " + this.year;
+		return getMonthName(this.month % 12 + 1).arabic() + " " + (this.year + this.month / 12);
 	}
 
 	/**

@@ -24,6 +24,7 @@ public class IslamicEvents {
 
 	private GregorianCalendar gc;
 	private IslamicCalendar ic;
+	private IslamicCalendar today;
 
 	/**
 	 * The Hijri year comes from gc shifted by offset, and each event's date is moved back by offset
@@ -32,6 +33,8 @@ public class IslamicEvents {
 	public IslamicEvents(GregorianCalendar gc, int offset) {
 		this.gc = gc;
 		ic = IslamicCalendar.getInstance(gc, offset);
+		// ic moves on to the events' year below; today keeps the Hijri date of gc.
+		today = IslamicCalendar.getInstance(gc, offset);
 		/*
 		 * Mise en place des événements : si l'Aïd Adha (12.10) de l'année
 		 * hégirienne est déjà passé, on prend l'année suivante.
@@ -99,11 +102,11 @@ public class IslamicEvents {
 	}
 	
 	public String getDate() {
-		return  ic.getLatin();
+		return  today.getLatin();
 	}
 	
 	public String[] getDateDetails() {
-		return  ic.getLatinDetails();
+		return  today.getLatinDetails();
 	}
 	
 	public String getNextEventName(){

@@ -69,6 +69,9 @@ public class Prayers {
         // place with "HH:mm" strings.
         while (month == c.get(Calendar.MONTH)) {
             String[] times = settings.getTimeTable(c.get(Calendar.DAY_OF_YEAR));
+            // A day without time table falls at midnight, as in the constructor.
+            if (times == null)
+                times = "0,0,0,0,0,0,0".split(",");
             for (int i = 0; i < times.length; i++) {
                 // The delay is added before splitting, so it carries into the hour: 1190 plus 15
                 // gives "20:05". The hour is never wrapped, so 1450 gives "24:10". DST is not

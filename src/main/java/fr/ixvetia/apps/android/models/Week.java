@@ -68,6 +68,7 @@ public class Week extends ArrayAdapter<String[]> {
             viewHolder.prayers[5] = (TextView) convertView.findViewById(R.id.maghrib);
             viewHolder.prayers[6] = (TextView) convertView.findViewById(R.id.ishaa);
             viewHolder.hijri = (TextView) convertView.findViewById(R.id.hijri);
+            viewHolder.section = (TextView) convertView.findViewById(R.id.section);
             result=convertView;
             convertView.setTag(viewHolder);
         } else {

@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,8 +24,11 @@ import fr.ixvetia.apps.android.MainActivity;
 import fr.ixvetia.apps.android.R;
 import fr.ixvetia.apps.android.datas.PrayerName;
 import fr.ixvetia.apps.android.models.IslamicCalendar;
+import fr.ixvetia.apps.android.models.IslamicEvents;
 import fr.ixvetia.apps.android.models.PrayerPreferences;
+import fr.ixvetia.apps.android.models.Prayers;
 import fr.ixvetia.apps.android.models.Settings;
+import fr.ixvetia.apps.android.models.Week;
 import fr.ixvetia.apps.android.services.DataService;
 
 import org.junit.After;
@@ -43,6 +47,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.TimeZone;
 
 /** The home screen and the pages its tiles open, used as the user does after setup (Paris). */
@@ -241,6 +247,29 @@ public class HomePagesTest {
             last = now;
         }
         assertEquals(1, switches);
+    }
+
+    /** The month's list and Hijri labels, before the year's table is computed. */
+    @Test
+    public void monthListAndHijriLabels() {
+        Context context = RuntimeEnvironment.getApplication();
+        Calendar march = new GregorianCalendar(2026, Calendar.MARCH, 1);
+        List<String[]> month = Prayers.getMonthly(new Settings(context), march, false);
+        assertEquals(31, month.size());
+        View row = new Week(month, march, context).getView(0, null, new FrameLayout(context));
+        TextView section = row.findViewById(R.id.section);
+        assertEquals(View.VISIBLE, section.getVisibility());
+        assertEquals(IslamicCalendar.getInstance(march).getMonthLatin() + " - " + IslamicCalendar.getInstance(march).getMonthArabic(),
+                section.getText().toString());
+
+        assertEquals(new IslamicCalendar(1446, 12, 1).getMonthLatin(), new IslamicCalendar(1446, 11, 5).getNextMonthLatin());
+        assertEquals(new IslamicCalendar(1447, 1, 1).getMonthArabic(), new IslamicCalendar(1446, 12, 5).getNextMonthArabic());
+
+        GregorianCalendar afterAdha = IslamicCalendar.toGregorian(new IslamicCalendar(1446, 12, 20));
+        IslamicEvents events = new IslamicEvents(afterAdha, 0);
+        assertEquals(1447, events.getHYear());
+        assertEquals(IslamicCalendar.getInstance(afterAdha, 0).getLatin(), events.getDate());
+        assertEquals("1446", events.getDateDetails()[3]);
     }
 
     /** Resumed on a new day (the clock moved past midnight), home shows the new day's table. */

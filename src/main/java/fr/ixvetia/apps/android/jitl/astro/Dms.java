@@ -55,7 +55,8 @@ public class Dms {
 
     @Override
     public String toString() {
-        return "" + Math.abs(this.degree) + "°" + this.minute + "'" + this.second + "''";
+        final Dms magnitude = new Dms(Math.abs(decimal()));
+        return "" + magnitude.degree + "°" + magnitude.minute + "'" + magnitude.second + "''";
     }
 
     /**

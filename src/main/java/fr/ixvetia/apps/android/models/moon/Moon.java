@@ -144,7 +144,7 @@ public class Moon implements Serializable
     /**
      * Element of the list of moon states
      */
-    public class State
+    public class State implements Serializable
     {
         /**
          * Current state

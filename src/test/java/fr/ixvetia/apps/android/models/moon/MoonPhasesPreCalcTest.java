@@ -3,6 +3,8 @@ package fr.ixvetia.apps.android.models.moon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -39,5 +41,12 @@ public class MoonPhasesPreCalcTest {
         assertTrue(cycle.get(0).getTimeInMillis() <= now);
         assertTrue(cycle.get(8).getTimeInMillis() > now);
         assertEquals(0, new MoonCycle().phase(cycle.get(0)).getMoonState());
+    }
+
+    @Test
+    public void moonWithItsMonthStatesSerializes() throws Exception {
+        Moon moon = new Moon(null);
+        assertEquals(9, moon.monthStates().size());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(moon);
     }
 }
