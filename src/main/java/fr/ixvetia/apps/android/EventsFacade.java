@@ -19,6 +19,7 @@ public class EventsFacade {
 	private List<GregorianCalendar> events;
 	private List<String> eventsName;
 	private IslamicCalendar ic;
+	private IslamicCalendar today;
 	
 	
 	/**
@@ -56,6 +57,8 @@ public class EventsFacade {
 		this.eventsName = new ArrayList<String>();
 		this.gc 		= date;
 		this.ic			= IslamicCalendar.getInstance(date, hijriCorrection);
+		// ic moves on to the events' year below; today keeps the hijri date of the reference date.
+		this.today		= IslamicCalendar.getInstance(date, hijriCorrection);
 		
 		// Passage à l'année hijri suivante si le 10 du 12ème mois est passé
 		GregorianCalendar cal = (GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 12, 10));
@@ -118,10 +121,10 @@ public class EventsFacade {
 	}
 	public String getDate()
 	{
-		return this.ic.getLatin();
+		return this.today.getLatin();
 	}
 	public String[] getDateDetails()
 	{
-		return this.ic.getLatinDetails();
+		return this.today.getLatinDetails();
 	}
 }

@@ -3,6 +3,7 @@ package fr.ixvetia.apps.android;
 import android.app.Activity;
 import android.location.Address;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
@@ -51,10 +52,10 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 
 	@Override
 	protected Address doInBackground(Void... params) {
-		// A non-null city always wins, and location is only read when city is null. Only spaces
-		// are encoded in the city name.
+		// A non-null city always wins, and location is only read when city is null. The city name
+		// is percent-encoded as UTF-8.
 		String uriAdress = address != null 
-				? String.format(fromcity, address.replaceAll(" ", "%20"))
+				? String.format(fromcity, Uri.encode(address))
 						: String.format(fromcgps, location.getLatitude(), location.getLongitude());
 				HttpClient client = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(at(uriAdress));
@@ -73,8 +74,10 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 						while ((b = stream.read()) != -1)
 							stringBuilder.append((char) b);
 					} 
-					else
+					else {
+						client.getConnectionManager().shutdown();
 						return null;
+					}
 					JSONObject jsonObject = new JSONObject(stringBuilder.toString());
 					a = new Address(Locale.getDefault());
 
@@ -141,6 +144,7 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 
 						}
 					} catch (Exception e) {}
+					client.getConnectionManager().shutdown();
 					return a;
 	}
 
@@ -162,7 +166,8 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 		if (v != null)
 		{
 			// A result with no locality is shown as no result. On success, the tags of textView4
-			// to textView6 hold the latitude, longitude and elevation as Double.
+			// to textView6 hold the latitude, longitude and elevation as Double; without an
+			// elevation, textView6 keeps its value.
 			if (result == null || result.getLocality() == null)
 			{
 				TextView tr = (TextView)v.findViewById(R.id.textView2);
@@ -176,10 +181,12 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 				((TextView)v.findViewById(R.id.textView3)).setText(result.getLocality());
 				((TextView)v.findViewById(R.id.textView4)).setText(String.format(Locale.US,"%02f",result.getLatitude()));
 				((TextView)v.findViewById(R.id.textView5)).setText(String.format(Locale.US,"%02f",result.getLongitude()));
-				((TextView)v.findViewById(R.id.textView6)).setText(String.format(Locale.US,"%02f",Double.parseDouble(result.getSubAdminArea())));
+				if (result.getSubAdminArea() != null)
+					((TextView)v.findViewById(R.id.textView6)).setText(String.format(Locale.US,"%02f",Double.parseDouble(result.getSubAdminArea())));
 				((TextView)v.findViewById(R.id.textView4)).setTag(Double.valueOf(result.getLatitude()));
 				((TextView)v.findViewById(R.id.textView5)).setTag(Double.valueOf(result.getLongitude()));
-				((TextView)v.findViewById(R.id.textView6)).setTag(Double.parseDouble(result.getSubAdminArea()));
+				if (result.getSubAdminArea() != null)
+					((TextView)v.findViewById(R.id.textView6)).setTag(Double.parseDouble(result.getSubAdminArea()));
 			}
 			super.onPostExecute(result);
 		}

@@ -57,6 +57,9 @@ public class PrayerFacade {
 	public void update (AlarmPrefs alarmPrefs)
 	{
 		this.preferences = alarmPrefs;
+		// The day comes back from computedDate first, so a delay that rolled past midnight is not
+		// counted twice.
+		this.reviewedDate.set(this.computedDate.get(GregorianCalendar.YEAR), this.computedDate.get(GregorianCalendar.MONTH), this.computedDate.get(GregorianCalendar.DAY_OF_MONTH));
 		// Calcul de la date de la prière suivant l'option de réglage
 		if (alarmPrefs.isFixedSalat())
 		{

@@ -34,6 +34,9 @@ import antistatic.spinnerwheel.AbstractWheel;
 import fr.ixvetia.apps.android.datas.CountryName;
 import fr.ixvetia.apps.android.jitl.Jitl;
 import fr.ixvetia.apps.android.jitl.Location;
+import fr.ixvetia.apps.android.jitl.Method;
+import fr.ixvetia.apps.android.jitl.Prayer;
+import fr.ixvetia.apps.android.models.IslamicCalendar;
 import fr.ixvetia.apps.android.services.Time4SalatService;
 import geocoding.GeocodingServer;
 
@@ -221,6 +224,63 @@ public class OldMainTest {
             System.clearProperty("geocoder.url");
             geocoder.stop();
         }
+    }
+
+    /** The elevation service fails while the geocoding answers: the place is still taken. */
+    @Test
+    public void citySearchWithoutElevationKeepsThePlace() throws Exception {
+        GeocodingServer cities = new GeocodingServer(RuntimeEnvironment.getApplication());
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/maps/api/", x -> {
+            if (x.getRequestURI().getPath().endsWith("/elevation/json")) {
+                x.sendResponseHeaders(503, -1);
+                x.close();
+            } else cities.handle(x);
+        });
+        server.start();
+        System.setProperty("geocoder.url", "http://localhost:" + server.getAddress().getPort());
+        try {
+            Main m = start();
+            m.showSettingsPage(m.findViewById(R.id.lBottom));
+            idle();
+            click(m, R.id.GlobalSettingsNextScreen);
+            click(m, R.id.GlobalSettingsNextScreen);
+            ((EditText) m.findViewById(R.id.txtSearch)).setText("Marseille");
+            button(m.findViewById(R.id.globalSettingsPage2), m.getString(R.string.om_g_search), null).performClick();
+            for (int i = 0; i < 100 && !"Marseille".equals(text(m, R.id.textView3)); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals("Marseille", text(m, R.id.textView3));
+            assertEquals(43.2965, (Double) m.findViewById(R.id.textView4).getTag(), 1e-4);
+        } finally {
+            System.clearProperty("geocoder.url");
+            server.stop(0);
+        }
+    }
+
+    /** A delay past midnight moves the prayer one day, however often the settings are applied;
+     *  after Aid Adha the events are next year's, but today's Hijri date keeps its year. */
+    @Test
+    public void olderFacadesKeepTheirDay() {
+        GregorianCalendar day = new GregorianCalendar(2026, Calendar.MARCH, 20, 12, 0);
+        Prayer isha = new Jitl(new Location(45.764, 4.8357, 1.0, false), Method.MUSLIM_LEAGUE).getPrayerTimes(day).isha();
+        isha.setHour(23);
+        isha.setMinute(50);
+        AlarmPrefs late = new AlarmPrefs(PrayerName.ISHA);
+        late.setDelay(20);
+        PrayerFacade facade = new PrayerFacade(day, isha, PrayerName.ISHA, late);
+        assertEquals("00:10", facade.reviewedString());
+        facade.update(late);
+        facade.update(late);
+        assertEquals("21 00:10", facade.date().get(Calendar.DAY_OF_MONTH) + " " + facade.reviewedString());
+
+        GregorianCalendar afterAdha = IslamicCalendar.toGregorian(new IslamicCalendar(1446, 12, 20));
+        EventsFacade events = new EventsFacade(afterAdha, 0);
+        assertEquals(1447, events.getHYear());
+        assertEquals(IslamicCalendar.getInstance(afterAdha, 0).getLatin(), events.getDate());
+        assertEquals("1446", events.getDateDetails()[3]);
     }
 
     @Test
