@@ -67,6 +67,7 @@ public class PrayTime {
             while ((line = br.readLine()) != null) {
                 splitterP(line);
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

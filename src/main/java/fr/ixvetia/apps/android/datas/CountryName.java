@@ -90,7 +90,7 @@ public enum CountryName {
     FR(74, "FR", "France", R.drawable.zfr),
     /**
      * Several entries share a drawable: this one, GP, MQ, YT, RE, BL, PM and WF all use zfr, and
-     * SJ uses zno. A drawable id therefore cannot be mapped back to a single country.
+     * SJ uses zno and UM zus. A drawable id therefore cannot be mapped back to a single country.
      */
     GF(75, "GF", "French Guiana", R.drawable.zfr),
     PF(76, "PF", "French Polynesia", R.drawable.zpf),
@@ -257,7 +257,7 @@ public enum CountryName {
     AE(237, "AE", "United Arab Emirates", R.drawable.zae),
     GB(238, "GB", "United Kingdom", R.drawable.zgb),
     US(239, "US", "United States", R.drawable.zus),
-    UM(240, "UM", "United States Minor Outlying Islands", R.drawable.zau),
+    UM(240, "UM", "United States Minor Outlying Islands", R.drawable.zus),
     UY(241, "UY", "Uruguay", R.drawable.zuy),
     UZ(242, "UZ", "Uzbekistan", R.drawable.zuz),
     VU(243, "VU", "Vanuatu", R.drawable.zvu),

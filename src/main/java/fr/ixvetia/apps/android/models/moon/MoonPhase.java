@@ -253,7 +253,7 @@ public class MoonPhase {
 		// New moon covers both ends of the cycle: above 97.5 here, and 2.5 or less at the end.
 		if(matchPhase > 97.5) return MoonCycle.NEW_MOON;
 		if(matchPhase > 77.5) return MoonCycle.LAST_CRESCENT;
-		if(matchPhase > 73.5) return MoonCycle.LAST_QUARTER;
+		if(matchPhase > 72.5) return MoonCycle.LAST_QUARTER;
 		if(matchPhase > 52.5) return MoonCycle.GIBBOUS_DESC;
 		// Each bound excludes its own value, so exactly 47.5 falls to GIBBOUS_ASC, while 50 is
 		// FULL_MOON.
