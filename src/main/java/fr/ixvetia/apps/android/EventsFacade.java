@@ -62,6 +62,7 @@ public class EventsFacade {
 		
 		// Passage à l'année hijri suivante si le 10 du 12ème mois est passé
 		GregorianCalendar cal = (GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 12, 10));
+		cal.add(GregorianCalendar.DAY_OF_MONTH, -hijriCorrection);
 		// Once 10 Dhul Hija of the current hijri year is before the reference date, every event is
 		// taken from the following hijri year. getHYear then returns that following year.
 		if (cal.before(this.gc))
@@ -87,6 +88,8 @@ public class EventsFacade {
 		this.events.add(CHAWAL,(GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 10, 3)));
 		this.events.add(ARAFATE,(GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 12, 9)));
 		this.events.add(AID_EL_ADHA,(GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 12, 10)));
+		// Each date moves back by the correction, so that its corrected hijri date is the event's.
+		for (GregorianCalendar event : this.events) event.add(GregorianCalendar.DAY_OF_MONTH, -hijriCorrection);
 	}
 
 	public String getEvent(int celebration) {

@@ -328,6 +328,9 @@ public class OldMainTest {
         assertEquals(1447, events.getHYear());
         assertEquals(IslamicCalendar.getInstance(afterAdha, 0).getLatin(), events.getDate());
         assertEquals("1446", events.getDateDetails()[3]);
+        // with a correction, Ramadan's date is the day whose corrected Hijri date is 1 Ramadan
+        IslamicCalendar ramadan = IslamicCalendar.getInstance(new EventsFacade(afterAdha, 1).getEventDate(EventsFacade.RAMADAN), 1);
+        assertEquals("9/1", ramadan.getMonth() + "/" + ramadan.getDay());
     }
 
     @Test
