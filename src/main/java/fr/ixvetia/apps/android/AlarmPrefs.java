@@ -328,8 +328,9 @@ public class AlarmPrefs {
 
     @Override
     public String toString() {
-        // This text is the stored format, and org.json accepts its unquoted keys and single-quoted
-        // value. Every key written here must match a name read in restore.
+        // This text is the stored format, and org.json accepts its unquoted keys. The custom value
+        // is quoted and escaped by JSONObject.quote (a null as "null"); texts stored single-quoted
+        // still read. Every key written here must match a name read in restore.
         return "{type:" + type +
                 ", delay:" + delay +
                 ", vibrate:" + vibrate +
@@ -349,7 +350,7 @@ public class AlarmPrefs {
                 ", salatAllowVibration:" + salatAllowVibration +
                 ", salatSilentStart:" + salatSilentStart +
                 ", salatSilentEnd:" + salatSilentEnd +
-                ", custom:'" + custom + '\'' +
+                ", custom:" + JSONObject.quote(String.valueOf(custom)) +
                 '}';
     }
 

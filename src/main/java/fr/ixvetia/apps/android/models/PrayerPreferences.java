@@ -286,9 +286,9 @@ public class PrayerPreferences implements Serializable {
 
     @Override
     public String toString() {
-        // The key names are the ones restore reads. Keys are unquoted and strings single-quoted,
-        // so this is not strict JSON. A null string field comes out as 'null' through string
-        // concatenation.
+        // The key names are the ones restore reads. Keys are unquoted, so this is not strict JSON.
+        // Strings are quoted and escaped by JSONObject.quote, a null one as "null"; texts stored
+        // single-quoted still read.
         return "{" + "type:" + type + ", delay:" + delay + ", vibrate:" + vibrate + ", alarmBox:"
                 + alarmBox + ", alarmNotification:" + alarmNotification + ", forceRing:"
                 + forceRing + ", volume:" + volume + ", isFixedSalat:" + isFixedSalat
@@ -297,9 +297,9 @@ public class PrayerPreferences implements Serializable {
                 + preAdhanDelay + ", preAdhanDuration:" + preAdhanDuration + ", preAdhanVolume:"
                 + preAdhanVolume + ", salatSilent:" + salatSilent + ", salatAllowVibration:"
                 + salatAllowVibration + ", salatSilentStart:" + salatSilentStart
-                + ", salatSilentEnd:" + salatSilentEnd + ", custom:'" + custom + '\''
-                + ", preAdhanTone:'" + preAdhanTone + '\'' + ", preAdhanToneName:'"
-                + preAdhanToneName + '\'' + '}';
+                + ", salatSilentEnd:" + salatSilentEnd + ", custom:" + JSONObject.quote(String.valueOf(custom))
+                + ", preAdhanTone:" + JSONObject.quote(String.valueOf(preAdhanTone)) + ", preAdhanToneName:"
+                + JSONObject.quote(String.valueOf(preAdhanToneName)) + '}';
     }
 
     /**

@@ -180,4 +180,22 @@ public class PrayerSettingsTest {
         assertFalse(((Checkable) activity.findViewById(R.id.bFjar)).isChecked());
         assertEquals(40, ((SeekBar) activity.findViewById(R.id.vFjar)).getProgress());
     }
+
+    /** A sound whose name holds an apostrophe: both versions store it so that it reads back whole. */
+    @Test
+    public void soundNamesWithAnApostropheReadBack() {
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        AlarmPrefs old = new AlarmPrefs(fr.ixvetia.apps.android.PrayerName.FAJR);
+        old.setCustom("file:///sdcard/Music/Qur'an.mp3");
+        old.store(prefs);
+        assertEquals("file:///sdcard/Music/Qur'an.mp3", new AlarmPrefs(fr.ixvetia.apps.android.PrayerName.FAJR, prefs).getCustom());
+        PrayerPreferences fajr = new PrayerPreferences(PrayerName.FAJR);
+        fajr.setVolume(40);
+        fajr.setPreAdhanToneName("L'appel");
+        new Settings(RuntimeEnvironment.getApplication()).store(fajr);
+        PrayerPreferences read = new PrayerPreferences(PrayerName.FAJR);
+        new Settings(RuntimeEnvironment.getApplication()).load(read);
+        assertEquals("L'appel", read.getPreAdhanToneName());
+        assertEquals(40, read.getVolume());
+    }
 }
