@@ -127,12 +127,16 @@ public class Time4SalatAlarmController {
 			}
         } catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			stopSoundNotification();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			stopSoundNotification();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			stopSoundNotification();
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopSoundNotification();
 		}
     }
     /**
@@ -150,18 +154,20 @@ public class Time4SalatAlarmController {
           }
         }, Math.max(1000, 60000 - duration));
         
-    	// audioManager is non-null only when force was on, so only a forced play restores the
-    	// saved music volume and ringer mode.
+    	// audioManager is non-null only after a forced play, so only its stop restores the saved
+    	// music volume and ringer mode, once.
     	if (audioManager != null)
     	{
     		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVol, 0);
     		audioManager.setRingerMode(currentMode);
+    		audioManager = null;
     	}
        
     	if (mMediaPlayer != null) {
-    		// Any exception from stop is swallowed so the reference is always cleared and
-    		// isPlaying turns false.
+    		// Any exception from stop is swallowed so the player is always released, the reference
+    		// cleared and isPlaying turns false.
     		try { mMediaPlayer.stop(); } catch(Exception e) { }
+    		mMediaPlayer.release();
             mMediaPlayer = null;
         }                
     }
@@ -171,8 +177,8 @@ public class Time4SalatAlarmController {
     
    public static void mute(Context context, boolean vibrate, long time)
    {
-	   if(audioManager == null)
-		   audioManager = (AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
+	   // Its own manager: the static one stays the mark of a forced play
+	   AudioManager audioManager = (AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
 	   
 	   SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 	  
@@ -197,8 +203,8 @@ public class Time4SalatAlarmController {
    }
    public static void unmute(Context context, long time)
    {		
-	   if(audioManager == null)
-		   audioManager = (AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
+	   // Its own manager: the static one stays the mark of a forced play
+	   AudioManager audioManager = (AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
 	   
 	   SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 	   

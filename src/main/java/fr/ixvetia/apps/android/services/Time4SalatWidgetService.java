@@ -10,11 +10,16 @@ import fr.ixvetia.apps.android.receivers.Time4SalatHorizontalWidgetReceiver;
 import fr.ixvetia.apps.android.receivers.Time4SalatSmallWidgetReceiver;
 import fr.ixvetia.apps.android.receivers.Time4SalatVerticalWidgetReceiver;
 
+import java.util.HashSet;
+
 /**
  * Keeps widget receivers registered so widgets refresh on time, date, locale, screen-on and app
  * update broadcasts.
  */
 public class Time4SalatWidgetService extends Service{
+
+	/** The widget types whose receiver is registered, so each is registered once. */
+	private final HashSet<String> registered = new HashSet<String>();
 
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -34,32 +39,32 @@ public class Time4SalatWidgetService extends Service{
 		intentfilter.addAction("android.intent.action.SCREEN_ON");
 		intentfilter.addAction("fr.ixvetia.apps.android.SALAT_UPDATE");
 
-		// Any exception is swallowed, including the null intent delivered when a sticky service is
-		// restarted.
+		// Any exception is swallowed.
 		try {
 			// TAG selects the widget type. The matching receiver also handles the start intent
 			// directly for an immediate refresh.
 			if("Time4SalatFullWidgetProvider".equals(intent.getStringExtra("TAG"))) {
-				registerReceiver(new Time4SalatFullWidgetReceiver(), intentfilter);
+				if(registered.add(intent.getStringExtra("TAG"))) registerReceiver(new Time4SalatFullWidgetReceiver(), intentfilter);
 				(new Time4SalatFullWidgetReceiver()).onReceive(this, intent);
 			}
 			else if("Time4SalatHorizontalWidgetProvider".equals(intent.getStringExtra("TAG"))) {
-				registerReceiver(new Time4SalatHorizontalWidgetReceiver(), intentfilter);
+				if(registered.add(intent.getStringExtra("TAG"))) registerReceiver(new Time4SalatHorizontalWidgetReceiver(), intentfilter);
 				(new Time4SalatHorizontalWidgetReceiver()).onReceive(this, intent);
 			}
 			else if("Time4SalatVerticalWidgetProvider".equals(intent.getStringExtra("TAG"))) {
-				registerReceiver(new Time4SalatVerticalWidgetReceiver(), intentfilter);
+				if(registered.add(intent.getStringExtra("TAG"))) registerReceiver(new Time4SalatVerticalWidgetReceiver(), intentfilter);
 				(new Time4SalatVerticalWidgetReceiver()).onReceive(this, intent);
 			}
 			else if("Time4SalatSmallWidgetProvider".equals(intent.getStringExtra("TAG"))) {
-				registerReceiver(new Time4SalatSmallWidgetReceiver(), intentfilter);
+				if(registered.add(intent.getStringExtra("TAG"))) registerReceiver(new Time4SalatSmallWidgetReceiver(), intentfilter);
 				(new Time4SalatSmallWidgetReceiver()).onReceive(this, intent);
 			}
 		}
 		catch (Exception e) {
 		}
-		// Sticky, so the registrations are made again after the service is killed and restarted.
-		return START_STICKY;
+		// Restarted with its intents redelivered, so the registrations are made again after the
+		// service is killed.
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override

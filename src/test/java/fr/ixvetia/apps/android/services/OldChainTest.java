@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -124,12 +126,39 @@ public class OldChainTest {
                 ((TextView) box.findViewById(R.id.textView1)).getText().toString());
         assertTrue("right closes", box.isFinishing() && Time4SalatAlarmController.isPlaying());
         assertTrue("left stops the sound", dragRing(popUp, 0).isFinishing() && !Time4SalatAlarmController.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
 
         Intent alarmService = shadowOf(app).getNextStartedService();
         assertEquals(Time4SalatAlarmService.class.getName(), alarmService.getComponent().getClassName());
         Robolectric.buildService(Time4SalatAlarmService.class, alarmService).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("next adhan scheduled", 1, alarmsFor(Time4SalatAlarmReceiver.class).size());
+    }
+
+    /** A forced alert whose sound cannot be opened gives the volume and ringer back; a later stop after a mute sets none. */
+    @Test
+    public void forcedVolumeComesBackOnceEvenWhenTheSoundFails() throws Exception {
+        Uri lost = Uri.parse("file:///sdcard/lost.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, lost), new IOException());
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        Time4SalatAlarmController.playSoundNotification(app, lost, 100, true);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        Time4SalatAlarmController.mute(app, true, 1); // the silent window starts
+        Time4SalatAlarmController.stopSoundNotification(); // as when the adhan's notification opens Main
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /** Killed and restarted, the widget service gets its intents back, so it registers its receivers again. */
+    @Test
+    public void widgetServiceIsRestartedWithItsIntents() {
+        Intent start = new Intent(app, Time4SalatWidgetService.class).putExtra("TAG", "Time4SalatSmallWidgetProvider");
+        Time4SalatWidgetService service = Robolectric.buildService(Time4SalatWidgetService.class, start).create().get();
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(start, 0, 1));
     }
 
     /** Custom tone chosen but none picked (AlarmPrefs stores "null"): the three beeps play and the chain goes on. */
