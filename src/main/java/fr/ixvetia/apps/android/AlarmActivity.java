@@ -42,6 +42,7 @@ public class AlarmActivity extends AppCompatActivity {
     private int adhanPosition;
 
     private Handler handler;
+    private Timer timer;
     private TextView salatName;
     private PrayerName prayerName;
     /**
@@ -177,11 +178,11 @@ public class AlarmActivity extends AppCompatActivity {
             }
         } );
 
-        // Close after 70 sec
-        final Timer timer = new Timer();
+        // Close after 70 sec, unless it closed before (onDestroy)
+        this.timer = new Timer();
         // When the timeout fires it calls actionRight, which finishes the activity without sending
         // the stop broadcast.
-        timer.schedule( new TimerTask() {
+        this.timer.schedule( new TimerTask() {
             public void run() {
                 AlarmActivity.this.actionRight();
             }
@@ -201,6 +202,14 @@ public class AlarmActivity extends AppCompatActivity {
 
         this.handler = new Handler();
         this.handler.post( this.adhanUpdater );
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The updater and the close timer go with the screen
+        this.handler.removeCallbacks( this.adhanUpdater );
+        this.timer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -261,7 +270,7 @@ public class AlarmActivity extends AppCompatActivity {
             }
             AlarmActivity.this.adhanPosition++;
             // For Chourouk the position wraps from 3 back to 0, so it cycles 0, 1, 2 and the
-            // updater reposts itself forever. For other prayers the position only grows, and the
+            // updater reposts itself until onDestroy removes it. For other prayers the position only grows, and the
             // updater stops after it passes maxLines (14 for Fajr, 12 otherwise). The name
             // toggling stops at the same time.
             if ( ( AlarmActivity.this.prayerName == PrayerName.CHOUROUK ) && ( AlarmActivity.this.adhanPosition > AlarmActivity.this.maxLines ) ) {

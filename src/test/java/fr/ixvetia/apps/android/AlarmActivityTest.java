@@ -1,6 +1,7 @@
 package fr.ixvetia.apps.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,15 @@ import android.widget.TextView;
 import fr.ixvetia.apps.android.receivers.AlarmReceiver;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The adhan screen: shows the prayer, and dragging its ring to the left mutes the adhan. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +51,22 @@ public class AlarmActivityTest {
         assertEquals(AlarmReceiver.class.getName(), sent.get(sent.size() - 1).getComponent().getClassName());
         assertEquals(AlarmReceiver.Mode.STOP_ALARM.name(), sent.get(sent.size() - 1).getStringExtra("mode"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The sunrise screen's name alternates every 5 s while shown; once the screen is gone, nothing repaints it. */
+    @Test
+    public void sunriseScreenStopsItsUpdaterWhenClosed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class)
+                .putExtra("name", "CHOUROUK").putExtra("time", "07:12");
+        ActivityController<AlarmActivity> screen = Robolectric.buildActivity(AlarmActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = screen.get().findViewById(R.id.textView1);
+        String shown = name.getText().toString();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNotEquals(shown, name.getText().toString());
+        screen.pause().stop().destroy();
+        shown = name.getText().toString();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(shown, name.getText().toString());
     }
 }

@@ -36,6 +36,7 @@ public class AlarmPopUpModal extends AppCompatActivity {
 
 	ImageView[] glows;
 	ImageView ring;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +102,8 @@ public class AlarmPopUpModal extends AppCompatActivity {
 		});
 
 
-		// Close the pop-up automatically after one minute
-		Timer timer = new Timer();
+		// Close the pop-up automatically after one minute, unless it closed before (onDestroy)
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -111,6 +112,12 @@ public class AlarmPopUpModal extends AppCompatActivity {
 		}, 1000*60);
 
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**
