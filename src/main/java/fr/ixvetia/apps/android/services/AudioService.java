@@ -39,6 +39,7 @@ public class AudioService implements
     private String customTone;
     private Context context;
     private Vibrator vibrator;
+    private Timer vibrationTimer;
 
     private boolean ongoingCall = false;
     private PhoneStateListener phoneStateListener;
@@ -224,7 +225,7 @@ public class AudioService implements
     }
 
     private void startVibration() {
-        // Stops any running pattern first, so repeated calls never stack vibrations.
+        // Stops any running pattern and its timer first, so repeated calls never stack vibrations.
         cancelVibration();
 
         if (vibrator == null) {
@@ -238,7 +239,8 @@ public class AudioService implements
         vibrator.vibrate(pattern, 0);
 
         // Limits the vibration to 30 s, about 13 cycles of 2300 ms.
-        new Timer().schedule(new TimerTask() {
+        vibrationTimer = new Timer();
+        vibrationTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 vibrator.cancel();
@@ -249,6 +251,9 @@ public class AudioService implements
     private void cancelVibration() {
         if (vibrator != null) {
             vibrator.cancel();
+        }
+        if (vibrationTimer != null) {
+            vibrationTimer.cancel();
         }
     }
 

@@ -108,12 +108,13 @@ public class Time4SalatPreAdhanService extends IntentService {
 				finish();
 			}
 			else {
-				// Schedule the end of the playback
+				// Schedule the end of the playback; the timer's thread ends with it
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						finish();
+						timer.cancel();
 					}
 				}, duration);
 
@@ -126,17 +127,27 @@ public class Time4SalatPreAdhanService extends IntentService {
 		}
 	}
 
+	/**
+	 * The worker looper carries the player's and the call listener's callbacks, so while this
+	 * object plays it is quit by finish(), not here.
+	 */
 	@Override
 	public void onDestroy() {
+		if(instance!=this) {
+			super.onDestroy();
+		}
 	}
 
 	/**
 	 * Plays a random surat and starts another one when it completes.
 	 */
 	private void playSurat() {
-		// A new track starts only when no player is currently playing.
+		// A new track starts only when no player is currently playing. The finished one is released.
 		if(mediaPlayer==null||!mediaPlayer.isPlaying()) {
 			int surat = new Random().nextInt(surats.length);
+			if(mediaPlayer!=null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(this, surats[surat]);
 			try {
 				mediaPlayer.start();
@@ -174,7 +185,10 @@ public class Time4SalatPreAdhanService extends IntentService {
 			}
 			if(mediaPlayer!=null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
-				mediaPlayer.release();			
+			}
+			// Released even when paused by a call
+			if(mediaPlayer!=null) {
+				mediaPlayer.release();
 			}
 			mediaPlayer = null;
 			if(audioManager!=null) {
@@ -185,6 +199,7 @@ public class Time4SalatPreAdhanService extends IntentService {
 		}
 		// Runs even if the cleanup above threw, since those exceptions are swallowed.
 		Time4SalatAlarmController.sleepPhone();
+		super.onDestroy();
 		instance = null;
 	}
 }

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import fr.ixvetia.apps.android.MainActivity;
@@ -44,11 +45,12 @@ public class Time4SalatFullWidgetProvider extends AppWidgetProvider {
             views.setImageViewBitmap(R.id.Widget0, bitmap);
             views.setOnClickPendingIntent(R.id.Widget0, pendingIntent);
 
-            // An exception from updateAppWidget is ignored here, so the remaining ids are still
-            // updated.
+            // An exception from updateAppWidget is logged and passed over, so the remaining ids
+            // are still updated.
             try {
                 appWidgetManager.updateAppWidget(appWidgetId, views);
             } catch (Exception e) {
+                Log.e("T4S", "Widget " + appWidgetId + " not updated", e);
             }
         }
     }
