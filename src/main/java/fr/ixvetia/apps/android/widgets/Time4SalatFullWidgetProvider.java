@@ -50,7 +50,7 @@ public class Time4SalatFullWidgetProvider extends AppWidgetProvider {
             try {
                 appWidgetManager.updateAppWidget(appWidgetId, views);
             } catch (Exception e) {
-                Log.e("T4S", "Widget " + appWidgetId + " not updated", e);
+                Log.e("Time4Salat", "Widget " + appWidgetId + " not updated", e);
             }
         }
     }
