@@ -98,6 +98,20 @@ public class OldMainTest {
         return null;
     }
 
+    /** On the older wizard's place page, searches the city (the device's place when null) until the view shows the text. */
+    private static void search(Main m, String city, int id, String shown) throws InterruptedException {
+        m.showSettingsPage(m.findViewById(R.id.lBottom));
+        idle();
+        click(m, R.id.GlobalSettingsNextScreen);
+        click(m, R.id.GlobalSettingsNextScreen);
+        if (city != null) ((EditText) m.findViewById(R.id.txtSearch)).setText(city);
+        button(m.findViewById(R.id.globalSettingsPage2), m.getString(R.string.om_g_search), null).performClick();
+        for (int i = 0; i < 100 && !shown.equals(text(m, id)); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     private static int minutes(String hhmm) {
         String[] f = hhmm.trim().split(":");
         return Integer.parseInt(f[0]) * 60 + Integer.parseInt(f[1]);
@@ -252,16 +266,7 @@ public class OldMainTest {
         System.setProperty("geocoder.url", geocoder.url());
         try {
             Main m = start();
-            m.showSettingsPage(m.findViewById(R.id.lBottom));
-            idle();
-            click(m, R.id.GlobalSettingsNextScreen);
-            click(m, R.id.GlobalSettingsNextScreen);
-            ((EditText) m.findViewById(R.id.txtSearch)).setText("Marseille");
-            button(m.findViewById(R.id.globalSettingsPage2), m.getString(R.string.om_g_search), null).performClick();
-            for (int i = 0; i < 100 && !"Marseille".equals(text(m, R.id.textView3)); i++) {
-                Thread.sleep(50);
-                idle();
-            }
+            search(m, "Marseille", R.id.textView3, "Marseille");
             assertEquals("Marseille", text(m, R.id.textView3));
             assertEquals("France", text(m, R.id.textView2));
             assertEquals(43.2965, (Double) m.findViewById(R.id.textView4).getTag(), 1e-4);
@@ -289,16 +294,7 @@ public class OldMainTest {
         System.setProperty("geocoder.url", "http://localhost:" + server.getAddress().getPort());
         try {
             Main m = start();
-            m.showSettingsPage(m.findViewById(R.id.lBottom));
-            idle();
-            click(m, R.id.GlobalSettingsNextScreen);
-            click(m, R.id.GlobalSettingsNextScreen);
-            ((EditText) m.findViewById(R.id.txtSearch)).setText("Marseille");
-            button(m.findViewById(R.id.globalSettingsPage2), m.getString(R.string.om_g_search), null).performClick();
-            for (int i = 0; i < 100 && !"Marseille".equals(text(m, R.id.textView3)); i++) {
-                Thread.sleep(50);
-                idle();
-            }
+            search(m, "Marseille", R.id.textView3, "Marseille");
             assertEquals("Marseille", text(m, R.id.textView3));
             assertEquals(43.2965, (Double) m.findViewById(R.id.textView4).getTag(), 1e-4);
         } finally {
@@ -345,15 +341,7 @@ public class OldMainTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
         try {
             Main m = start();
-            m.showSettingsPage(m.findViewById(R.id.lBottom));
-            idle();
-            click(m, R.id.GlobalSettingsNextScreen);
-            click(m, R.id.GlobalSettingsNextScreen);
-            button(m.findViewById(R.id.globalSettingsPage2), m.getString(R.string.om_g_search), null).performClick();
-            for (int i = 0; i < 100 && !"NO RESULT".equals(text(m, R.id.textView2)); i++) {
-                Thread.sleep(50);
-                idle();
-            }
+            search(m, null, R.id.textView2, "NO RESULT");
             assertEquals("NO RESULT", text(m, R.id.textView2));
             assertEquals(10.5, (Double) m.findViewById(R.id.textView4).getTag(), 1e-9);
             assertEquals(20.25, (Double) m.findViewById(R.id.textView5).getTag(), 1e-9);
