@@ -55,11 +55,11 @@ public abstract class AbstractFragment extends Fragment {
 
         void openDrawer();
 
-        void playAudio(AlarmTone alarmTone, String str, int duration);
+        void playAudio(AlarmTone alarmTone, String customTone, int volume);
 
         void stopAudio();
 
-        void volumeAudio(int inc);
+        void volumeAudio(int volume);
     }
 
     protected abstract int getLayout();
