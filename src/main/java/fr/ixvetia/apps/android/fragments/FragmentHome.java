@@ -55,9 +55,9 @@ public class FragmentHome extends AbstractFragment {
         // The panel tagged "tv" only exists in the TV layout, so its tag picks between the two
         // ticker schedules below.
         this.prayers = mListener.prayers();
+        // May still be null here; setView then polls the listener until prayers are available.
         transition = fragmentView.findViewById(R.id.transition);
         final View tv = fragmentView.findViewById(R.id.prayerPanel11);
-        // May still be null here; setView then polls the listener until prayers are available.
         this.tvMode = "tv".equals(tv.getTag());
 
         this.handler = new Handler();
@@ -185,7 +185,7 @@ public class FragmentHome extends AbstractFragment {
                 if (progressionDrawable.isVisible()) progressionDrawable.update(prayers);
             }
             if (cron % 60 == 0) {
-                if (time != null) time.setText(timeFormat.format(java.util.Calendar.getInstance().getTime()));
+                if (time != null) time.setText(timeFormat.format(Calendar.getInstance().getTime()));
             }
             // Wraps at 600, which is a multiple of 4, 8, 10, 20 and 60, so every cycle keeps its
             // phase across the wrap.
@@ -223,9 +223,9 @@ public class FragmentHome extends AbstractFragment {
         final Sun sun = new Sun(settings);
         setText(R.id.txtSunRise, sun.getSunrise());
         setText(R.id.txtSunSet, sun.getSunset());
-        final IslamicEvents ie = new IslamicEvents(date, settings.getHijriCorrection());
-        setText(R.id.txtNextEventName, ie.getNextEventName());
-        setText(R.id.txtNextEventDate, ie.getNextEventDate());
+        final IslamicEvents islamicEvents = new IslamicEvents(date, settings.getHijriCorrection());
+        setText(R.id.txtNextEventName, islamicEvents.getNextEventName());
+        setText(R.id.txtNextEventDate, islamicEvents.getNextEventDate());
 
         // The last argument is true outside TV mode.
         progressionDrawable = new ProgressionDrawable(getResources(), prayers, settings, mListener.getArabicFont(), !tvMode);
@@ -398,7 +398,7 @@ public class FragmentHome extends AbstractFragment {
         draw.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.DARKEN));
         // setBackground exists from API 16; older versions need the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             transition.setBackground(draw);
         } else {
             transition.setBackgroundDrawable(draw);
@@ -427,7 +427,7 @@ public class FragmentHome extends AbstractFragment {
         if (color == 0) return;
         final Drawable draw = ContextCompat.getDrawable(getContext(), R.drawable.circle_plain);
         draw.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.DARKEN));
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             transition.setBackground(draw);
         } else {
             transition.setBackgroundDrawable(draw);
