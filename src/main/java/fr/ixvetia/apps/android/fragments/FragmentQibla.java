@@ -126,7 +126,7 @@ public class FragmentQibla extends AbstractFragment {
                 }
 
                 @Override
-                public void onAccuracyChanged(Sensor sensor, int i) {}
+                public void onAccuracyChanged(Sensor sensor, int accuracy) {}
             };
 
     @Override
@@ -191,7 +191,7 @@ public class FragmentQibla extends AbstractFragment {
     private boolean requestLocationPermission() {
 
         // Below API 23, location permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -253,12 +253,12 @@ public class FragmentQibla extends AbstractFragment {
         mySensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
 
         // getDefaultSensor returns null on devices without this sensor type.
-        Sensor accelerometerSensor = mySensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        Sensor orientationSensor = mySensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
-        if (accelerometerSensor != null) {
+        if (orientationSensor != null) {
             // SENSOR_DELAY_GAME delivers frequent events; the 2-degree filter drops most small
             // ones.
-            mySensorManager.registerListener(mySensorEventListener, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
+            mySensorManager.registerListener(mySensorEventListener, orientationSensor, SensorManager.SENSOR_DELAY_GAME);
             sensorRunning = true;
             Toast.makeText(getContext(), "Start ORIENTATION Sensor ", Toast.LENGTH_SHORT).show();
 
