@@ -413,7 +413,7 @@ public class FragmentPrayer extends AbstractFragment {
          * persisted until commitSettings. Since newAlarmsPrefs is set here, the pickers and result
          * handlers rely on setView having created this adapter first.
          */
-        PrayerSettingsPager(int index, String n) {
+        PrayerSettingsPager(int index, String name) {
             inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             PrayerPreferences prayerPreferences = prayerTime.getPrayerPreferences();
             newAlarmsPrefs = new PrayerPreferences(prayerPreferences);
@@ -664,8 +664,8 @@ public class FragmentPrayer extends AbstractFragment {
             // arrives.
             ToneListAdapter adapter = new ToneListAdapter(getActivity(), new ToneListAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(RadioButton button, AlarmTone id, ToneListAdapter adapter) {
-                    if (id == AlarmTone.CUSTOM) {
+                public void onItemClick(RadioButton button, AlarmTone tone, ToneListAdapter adapter) {
+                    if (tone == AlarmTone.CUSTOM) {
                         Uri url = null;
                         // The picker opens on the pending custom tone, if any.
                         if (newAlarmsPrefs.getCustom() != null) {
@@ -681,8 +681,8 @@ public class FragmentPrayer extends AbstractFragment {
                             requestPermissions(PERMISSION_MEDIA, ASK_PERMISSION_MEDIA_ALARM);
                         }
                     } else {
-                        newAlarmsPrefs.setType(id.ordinal());
-                        adapter.setSelected(id.ordinal());
+                        newAlarmsPrefs.setType(tone.ordinal());
+                        adapter.setSelected(tone.ordinal());
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -888,21 +888,21 @@ public class FragmentPrayer extends AbstractFragment {
         }
 
         @Override
-        public void finishUpdate(@NonNull ViewGroup arg0) {
+        public void finishUpdate(@NonNull ViewGroup container) {
         }
 
         @Override
-        public void destroyItem(@NonNull ViewGroup arg0, int arg1, @NonNull Object arg2) {
-            arg0.removeView((View) arg2);
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            container.removeView((View) object);
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         /**
@@ -914,7 +914,7 @@ public class FragmentPrayer extends AbstractFragment {
         }
 
         @Override
-        public void startUpdate(ViewGroup arg0) {
+        public void startUpdate(ViewGroup container) {
         }
 
 
