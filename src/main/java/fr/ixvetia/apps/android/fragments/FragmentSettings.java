@@ -311,7 +311,7 @@ public class FragmentSettings extends AbstractFragment {
             try {
                 // Altitude comes from the device fix, because geocoder addresses carry none. It is
                 // 0 when no fix is available.
-                double Altitude = currentLocation == null ? 0 : currentLocation.getAltitude();
+                double altitude = currentLocation == null ? 0 : currentLocation.getAltitude();
                 search = geoCoder.getFromLocationName(locationSearch, 1);
                 if (search.size() > 0) {
                     Address address = search.get(0);
@@ -320,10 +320,10 @@ public class FragmentSettings extends AbstractFragment {
                     setText(R.id.textView3, address.getLocality());
                     setText(R.id.textView4, String.format(Locale.US, "%8.4f", address.getLatitude()));
                     setText(R.id.textView5, String.format(Locale.US, "%8.4f", address.getLongitude()));
-                    setText(R.id.textView6, String.format(Locale.US, "%8.4f", Altitude));
+                    setText(R.id.textView6, String.format(Locale.US, "%8.4f", altitude));
                     fragmentView.findViewById(R.id.textView4).setTag(address.getLatitude());
                     fragmentView.findViewById(R.id.textView5).setTag(address.getLongitude());
-                    fragmentView.findViewById(R.id.textView6).setTag(Altitude);
+                    fragmentView.findViewById(R.id.textView6).setTag(altitude);
                     ImageView flag = fragmentView.findViewById(R.id.country_flag);
                     flag.setVisibility(View.VISIBLE);
                     flag.setImageResource(countryName.drawable());
@@ -407,7 +407,7 @@ public class FragmentSettings extends AbstractFragment {
         // Every activity result lands here regardless of request code. The doze switch is re-read
         // from the system instead of from the dialog's result code.
         boolean checked = checkBatteryOptimisation(false);
-        Switch isAlarmDoze = (Switch) fragmentView.findViewById(R.id.isAlarmDoze);
+        Switch isAlarmDoze = fragmentView.findViewById(R.id.isAlarmDoze);
         // The notification page may have been removed by the pager, in which case the switch is
         // not found.
         if (null != isAlarmDoze)
@@ -543,7 +543,7 @@ public class FragmentSettings extends AbstractFragment {
             // Inside this lambda `this` is the pager, so outerFragment() is used to reach the
             // fragment.
             v.findViewById(R.id.toubleCheck).setOnClickListener(view -> {
-                ((FragmentSettings) this.outerFragment()).openAppSetting();
+                this.outerFragment().openAppSetting();
             });
         }
 
@@ -551,8 +551,8 @@ public class FragmentSettings extends AbstractFragment {
             EditText editText = v.findViewById(R.id.txtSearch);
             editText.setOnKeyListener(new View.OnKeyListener() {
                 @Override
-                public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                    if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) && (i == KeyEvent.KEYCODE_ENTER)) {
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                    if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                         searchCity(null);
                         return true;
                     }
@@ -962,9 +962,9 @@ public class FragmentSettings extends AbstractFragment {
         }
 
         @Override
-        public void destroyItem(@NonNull ViewGroup parent, int position, @NonNull Object o) {
+        public void destroyItem(@NonNull ViewGroup parent, int position, @NonNull Object object) {
             // Removing the view is the counterpart of the addView in instantiateItem.
-            parent.removeView((View) o);
+            parent.removeView((View) object);
         }
 
         @Override
@@ -972,8 +972,8 @@ public class FragmentSettings extends AbstractFragment {
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
-            return view == o;
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
         }
 
         @Override
