@@ -32,8 +32,7 @@ public class FragmentWeek extends AbstractFragment {
 
         // After one second, re-reads today() and smooth-scrolls to it through CenterLayoutManager.
         new Handler().postDelayed(() -> {
-            int todayPosition = timetableAdapter.today();
-            view.smoothScrollToPosition(todayPosition);
+            view.smoothScrollToPosition(timetableAdapter.today());
         }, 1000);
     }
 
