@@ -145,8 +145,6 @@ public class NearByPlace {
                 * Math.sin(lonDistance / 2) * Math.sin(lonDistance / 2);
         // The asin form is equivalent to the atan2 form while a stays in [0, 1].
         double c = 2 * Math.asin(Math.sqrt(a));
-        float distance = (float) (R * c);
-
-        return distance;
+        return (float) (R * c);
     }
 }
