@@ -18,7 +18,7 @@ public class WakeLockManager {
      * Each call returns a new instance, so a release only affects a wakelock acquired through that
      * same instance.
      */
-    public static WakeLockManager getIntance(Context context) {
+    public static WakeLockManager getInstance(Context context) {
         return new WakeLockManager(context);
     }
     private WakeLockManager(Context context) {

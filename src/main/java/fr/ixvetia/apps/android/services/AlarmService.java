@@ -82,7 +82,7 @@ public class AlarmService extends JobIntentService {
 
     @Override
     protected void onHandleWork(final Intent intent) {
-        wakeLockManager = WakeLockManager.getIntance(this);
+        wakeLockManager = WakeLockManager.getInstance(this);
         wakeLockManager.acquirePartialWakeLock();
         audioService.setContext(getApplicationContext());
 
