@@ -22,23 +22,23 @@ public class Time4SalatAlarmController {
 
     private static MediaPlayer mMediaPlayer = null;
     private static int duration;
-    private static PowerManager.WakeLock wl;
+    private static PowerManager.WakeLock wakeLock;
        
     private static AudioManager audioManager;
     private static int currentVol;
     private static int currentMode;
     
-    private static TelephonyManager mgr;
+    private static TelephonyManager telephonyManager;
     private static PhoneStateListener phoneStateListener;
     
     public static void sleepPhone() {
-        if (wl != null) {
+        if (wakeLock != null) {
             try {
-                wl.release();
+                wakeLock.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            wl = null;
+            wakeLock = null;
         }
     }
     /**
@@ -46,16 +46,16 @@ public class Time4SalatAlarmController {
      * the only place it is released.
      */
     public static void wakePhone(Context context) {
-        if (wl == null) {
+        if (wakeLock == null) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+            wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                     PowerManager.ACQUIRE_CAUSES_WAKEUP, "Time4SalatService");
-            wl.acquire();
+            wakeLock.acquire();
         }
     }
-    public static void playSoundNotification(Context context, Uri alert, int volume, boolean frc) {
+    public static void playSoundNotification(Context context, Uri alert, int volume, boolean force) {
         wakePhone(context);
-        mgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Pauses the sound while a call rings or is off-hook, and resumes it when the line goes
         // idle. stopSoundNotification unregisters this listener.
         phoneStateListener = new PhoneStateListener() {
@@ -77,12 +77,12 @@ public class Time4SalatAlarmController {
                 super.onCallStateChanged(state, incomingNumber);
             }
         };
-        if (mgr != null) {
-            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     	// -1 means force is off. With force on, this holds the alarm stream volume instead.
     	int streamAlarm = -1;
-        if (frc)
+        if (force)
         {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     		currentVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -105,7 +105,7 @@ public class Time4SalatAlarmController {
         try {
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(context, alert);
-			if (streamAlarm != 0 || frc)
+			if (streamAlarm != 0 || force)
 			{
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				// Only when force is off: the percentage scales the player itself, e.g. 60 gives
@@ -144,8 +144,8 @@ public class Time4SalatAlarmController {
      * s. For example, a 20 000 ms sound waits 40 s, and a 70 000 ms sound waits 1 s.
      */
     public static void stopSoundNotification() {
-    	if (mgr != null){
-    		mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    	if (telephonyManager != null){
+    		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     	}
         Timer timer = new Timer();
         timer.schedule (new TimerTask() {
@@ -178,7 +178,7 @@ public class Time4SalatAlarmController {
    public static void mute(Context context, boolean vibrate, long time)
    {
 	   // Its own manager: the static one stays the mark of a forced play
-	   AudioManager audioManager = (AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
+	   AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 	   
 	   SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 	  
@@ -204,7 +204,7 @@ public class Time4SalatAlarmController {
    public static void unmute(Context context, long time)
    {		
 	   // Its own manager: the static one stays the mark of a forced play
-	   AudioManager audioManager = (AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
+	   AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 	   
 	   SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 	   
