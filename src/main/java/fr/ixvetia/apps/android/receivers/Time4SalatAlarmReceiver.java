@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import fr.ixvetia.apps.android.AlarmPrefs;
 import fr.ixvetia.apps.android.Main;
 import fr.ixvetia.apps.android.R;
 import fr.ixvetia.apps.android.services.Time4SalatAlarmService;
@@ -49,7 +50,7 @@ public class Time4SalatAlarmReceiver extends BroadcastReceiver {
 	        long date = intent.getLongExtra("date", 0);
 	        boolean vib = intent.getBooleanExtra("vibr", true);
 	        boolean frc = intent.getBooleanExtra("force", false);
-	        int mode = intent.getIntExtra("mode", 1);
+	        int mode = intent.getIntExtra("mode", AlarmPrefs.SYSTEM);
 	        int vol = intent.getIntExtra("volume", 100);
 	        String curi = intent.getStringExtra("curi");
 	        
@@ -64,37 +65,37 @@ public class Time4SalatAlarmReceiver extends BroadcastReceiver {
 	        // Other listed modes use bundled raw sounds.
 	        // An unlisted mode leaves the sound null, so only the notification shows.
 	        switch (mode) {
-        	case 1:
+        	case AlarmPrefs.SYSTEM:
         		notification.defaults |= Notification.DEFAULT_SOUND;
         		break;
-        	case 9:
+        	case AlarmPrefs.MECCA:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/athan");
         		break;
-        	case 10:
+        	case AlarmPrefs.FAJR_MECCA:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/azan_fajr");
         		break;
-        	case 2:
+        	case AlarmPrefs.THREE_BEEP:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/three_beep");
         		break;
-        	case 8:
+        	case AlarmPrefs.CUSTOM:
         		notificationSound = Uri.parse(curi != null && !curi.equals("null") ? curi : "android.resource://fr.ixvetia.apps.android/raw/three_beep");
         		break;
-        	case 3:
+        	case AlarmPrefs.TAKBIR:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/takbir");
         		break;
-        	case 5:
+        	case AlarmPrefs.FJAR:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/fjar");
         		break;
-        	case 4:
+        	case AlarmPrefs.ADHAN:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/adhan");
         		break;
-        	case 6:
+        	case AlarmPrefs.WASSILA:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/wassila");
         		break;
 	        }
 
 	        // Mode 7 shows no notification and plays no sound.
-	        if (mode != 7)
+	        if (mode != AlarmPrefs.DISABLED)
 	        {
 				String title = (context.getString(R.string.notify)+" "+name+" ("+time+")");
 		        Intent notificationIntent = new Intent(context, Main.class);
