@@ -33,8 +33,8 @@ public class Time4SalatAlarmReceiver extends BroadcastReceiver {
 			String name = intent.getStringExtra("name");
 			String time = intent.getStringExtra("time");
 			
-			SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-			if (p.getBoolean("adhanSalatBox", true)) {
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			if (prefs.getBoolean("adhanSalatBox", true)) {
 				Intent alarmPopup = new Intent("fr.ixvetia.apps.android.salatbox.AlarmPopUpModal");
 				alarmPopup.putExtra("AlarmID", intent.getIntExtra("AlarmID", -1));
 				alarmPopup.putExtra("name", name);
@@ -43,20 +43,19 @@ public class Time4SalatAlarmReceiver extends BroadcastReceiver {
 				// replaces any earlier pending popup so the new extras are used.
 				PendingIntent operation = PendingIntent.getActivity(context, 0, alarmPopup, PendingIntent.FLAG_CANCEL_CURRENT);
 				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-				long alarm_time = System.currentTimeMillis();
-				alarmManager.set(AlarmManager.RTC_WAKEUP, alarm_time, operation);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), operation);
 			}
 			        
 	        long date = intent.getLongExtra("date", 0);
-	        boolean vib = intent.getBooleanExtra("vibr", true);
-	        boolean frc = intent.getBooleanExtra("force", false);
+	        boolean vibrate = intent.getBooleanExtra("vibr", true);
+	        boolean force = intent.getBooleanExtra("force", false);
 	        int mode = intent.getIntExtra("mode", AlarmPrefs.SYSTEM);
 	        int vol = intent.getIntExtra("volume", 100);
 	        String curi = intent.getStringExtra("curi");
 	        
 	        Notification notification = new Notification(
 	                R.drawable.t4s_white, "Time4Salat", date);
-	        if (vib)
+	        if (vibrate)
 	        	notification.defaults |= Notification.DEFAULT_VIBRATE;
 
 	        Uri notificationSound = null;
@@ -113,7 +112,7 @@ public class Time4SalatAlarmReceiver extends BroadcastReceiver {
 		        if (notificationSound != null)
 		        	Time4SalatAlarmController.playSoundNotification(context, 
 		        			notificationSound, 
-		        			vol, frc);
+		        			vol, force);
 	        }
 		}
 		
@@ -121,28 +120,24 @@ public class Time4SalatAlarmReceiver extends BroadcastReceiver {
 		
        
         try {
-            Intent intentFowarder = new Intent();
-            intentFowarder.setAction("fr.ixvetia.apps.android.SALAT_UPDATE");
-            context.sendBroadcast(intentFowarder);
+            Intent updateIntent = new Intent();
+            updateIntent.setAction("fr.ixvetia.apps.android.SALAT_UPDATE");
+            context.sendBroadcast(updateIntent);
         }catch(Exception e){ }
         
 		// Each widget receiver is called directly to refresh its widgets. Separate try blocks keep
 		// one failure from skipping the rest.
 		try {
-			Time4SalatHorizontalWidgetReceiver tshw = new Time4SalatHorizontalWidgetReceiver();
-			tshw.onReceive(context, intent);
+			new Time4SalatHorizontalWidgetReceiver().onReceive(context, intent);
 		} catch(Exception ex) {}
 		try {
-			Time4SalatVerticalWidgetReceiver tsvw = new Time4SalatVerticalWidgetReceiver();
-			tsvw.onReceive(context, intent);
+			new Time4SalatVerticalWidgetReceiver().onReceive(context, intent);
 		} catch(Exception ex) {}
 		try {
-			Time4SalatSmallWidgetReceiver tssw = new Time4SalatSmallWidgetReceiver();
-			tssw.onReceive(context, intent);
+			new Time4SalatSmallWidgetReceiver().onReceive(context, intent);
 		} catch(Exception ex) {}
 		try {
-			Time4SalatFullWidgetReceiver tsfw = new Time4SalatFullWidgetReceiver();
-			tsfw.onReceive(context, intent);
+			new Time4SalatFullWidgetReceiver().onReceive(context, intent);
 		} catch(Exception ex) {}
 	}
 }
