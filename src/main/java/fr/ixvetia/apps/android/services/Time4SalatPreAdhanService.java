@@ -37,7 +37,7 @@ public class Time4SalatPreAdhanService extends IntentService {
 	private final int MAX_VOL = 100;
 	private MediaPlayer mediaPlayer;
 	private static Time4SalatPreAdhanService instance;
-	private TelephonyManager mgr;
+	private TelephonyManager telephonyManager;
 	private PhoneStateListener phoneStateListener;
 
 	public Time4SalatPreAdhanService() {
@@ -59,7 +59,7 @@ public class Time4SalatPreAdhanService extends IntentService {
 				audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			}
 
-			mgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
 			// Pause playback during calls and resume it afterwards
 			phoneStateListener = new PhoneStateListener() {
@@ -78,12 +78,12 @@ public class Time4SalatPreAdhanService extends IntentService {
 					super.onCallStateChanged(state, incomingNumber);
 				}
 			};
-			if(mgr != null) {
-				mgr.listen(phoneStateListener,  PhoneStateListener.LISTEN_CALL_STATE);
+			if(telephonyManager != null) {
+				telephonyManager.listen(phoneStateListener,  PhoneStateListener.LISTEN_CALL_STATE);
 			}
 
 			// -1 means force is off, as in the controller. With force on, this holds the alarm stream volume.
-			int notifiVolume = -1;
+			int alarmVolume = -1;
 			// The current volume and ringer mode are saved for finish() to restore. The volume is
 			// scaled to the stream's maximum: for example, a max of 15 at 60% gives 9.
 			if(force) {
@@ -97,14 +97,14 @@ public class Time4SalatPreAdhanService extends IntentService {
 				audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 				volume = (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)*volume)/MAX_VOL;
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
-				notifiVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+				alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 			}
 			else {
 				// A null audioManager makes finish() leave the audio settings untouched.
 				audioManager = null;
 			}
 
-			if(notifiVolume==0&&!force) {
+			if(alarmVolume==0&&!force) {
 				finish();
 			}
 			else {
@@ -180,8 +180,8 @@ public class Time4SalatPreAdhanService extends IntentService {
 		// Call listening stops first, so an idle-state callback cannot restart the player being
 		// torn down.
 		try {
-			if(mgr!=null) {
-				mgr.listen(phoneStateListener,  PhoneStateListener.LISTEN_NONE);
+			if(telephonyManager!=null) {
+				telephonyManager.listen(phoneStateListener,  PhoneStateListener.LISTEN_NONE);
 			}
 			if(mediaPlayer!=null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
