@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 
 import fr.ixvetia.apps.android.R;
 import fr.ixvetia.apps.android.receivers.Time4SalatAlarmController;
+import fr.ixvetia.apps.android.receivers.Time4SalatPreAdhanReceiver;
 
 import java.util.Random;
 import java.util.Timer;
@@ -51,9 +52,9 @@ public class Time4SalatPreAdhanService extends IntentService {
 			instance = this;
 			Bundle bundle = intent.getExtras();
 			// DURATION is in minutes (default 1 gives 60000 ms). VOLUME is a percentage.
-			int duration = bundle.getInt("DURATION", 1)*60000;
-			int volume = bundle.getInt("VOLUME", 100);
-			boolean force = bundle.getBoolean("FORCE", false);
+			int duration = bundle.getInt(Time4SalatPreAdhanReceiver.DURATION, 1)*60000;
+			int volume = bundle.getInt(Time4SalatPreAdhanReceiver.VOLUME, 100);
+			boolean force = bundle.getBoolean(Time4SalatPreAdhanReceiver.FORCE, false);
 
 			if(audioManager==null) {
 				audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
