@@ -25,7 +25,7 @@ public class Time4SalatService extends Service implements ITime4SalatService {
 
 	private Time4SalatServiceBinder binder;
 	private Time4SalatImpl salatFacade;
-	private Notification not;
+	private Notification persistentNotification;
 
 
 	@Override
@@ -42,17 +42,17 @@ public class Time4SalatService extends Service implements ITime4SalatService {
 	 */
 	@Override
 	public void scheduleNextNotification() {
-		String aTimeInfo = salatFacade.scheduleNextNotification();
+		String timeInfo = salatFacade.scheduleNextNotification();
 		// The persistent notification is rebuilt on every schedule. When the preference is off, it
 		// is cancelled only if this instance posted it.
 		if(salatFacade.showPersistentNotification()) {
-			showPersistenteNotification(aTimeInfo);
+			showPersistentNotification(timeInfo);
 		}
-		else if(not!=null) {
+		else if(persistentNotification!=null) {
 			NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			// The id 15 must match the one used in showPersistenteNotification.
+			// The id 15 must match the one used in showPersistentNotification.
 			manager.cancel(15);
-			not = null;
+			persistentNotification = null;
 		}
 	}
 
@@ -82,12 +82,12 @@ public class Time4SalatService extends Service implements ITime4SalatService {
 	public void onDestroy() {
 		Log.e("Time4SalatService", "\n\n########################Time4SalatService Service Closed : REARMING in 1 Minutes\n\n" );
 		Intent intent = new Intent(this, Time4SalatBootReceiver.class);
-		AlarmManager alarmmanager = (AlarmManager)getSystemService(ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 		// Request code 0 with FLAG_CANCEL_CURRENT means a later rearm replaces an earlier one.
 		// onDestroy and onLowMemory share this single pending broadcast.
-		PendingIntent pendingintent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// RTC_WAKEUP fires the broadcast 60000 ms from now, even if the device is asleep.
-		alarmmanager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+60000, pendingintent);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+60000, pendingIntent);
 	}
 
 	@Override
@@ -107,10 +107,10 @@ public class Time4SalatService extends Service implements ITime4SalatService {
 	/** 
 	 * Show the persistent notification on the top (bar of notifications)
 	 */
-	private void showPersistenteNotification(String aTimeInfo) {
-		not = new Notification(R.drawable.transparent_icon, "Time4Salat",System.currentTimeMillis());
+	private void showPersistentNotification(String timeInfo) {
+		persistentNotification = new Notification(R.drawable.transparent_icon, "Time4Salat",System.currentTimeMillis());
 		// An ongoing notification cannot be swiped away by the user.
-		not.flags = Notification.FLAG_ONGOING_EVENT;
+		persistentNotification.flags = Notification.FLAG_ONGOING_EVENT;
 		RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
 
 		boolean format24hr = salatFacade.preferences().time24h();
@@ -137,11 +137,11 @@ public class Time4SalatService extends Service implements ITime4SalatService {
 
 		contentView.setOnClickPendingIntent(R.id.layout, contentIntent);
 
-		not.contentView = contentView;
-		not.contentIntent = contentIntent;
+		persistentNotification.contentView = contentView;
+		persistentNotification.contentIntent = contentIntent;
 
-		NotificationManager mNotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(15, not);
+		NotificationManager notificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(15, persistentNotification);
 	}
 
 
@@ -149,9 +149,9 @@ public class Time4SalatService extends Service implements ITime4SalatService {
 	public void onLowMemory() {
 		Log.e("Time4SalatService", "\n\n########################nSYSTEM RUNNING LOW MEMORY : REARMING in 1 Minutes\n\n" );
 		Intent intent = new Intent(this, Time4SalatBootReceiver.class);
-		AlarmManager alarmmanager = (AlarmManager)getSystemService(ALARM_SERVICE);
-		PendingIntent pendingintent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		alarmmanager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+60000, pendingintent);
+		AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+60000, pendingIntent);
 		super.onLowMemory();
 	}
 	@Override
