@@ -35,12 +35,12 @@ public class Time4SalatPreAdhanReceiver extends BroadcastReceiver {
     boolean force = intent.getBooleanExtra(FORCE, false);
 
     // start the service
-    Intent i = new Intent(context, Time4SalatPreAdhanService.class);
+    Intent serviceIntent = new Intent(context, Time4SalatPreAdhanService.class);
     // The values are forwarded under the same keys, so the service reads them with these
     // constants.
-    i.putExtra(DURATION, duration);
-    i.putExtra(VOLUME, volume);
-    i.putExtra(FORCE, force);
-    context.startService(i);
+    serviceIntent.putExtra(DURATION, duration);
+    serviceIntent.putExtra(VOLUME, volume);
+    serviceIntent.putExtra(FORCE, force);
+    context.startService(serviceIntent);
   }
 }
