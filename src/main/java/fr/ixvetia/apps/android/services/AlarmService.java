@@ -256,7 +256,7 @@ public class AlarmService extends JobIntentService {
         final String msg = nextPrayer.getName().getLatin()+" > "+new SimpleDateFormat("EEE dd HH:mm").format(nextPrayer.getUserTime().getTime());
         // onHandleWork runs on a background thread without a looper, so the toast is posted to the
         // main looper.
-        new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
@@ -376,7 +376,7 @@ public class AlarmService extends JobIntentService {
             PendingIntent pendingIntentDestroy = PendingIntent.getBroadcast(this, 0, intentDestroy, 0);
             // The fixed NOTIFICATION_ADHAN id makes each new adhan notification replace the
             // previous one.
-            Notification mAdhanNotification = new NotificationCompat.Builder(this, CHANNEL_ID)
+            Notification adhanNotification = new NotificationCompat.Builder(this, CHANNEL_ID)
                             .setContentIntent(pendingIntent)
                             .setSmallIcon(R.mipmap.ic_launcher_round)
                             .setVibrate(new long[] {0, 0})
@@ -386,7 +386,7 @@ public class AlarmService extends JobIntentService {
                             .build();
 
             // Fire notification
-            notificationManager.notify(NOTIFICATION_ADHAN, mAdhanNotification);
+            notificationManager.notify(NOTIFICATION_ADHAN, adhanNotification);
         }
 
         // SYSTEM plays the default notification sound through Ringtone and ignores the volume
@@ -471,7 +471,7 @@ public class AlarmService extends JobIntentService {
         Intent intent = new Intent(this, MainActivity.class);
         intent.setAction("OPEN");
         contentView.setOnClickPendingIntent(R.id.layout, PendingIntent.getActivity(this, 0, intent, 0));
-        Notification mPersistantNotification = new NotificationCompat
+        Notification persistentNotification = new NotificationCompat
                 .Builder(this, CHANNEL_ID)
                 .setOngoing(true)
                 .setAutoCancel(false)
@@ -483,7 +483,7 @@ public class AlarmService extends JobIntentService {
                 .setSound(null)
                 .build();
         // The fixed id means each pass updates the same notification in place.
-        notificationManager.notify(PERSISTENT_NOTIFICATION, mPersistantNotification);
+        notificationManager.notify(PERSISTENT_NOTIFICATION, persistentNotification);
     }
 
     private void stopPersistentNotification() {
