@@ -28,35 +28,35 @@ public class Time4SalatWidgetService extends Service{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		IntentFilter intentfilter = new IntentFilter();
+		IntentFilter intentFilter = new IntentFilter();
 		// TIME_TICK is delivered only to receivers registered at runtime, which is why
 		// registration happens here.
-		intentfilter.addAction("android.intent.action.TIME_TICK");
-		intentfilter.addAction("android.intent.action.TIME_SET");
-		intentfilter.addAction("android.intent.action.DATE_CHANGED");
-		intentfilter.addAction("sec.android.intent.action.HOME_RESUME");
-		intentfilter.addAction("android.intent.action.LOCALE_CHANGED");
-		intentfilter.addAction("android.intent.action.SCREEN_ON");
-		intentfilter.addAction("fr.ixvetia.apps.android.SALAT_UPDATE");
+		intentFilter.addAction("android.intent.action.TIME_TICK");
+		intentFilter.addAction("android.intent.action.TIME_SET");
+		intentFilter.addAction("android.intent.action.DATE_CHANGED");
+		intentFilter.addAction("sec.android.intent.action.HOME_RESUME");
+		intentFilter.addAction("android.intent.action.LOCALE_CHANGED");
+		intentFilter.addAction("android.intent.action.SCREEN_ON");
+		intentFilter.addAction("fr.ixvetia.apps.android.SALAT_UPDATE");
 
 		// Any exception is swallowed.
 		try {
 			// TAG selects the widget type. The matching receiver also handles the start intent
 			// directly for an immediate refresh.
 			if("Time4SalatFullWidgetProvider".equals(intent.getStringExtra("TAG"))) {
-				if(registered.add(intent.getStringExtra("TAG"))) registerReceiver(new Time4SalatFullWidgetReceiver(), intentfilter);
+				if(registered.add(intent.getStringExtra("TAG"))) registerReceiver(new Time4SalatFullWidgetReceiver(), intentFilter);
 				(new Time4SalatFullWidgetReceiver()).onReceive(this, intent);
 			}
 			else if("Time4SalatHorizontalWidgetProvider".equals(intent.getStringExtra("TAG"))) {
-				if(registered.add(intent.getStringExtra("TAG"))) registerReceiver(new Time4SalatHorizontalWidgetReceiver(), intentfilter);
+				if(registered.add(intent.getStringExtra("TAG"))) registerReceiver(new Time4SalatHorizontalWidgetReceiver(), intentFilter);
 				(new Time4SalatHorizontalWidgetReceiver()).onReceive(this, intent);
 			}
 			else if("Time4SalatVerticalWidgetProvider".equals(intent.getStringExtra("TAG"))) {
-				if(registered.add(intent.getStringExtra("TAG"))) registerReceiver(new Time4SalatVerticalWidgetReceiver(), intentfilter);
+				if(registered.add(intent.getStringExtra("TAG"))) registerReceiver(new Time4SalatVerticalWidgetReceiver(), intentFilter);
 				(new Time4SalatVerticalWidgetReceiver()).onReceive(this, intent);
 			}
 			else if("Time4SalatSmallWidgetProvider".equals(intent.getStringExtra("TAG"))) {
-				if(registered.add(intent.getStringExtra("TAG"))) registerReceiver(new Time4SalatSmallWidgetReceiver(), intentfilter);
+				if(registered.add(intent.getStringExtra("TAG"))) registerReceiver(new Time4SalatSmallWidgetReceiver(), intentFilter);
 				(new Time4SalatSmallWidgetReceiver()).onReceive(this, intent);
 			}
 		}
@@ -68,7 +68,7 @@ public class Time4SalatWidgetService extends Service{
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 }
