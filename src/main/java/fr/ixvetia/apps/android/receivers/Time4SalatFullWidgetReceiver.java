@@ -62,12 +62,12 @@ public class Time4SalatFullWidgetReceiver extends BroadcastReceiver {
 
 		int height=info.minHeight;
 		int width=info.minWidth;
-		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Color, alpha and corner radius are stored per widget id, so each instance keeps its own
 		// look.
-		int widget_color = p.getInt("widget_color_"+appWidgetId, 0xcc7f8c8d);
-		int widget_shape = p.getInt("widget_shape_"+appWidgetId, 0);
-		int widget_alpha = p.getInt("widget_alpha_"+appWidgetId, 200);
+		int widgetColor = prefs.getInt("widget_color_"+appWidgetId, 0xcc7f8c8d);
+		int widgetShape = prefs.getInt("widget_shape_"+appWidgetId, 0);
+		int widgetAlpha = prefs.getInt("widget_alpha_"+appWidgetId, 200);
 
 		Bitmap bitmap = Bitmap.createBitmap(width ,height, Bitmap.Config.ARGB_8888);
 
@@ -75,14 +75,14 @@ public class Time4SalatFullWidgetReceiver extends BroadcastReceiver {
 		Paint paint = new Paint();
 
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(widget_color);
+		paint.setColor(widgetColor);
 		// setAlpha runs after setColor, so the stored alpha (default 200) overrides the color's
 		// own alpha byte (0xcc = 204).
-		paint.setAlpha(widget_alpha);
+		paint.setAlpha(widgetAlpha);
 
 		RectF rect = new RectF(0, 0, width, height);
-		// widget_shape is the corner radius on both axes, and 0 gives square corners.
-		canvas.drawRoundRect(rect, widget_shape, widget_shape, paint);
+		// widgetShape is the corner radius on both axes, and 0 gives square corners.
+		canvas.drawRoundRect(rect, widgetShape, widgetShape, paint);
 
 		views.setBitmap(R.id.background, "setImageBitmap", bitmap);
 
@@ -104,7 +104,7 @@ public class Time4SalatFullWidgetReceiver extends BroadcastReceiver {
 		highlightCurrentPray(facade.salats().currentPrayer().info().getId(), views);
 
 		// Moon state labels, indexed by facade.moon().state()
-		String[] mStates = {
+		String[] moonStates = {
 				context.getString(R.string.moon_1),
 				context.getString(R.string.moon_8),
 				context.getString(R.string.moon_7),
@@ -117,15 +117,15 @@ public class Time4SalatFullWidgetReceiver extends BroadcastReceiver {
 
 		// state() must be in 0..7. Index 0 maps to moon_1, and indices 1..7 map to moon_8 down to
 		// moon_2.
-		views.setTextViewText(R.id.txtMoonState, mStates[facade.moon().state()]);
+		views.setTextViewText(R.id.txtMoonState, moonStates[facade.moon().state()]);
 		views.setTextViewText(R.id.txtMoonAge, facade.moon().age()+" "+ context.getString(R.string.day));
 		views.setTextViewText(R.id.txtSunRise, context.getString(R.string.sun_4) + " " + sdf.format(facade.sun().sunrise().getTime()));
 		views.setTextViewText(R.id.txtSunSet, context.getString(R.string.sun_5) + " " + sdf.format(facade.sun().sunset().getTime()));
 
-		final int nextIe = facade.events().getNextEvents();
+		final int nextEvent = facade.events().getNextEvents();
 
-		views.setTextViewText(R.id.txtNextEventDate, facade.events().getEvent(nextIe));
-		views.setTextViewText(R.id.txtNextEventName, facade.events().getEventName(nextIe));
+		views.setTextViewText(R.id.txtNextEventDate, facade.events().getEvent(nextEvent));
+		views.setTextViewText(R.id.txtNextEventName, facade.events().getEventName(nextEvent));
 
 
 		// Create an Intent to launch Main
