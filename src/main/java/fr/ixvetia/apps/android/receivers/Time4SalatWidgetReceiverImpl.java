@@ -48,21 +48,21 @@ public class Time4SalatWidgetReceiverImpl {
 
     // Keys carry the widget id, so each widget keeps its own settings; the defaults apply until
     // values are saved for that id.
-    int widget_color = pref.getInt("widget_color_" + widgetId, 0xcc7f8c8d);
-    int widget_shape = pref.getInt("widget_shape_" + widgetId, 0);
-    int widget_alpha = pref.getInt("widget_alpha_" + widgetId, 200);
+    int widgetColor = pref.getInt("widget_color_" + widgetId, 0xcc7f8c8d);
+    int widgetShape = pref.getInt("widget_shape_" + widgetId, 0);
+    int widgetAlpha = pref.getInt("widget_alpha_" + widgetId, 200);
     
     // background
     Bitmap bitmap = Bitmap.createBitmap(width, height,  Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
     Paint paint = new Paint();
     paint.setStyle(Paint.Style.FILL);
-    paint.setColor(widget_color);
+    paint.setColor(widgetColor);
     // This replaces the alpha byte of the colour, so the default 0xcc (204) is drawn at 200.
-    paint.setAlpha(widget_alpha);
+    paint.setAlpha(widgetAlpha);
     RectF rect = new RectF(0f, 0f, width, height);
     // The shape value is the corner radius on both axes; 0 gives square corners.
-    canvas.drawRoundRect(rect, widget_shape, widget_shape, paint);
+    canvas.drawRoundRect(rect, widgetShape, widgetShape, paint);
     views.setBitmap(R.id.background, "setImageBitmap", bitmap);
 
     // dates
@@ -80,35 +80,35 @@ public class Time4SalatWidgetReceiverImpl {
         nextPrayerId = PrayerName.FAJR.getId();
       }
       // Both stay empty if the id matches no branch.
-      String text = "";
-      String nextprayTimeTxt = "";
+      String nextPrayerName = "";
+      String nextPrayerTime = "";
       if (nextPrayerId == PrayerName.FAJR.getId()) {
-        text = PrayerName.FAJR.getName();
-        nextprayTimeTxt = facade.salats().getTime4Fajr(timeIs24);
+        nextPrayerName = PrayerName.FAJR.getName();
+        nextPrayerTime = facade.salats().getTime4Fajr(timeIs24);
       }
       else if (nextPrayerId == PrayerName.CHOUROUK.getId()) {
-        text = PrayerName.DHUHUR.getName();
-        nextprayTimeTxt = facade.salats().getTime4Dhuhur(timeIs24);
+        nextPrayerName = PrayerName.DHUHUR.getName();
+        nextPrayerTime = facade.salats().getTime4Dhuhur(timeIs24);
       }
       else if (nextPrayerId == PrayerName.DHUHUR.getId()) {
-        text = PrayerName.DHUHUR.getName();
-        nextprayTimeTxt = facade.salats().getTime4Dhuhur(timeIs24);
+        nextPrayerName = PrayerName.DHUHUR.getName();
+        nextPrayerTime = facade.salats().getTime4Dhuhur(timeIs24);
       }
       else if (nextPrayerId == PrayerName.ASR.getId()) {
-        text = PrayerName.ASR.getName();
-        nextprayTimeTxt = facade.salats().getTime4Asr(timeIs24);
+        nextPrayerName = PrayerName.ASR.getName();
+        nextPrayerTime = facade.salats().getTime4Asr(timeIs24);
       }
       else if (nextPrayerId == PrayerName.MAGHRIB.getId()) {
-        text = PrayerName.MAGHRIB.getName();
-        nextprayTimeTxt = facade.salats().getTime4Maghrib(timeIs24);
+        nextPrayerName = PrayerName.MAGHRIB.getName();
+        nextPrayerTime = facade.salats().getTime4Maghrib(timeIs24);
       }
       else if (nextPrayerId == PrayerName.ISHA.getId()) {
-        text = PrayerName.ISHA.getName();
-        nextprayTimeTxt = facade.salats().getTime4Isha(timeIs24);
+        nextPrayerName = PrayerName.ISHA.getName();
+        nextPrayerTime = facade.salats().getTime4Isha(timeIs24);
       }
       
-      views.setTextViewText(R.id.mnuFjart, text);
-      views.setTextViewText(R.id.mnuFjarf, nextprayTimeTxt);
+      views.setTextViewText(R.id.mnuFjart, nextPrayerName);
+      views.setTextViewText(R.id.mnuFjarf, nextPrayerTime);
     }
     else {
       views.setTextViewText(R.id.mnuFjarf, facade.salats().getTime4Fajr(timeIs24));
