@@ -36,10 +36,10 @@ public class Time4SalatFullWidgetProvider extends AppWidgetProvider {
 
             Bitmap bitmap = imageGenerator.fullWidget(context, widgetPreferences);
 
-            Intent vTent = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             // Every instance uses request code 0, no flags and an equal intent. So all of them
             // share one PendingIntent that opens MainActivity.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, vTent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
             RemoteViews views = new RemoteViews(context.getPackageName(),
                     R.layout.widget);
             views.setImageViewBitmap(R.id.Widget0, bitmap);

@@ -35,10 +35,10 @@ public class Time4SalatHorizontalWidgetProvider extends AppWidgetProvider {
 
             Bitmap bitmap = imageGenerator.horizontalWidget(context, widgetPreferences);
 
-            Intent vTent = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             // Request code 0 with an equal intent for each id, so all instances share one
             // PendingIntent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, vTent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
             views.setImageViewBitmap(R.id.Widget0, bitmap);
             views.setOnClickPendingIntent(R.id.Widget0, pendingIntent);
