@@ -48,9 +48,9 @@ abstract class ConfigWidgetProvider extends AppCompatActivity implements ColorPi
         // The launching intent is the one returned through setResult on cancel and on confirm, so
         // the result carries the same extras the host sent.
         intent = getIntent();
-        Bundle vExtras = intent.getExtras();
-        if (vExtras != null) {
-            appWidgetId = vExtras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 
@@ -253,56 +253,56 @@ abstract class ConfigWidgetProvider extends AppCompatActivity implements ColorPi
 
         backgroundViewText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                widgetPreferences.setBackground(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                widgetPreferences.setBackground(isChecked);
                 preview();
             }
         });
 
         dateViewText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                widgetPreferences.setDate(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                widgetPreferences.setDate(isChecked);
                 preview();
             }
         });
 
         cityViewText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                widgetPreferences.setCity(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                widgetPreferences.setCity(isChecked);
                 preview();
             }
         });
 
         arabicViewText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                widgetPreferences.setArabic(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                widgetPreferences.setArabic(isChecked);
                 preview();
             }
         });
 
         latinViewText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                widgetPreferences.setLatin(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                widgetPreferences.setLatin(isChecked);
                 preview();
             }
         });
 
         currentTimeViewText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                widgetPreferences.setHighlight(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                widgetPreferences.setHighlight(isChecked);
                 preview();
             }
         });
 
         dividerViewText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                widgetPreferences.setDivider(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                widgetPreferences.setDivider(isChecked);
                 preview();
             }
         });
@@ -369,8 +369,8 @@ abstract class ConfigWidgetProvider extends AppCompatActivity implements ColorPi
         SeekBar radius = findViewById(R.id.vCorner);
         radius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                widgetPreferences.setRadius(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                widgetPreferences.setRadius(progress);
                 preview();
             }
 
