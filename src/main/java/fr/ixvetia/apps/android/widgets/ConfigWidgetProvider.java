@@ -3,6 +3,7 @@ package fr.ixvetia.apps.android.widgets;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -392,7 +393,7 @@ abstract class ConfigWidgetProvider extends AppCompatActivity implements ColorPi
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
         drawable.setCornerRadius(100);
-        drawable.setStroke(5, 0xFFFFFFFF);
+        drawable.setStroke(5, Color.WHITE);
         return drawable;
     }
 }
