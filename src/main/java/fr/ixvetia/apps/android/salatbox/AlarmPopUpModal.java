@@ -30,9 +30,9 @@ import java.util.TimerTask;
  */
 public class AlarmPopUpModal extends AppCompatActivity {
 
-	private int bWidth;
+	private int ringWidth;
 	private boolean refresh = false;
-	private int windowwidth;
+	private int windowWidth;
 
 	ImageView[] glows;
 	ImageView ring;
@@ -47,7 +47,7 @@ public class AlarmPopUpModal extends AppCompatActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		// The orientation is fixed so that windowwidth, read once below, stays valid for all drag
+		// The orientation is fixed so that windowWidth, read once below, stays valid for all drag
 		// calculations.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
@@ -61,21 +61,21 @@ public class AlarmPopUpModal extends AppCompatActivity {
 		String name = extras.getString("name");
 		String time = extras.getString("time");
 
-		TextView view = (TextView)findViewById(R.id.textView1);
+		TextView view = findViewById(R.id.textView1);
 		view.setText(name);
-		view = (TextView)findViewById(R.id.textView2);
+		view = findViewById(R.id.textView2);
 		view.setTypeface(tf);
 		view.setText(time);
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		windowwidth = displaymetrics.widthPixels;
+		windowWidth = displaymetrics.widthPixels;
 
 		glows = new ImageView[3];
-		glows[0] = (ImageView)findViewById(R.id.glow_0);
-		glows[1] = (ImageView)findViewById(R.id.glow_1);
-		glows[2] = (ImageView)findViewById(R.id.glow_2);
-		ring = (ImageView)findViewById(R.id.imageView40);
+		glows[0] = findViewById(R.id.glow_0);
+		glows[1] = findViewById(R.id.glow_1);
+		glows[2] = findViewById(R.id.glow_2);
+		ring = findViewById(R.id.imageView40);
 
 		ring.setVisibility(View.INVISIBLE);
 
@@ -92,7 +92,7 @@ public class AlarmPopUpModal extends AppCompatActivity {
 						// true lets every draw proceed.
 						if(!refresh) {
 							refresh = true;
-							bWidth = ring.getMeasuredWidth();
+							ringWidth = ring.getMeasuredWidth();
 							redraw();
 							animateGlow();
 						}
@@ -166,7 +166,7 @@ public class AlarmPopUpModal extends AppCompatActivity {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)ring.getLayoutParams();
 		// Centres the ring horizontally. For example, with a width of 480 and a ring of 120, the
 		// margin is 180.
-		lp.leftMargin = (windowwidth-bWidth)/2;
+		lp.leftMargin = (windowWidth-ringWidth)/2;
 		ring.setLayoutParams(lp);//ring
 		for(final ImageView glow : glows) {
 			// Every glow shares the ring's LayoutParams object, so they always move together.
@@ -195,21 +195,21 @@ public class AlarmPopUpModal extends AppCompatActivity {
 					ring.setVisibility(View.VISIBLE);
 					break;
 				case MotionEvent.ACTION_MOVE:
-					int x_cord = (int)e.getRawX();
+					int xCoord = (int)e.getRawX();
 
 					//PIXELS
-					int px   = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+					int edgeMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 
 					// The finger's x is clamped, and subtracting half the ring width centres the
 					// ring under the finger.
-					x_cord = Math.min(x_cord, windowwidth-bWidth);
-					lp.leftMargin = x_cord-(bWidth/2);
+					xCoord = Math.min(xCoord, windowWidth-ringWidth);
+					lp.leftMargin = xCoord-(ringWidth/2);
 					// Right zone: a margin beyond the width minus 1.7 ring widths. For example,
 					// 480 - 1.7*120 = 276. The ring snaps 20dp short of the right edge, and the
 					// close icon lights up.
-					if(lp.leftMargin>windowwidth-(bWidth*1.7)) {
+					if(lp.leftMargin>windowWidth-(ringWidth*1.7)) {
 						((ImageView)findViewById(R.id.imageAction1)).setImageResource(R.drawable.salatbox_close);
-						lp.leftMargin = (windowwidth-bWidth)-px;
+						lp.leftMargin = (windowWidth-ringWidth)-edgeMargin;
 					}
 					else {
 						((ImageView)findViewById(R.id.imageAction1)).setImageResource(R.drawable.salatbox_close_0);
@@ -217,9 +217,9 @@ public class AlarmPopUpModal extends AppCompatActivity {
 
 					// Left zone: a margin under one ring width snaps the ring to 20dp and lights
 					// up the mute icon.
-					if(lp.leftMargin<bWidth) {
+					if(lp.leftMargin<ringWidth) {
 						((ImageView)findViewById(R.id.imageAction0)).setImageResource(R.drawable.salatbox_mute_1);
-						lp.leftMargin = px;
+						lp.leftMargin = edgeMargin;
 					}
 					else {
 						((ImageView)findViewById(R.id.imageAction0)).setImageResource(R.drawable.salatbox_mute_0);
@@ -233,7 +233,7 @@ public class AlarmPopUpModal extends AppCompatActivity {
 					Log.d("T4S", "LEFT : "+lp.leftMargin);
 					// On release, the same thresholds decide the action. Left mutes, right closes,
 					// and anything else returns the ring to the centre and restarts the idle glow.
-					if(lp.leftMargin<bWidth) {
+					if(lp.leftMargin<ringWidth) {
 						Log.d("T4S", "MUTING");
 						lp.leftMargin = 60;
 						ring.setLayoutParams(lp);//ring
@@ -250,9 +250,9 @@ public class AlarmPopUpModal extends AppCompatActivity {
 							}
 						}, 100);
 					}
-					else if(lp.leftMargin>windowwidth-(bWidth*1.7)) {
+					else if(lp.leftMargin>windowWidth-(ringWidth*1.7)) {
 						Log.d("T4S", "CLOSING");
-						lp.leftMargin = (windowwidth-bWidth)-60;
+						lp.leftMargin = (windowWidth-ringWidth)-60;
 						ring.setLayoutParams(lp);//ring
 						for(ImageView glow : glows) {
 							glow.setLayoutParams(lp); //glow
@@ -266,7 +266,7 @@ public class AlarmPopUpModal extends AppCompatActivity {
 						}, 100);
 					}
 					else {
-						lp.leftMargin = (windowwidth-bWidth)/2;
+						lp.leftMargin = (windowWidth-ringWidth)/2;
 						ring.setLayoutParams(lp);//ring
 						for(ImageView glow : glows) {
 							glow.setLayoutParams(lp); //glow
