@@ -54,7 +54,7 @@ public class AlarmActivity extends AppCompatActivity {
      */
     private TextView adhanTr;
 
-    private int bWidth;
+    private int ringWidth;
     private int screenWidth;
 
     ImageView[] glows;
@@ -168,7 +168,7 @@ public class AlarmActivity extends AppCompatActivity {
                             return true;
                         }
                         AlarmActivity.this.refresh = true;
-                        AlarmActivity.this.bWidth = AlarmActivity.this.ring.getMeasuredWidth();
+                        AlarmActivity.this.ringWidth = AlarmActivity.this.ring.getMeasuredWidth();
                         // Init
                         AlarmActivity.this.redraw();
                         AlarmActivity.this.animateGlow();
@@ -249,10 +249,10 @@ public class AlarmActivity extends AppCompatActivity {
                     final int currentLine = AlarmActivity.this.adhanAr.getLayout().getLineTop( AlarmActivity.this.adhanPosition * 2 );
                     // The Arabic view scrolls to 5 px above the line top, while the
                     // transliteration view scrolls to the line top itself.
-                    final ObjectAnimator anim1 = ObjectAnimator.ofInt( AlarmActivity.this.adhanAr, "scrollY", currentLine - 5 );
-                    anim1.setInterpolator( new DecelerateInterpolator() );
-                    anim1.setDuration( 700 );
-                    anim1.start();
+                    final ObjectAnimator animator = ObjectAnimator.ofInt( AlarmActivity.this.adhanAr, "scrollY", currentLine - 5 );
+                    animator.setInterpolator( new DecelerateInterpolator() );
+                    animator.setDuration( 700 );
+                    animator.start();
                 }
             } catch ( final Exception e ) {
                 // Layout not ready yet: skip scrolling this time
@@ -260,10 +260,10 @@ public class AlarmActivity extends AppCompatActivity {
             try {
                 if ( AlarmActivity.this.adhanTr.onPreDraw() ) {
                     final int currentLine = AlarmActivity.this.adhanTr.getLayout().getLineTop( AlarmActivity.this.adhanPosition * 2 );
-                    final ObjectAnimator anim1 = ObjectAnimator.ofInt( AlarmActivity.this.adhanTr, "scrollY", currentLine );
-                    anim1.setInterpolator( new DecelerateInterpolator() );
-                    anim1.setDuration( 700 );
-                    anim1.start();
+                    final ObjectAnimator animator = ObjectAnimator.ofInt( AlarmActivity.this.adhanTr, "scrollY", currentLine );
+                    animator.setInterpolator( new DecelerateInterpolator() );
+                    animator.setDuration( 700 );
+                    animator.start();
                 }
             } catch ( final Exception e ) {
                 // Layout not ready yet: skip scrolling this time
@@ -287,18 +287,18 @@ public class AlarmActivity extends AppCompatActivity {
         if ( this.ring.getVisibility() == View.VISIBLE ) {
             return;
         }
-        int p = 0;
-        for ( final ImageView g : this.glows ) {
+        int index = 0;
+        for ( final ImageView glow : this.glows ) {
             final Animation animation = AnimationUtils.loadAnimation( this, R.anim.scale_ring );
             animation.setRepeatCount( Animation.INFINITE );
             animation.setFillAfter( false );
             // Start offsets are 0, 200 and 400 ms, so the three glows pulse one after another.
-            animation.setStartOffset( p++ * 200l );
-            g.startAnimation( animation );
-            // p reaches 2 right after the second glow is started, so only that glow's animation
+            animation.setStartOffset( index++ * 200L );
+            glow.startAnimation( animation );
+            // index reaches 2 right after the second glow is started, so only that glow's animation
             // gets the listener. When it ends, animateGlow runs again and restarts all glows
             // unless the ring is showing.
-            if ( p == 2 ) {
+            if ( index == 2 ) {
                 animation.setAnimationListener( new Animation.AnimationListener() {
                     public void onAnimationEnd( final Animation animation ) {
                         AlarmActivity.this.animateGlow();
@@ -318,18 +318,18 @@ public class AlarmActivity extends AppCompatActivity {
         final RelativeLayout.LayoutParams ringParams = ( RelativeLayout.LayoutParams ) this.ring.getLayoutParams();
         // Centers the ring horizontally. For example, a 1080 px screen with a 200 px ring gives a
         // left margin of 440.
-        ringParams.leftMargin = ( this.screenWidth - this.bWidth ) / 2;
+        ringParams.leftMargin = ( this.screenWidth - this.ringWidth ) / 2;
         this.ring.setLayoutParams( ringParams );
-        for ( final ImageView g : this.glows ) {
+        for ( final ImageView glow : this.glows ) {
             // The glows share the ring's LayoutParams object, so they always sit where the ring
             // is.
-            g.setLayoutParams( ringParams );
+            glow.setLayoutParams( ringParams );
         }
         this.glows[0].setOnTouchListener( new View.OnTouchListener() {
             public boolean onTouch( final View v, final MotionEvent event ) {
                 AlarmActivity.this.ring.setVisibility( View.VISIBLE );
-                for ( final ImageView g : AlarmActivity.this.glows ) {
-                    g.setVisibility( View.INVISIBLE );
+                for ( final ImageView glow : AlarmActivity.this.glows ) {
+                    glow.setVisibility( View.INVISIBLE );
                 }
                 // Returning false leaves the touch unconsumed.
                 return false;
@@ -341,34 +341,34 @@ public class AlarmActivity extends AppCompatActivity {
             public boolean onTouch( final View view, final MotionEvent event ) {
                 final RelativeLayout.LayoutParams ringParams = ( RelativeLayout.LayoutParams ) AlarmActivity.this.ring.getLayoutParams();
 
-                final int x_cord = ( int ) event.getRawX();
-                final int nonChristmasmargin = ( int ) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 20, AlarmActivity.this.getResources().getDisplayMetrics() );
+                final int xCoord = ( int ) event.getRawX();
+                final int edgeMargin = ( int ) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 20, AlarmActivity.this.getResources().getDisplayMetrics() );
                 switch ( event.getAction() ) {
                     case MotionEvent.ACTION_MOVE:
                         // Keeps the ring centered under the finger, with the finger position
-                        // capped at screenWidth - bWidth.
-                        ringParams.leftMargin = Math.min( x_cord, AlarmActivity.this.screenWidth - AlarmActivity.this.bWidth ) - AlarmActivity.this.bWidth / 2;
-                        // Close zone: left margin greater than screenWidth - 1.7 * bWidth. For
+                        // capped at screenWidth - ringWidth.
+                        ringParams.leftMargin = Math.min( xCoord, AlarmActivity.this.screenWidth - AlarmActivity.this.ringWidth ) - AlarmActivity.this.ringWidth / 2;
+                        // Close zone: left margin greater than screenWidth - 1.7 * ringWidth. For
                         // example, with 1080 and 200 the threshold is 740, and the ring snaps to
-                        // 1080 - 200 - nonChristmasmargin.
-                        if ( ringParams.leftMargin > ( AlarmActivity.this.screenWidth - AlarmActivity.this.bWidth * 1.7 ) ) {
+                        // 1080 - 200 - edgeMargin.
+                        if ( ringParams.leftMargin > ( AlarmActivity.this.screenWidth - AlarmActivity.this.ringWidth * 1.7 ) ) {
                             ( ( ImageView ) findViewById( R.id.imageAction1 ) ).setImageResource( R.drawable.salatbox_close );
-                            ringParams.leftMargin = AlarmActivity.this.screenWidth - AlarmActivity.this.bWidth - nonChristmasmargin;
+                            ringParams.leftMargin = AlarmActivity.this.screenWidth - AlarmActivity.this.ringWidth - edgeMargin;
                         } else {
                             ( ( ImageView ) findViewById( R.id.imageAction1 ) ).setImageResource( R.drawable.salatbox_close_0 );
                         }
                         // The mute zone is checked after the close zone, so when both match, the
                         // mute snap position is the one kept.
-                        if ( ringParams.leftMargin < AlarmActivity.this.bWidth ) {
+                        if ( ringParams.leftMargin < AlarmActivity.this.ringWidth ) {
                             ( ( ImageView ) findViewById( R.id.imageAction0 ) ).setImageResource( R.drawable.salatbox_mute_1 );
-                            ringParams.leftMargin = nonChristmasmargin;
+                            ringParams.leftMargin = edgeMargin;
                         } else {
                             ( ( ImageView ) findViewById( R.id.imageAction0 ) ).setImageResource( R.drawable.salatbox_mute_0 );
                         }
 
                         AlarmActivity.this.ring.setLayoutParams( ringParams );
-                        for ( final ImageView g : AlarmActivity.this.glows ) {
-                            g.setLayoutParams( ringParams );
+                        for ( final ImageView glow : AlarmActivity.this.glows ) {
+                            glow.setLayoutParams( ringParams );
                         }
                         break;
                     case MotionEvent.ACTION_DOWN:
@@ -378,13 +378,13 @@ public class AlarmActivity extends AppCompatActivity {
                         Log.d( TAG, "LEFT : " + ringParams.leftMargin );
                         // On release the mute zone is tested first, then the close zone. Any other
                         // position sends the ring back to the center and brings the glows back.
-                        if ( ringParams.leftMargin < AlarmActivity.this.bWidth ) {
+                        if ( ringParams.leftMargin < AlarmActivity.this.ringWidth ) {
                             Log.d( TAG, "MUTING" );
                             // On release the snap uses a fixed 60 px, while dragging uses 20 dp.
                             ringParams.leftMargin = 60;
                             AlarmActivity.this.ring.setLayoutParams( ringParams );
-                            for ( final ImageView g : AlarmActivity.this.glows ) {
-                                g.setLayoutParams( ringParams );
+                            for ( final ImageView glow : AlarmActivity.this.glows ) {
+                                glow.setLayoutParams( ringParams );
                             }
                             final Timer timer = new Timer();
                             // actionLeft runs 100 ms later on a Timer thread, not on the UI
@@ -396,12 +396,12 @@ public class AlarmActivity extends AppCompatActivity {
                             }, 100 );
                             break;
                         }
-                        if ( ringParams.leftMargin > ( AlarmActivity.this.screenWidth - AlarmActivity.this.bWidth * 1.7 ) ) {
+                        if ( ringParams.leftMargin > ( AlarmActivity.this.screenWidth - AlarmActivity.this.ringWidth * 1.7 ) ) {
                             Log.d( TAG, "CLOSING" );
-                            ringParams.leftMargin = AlarmActivity.this.screenWidth - AlarmActivity.this.bWidth - 60;
+                            ringParams.leftMargin = AlarmActivity.this.screenWidth - AlarmActivity.this.ringWidth - 60;
                             AlarmActivity.this.ring.setLayoutParams( ringParams );
-                            for ( final ImageView g : AlarmActivity.this.glows ) {
-                                g.setLayoutParams( ringParams );
+                            for ( final ImageView glow : AlarmActivity.this.glows ) {
+                                glow.setLayoutParams( ringParams );
                             }
                             final Timer timer = new Timer();
                             timer.schedule( new TimerTask() {
@@ -411,14 +411,14 @@ public class AlarmActivity extends AppCompatActivity {
                             }, 100 );
                             break;
                         }
-                        ringParams.leftMargin = ( AlarmActivity.this.screenWidth - AlarmActivity.this.bWidth ) / 2;
+                        ringParams.leftMargin = ( AlarmActivity.this.screenWidth - AlarmActivity.this.ringWidth ) / 2;
                         AlarmActivity.this.ring.setLayoutParams( ringParams );
-                        for ( final ImageView g : AlarmActivity.this.glows ) {
-                            g.setLayoutParams( ringParams );
+                        for ( final ImageView glow : AlarmActivity.this.glows ) {
+                            glow.setLayoutParams( ringParams );
                         }
                         AlarmActivity.this.ring.setVisibility( View.INVISIBLE );
-                        for ( final ImageView g : AlarmActivity.this.glows ) {
-                            g.setVisibility( View.VISIBLE );
+                        for ( final ImageView glow : AlarmActivity.this.glows ) {
+                            glow.setVisibility( View.VISIBLE );
                         }
                         AlarmActivity.this.animateGlow();
                         break;
