@@ -383,8 +383,8 @@ public class AlarmPrefs {
         return preAdhanVolume;
     }
 
-    public void setPreAdhanVolume(int vPreAdhan) {
-        this.preAdhanVolume = vPreAdhan;
+    public void setPreAdhanVolume(int preAdhanVolume) {
+        this.preAdhanVolume = preAdhanVolume;
     }
 
     public boolean isPreAdhanForce() {
