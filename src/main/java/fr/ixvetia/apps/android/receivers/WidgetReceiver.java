@@ -42,12 +42,12 @@ public class WidgetReceiver extends BroadcastReceiver {
             ComponentName name = new ComponentName(context, clazz);
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(name);
             if (appWidgetIds.length != 0) {
-                Intent wintent = new Intent(context, clazz);
+                Intent updateIntent = new Intent(context, clazz);
                 // The standard update action plus the id array lets each provider redraw exactly
                 // its own widgets.
-                wintent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-                wintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-                context.sendBroadcast(wintent);
+                updateIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+                context.sendBroadcast(updateIntent);
             }
         }
     }
