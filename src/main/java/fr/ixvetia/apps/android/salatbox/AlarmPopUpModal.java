@@ -53,7 +53,7 @@ public class AlarmPopUpModal extends AppCompatActivity {
 
 		setContentView(R.layout.salatbox);
 
-		Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/civic.ttf");
+		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/civic.ttf");
 
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
@@ -64,12 +64,12 @@ public class AlarmPopUpModal extends AppCompatActivity {
 		TextView view = findViewById(R.id.textView1);
 		view.setText(name);
 		view = findViewById(R.id.textView2);
-		view.setTypeface(tf);
+		view.setTypeface(font);
 		view.setText(time);
 
-		DisplayMetrics displaymetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		windowWidth = displaymetrics.widthPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		windowWidth = displayMetrics.widthPixels;
 
 		glows = new ImageView[3];
 		glows[0] = findViewById(R.id.glow_0);
