@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import fr.ixvetia.apps.android.AlarmPrefs;
 import fr.ixvetia.apps.android.Main;
 import fr.ixvetia.apps.android.R;
 import fr.ixvetia.apps.android.services.Time4SalatAlarmService;
@@ -32,8 +33,8 @@ public class Time4SalatAlarmReceiver extends BroadcastReceiver {
 			String name = intent.getStringExtra("name");
 			String time = intent.getStringExtra("time");
 			
-			SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-			if (p.getBoolean("adhanSalatBox", true)) {
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			if (prefs.getBoolean("adhanSalatBox", true)) {
 				Intent alarmPopup = new Intent("fr.ixvetia.apps.android.salatbox.AlarmPopUpModal");
 				alarmPopup.putExtra("AlarmID", intent.getIntExtra("AlarmID", -1));
 				alarmPopup.putExtra("name", name);
@@ -42,20 +43,19 @@ public class Time4SalatAlarmReceiver extends BroadcastReceiver {
 				// replaces any earlier pending popup so the new extras are used.
 				PendingIntent operation = PendingIntent.getActivity(context, 0, alarmPopup, PendingIntent.FLAG_CANCEL_CURRENT);
 				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-				long alarm_time = System.currentTimeMillis();
-				alarmManager.set(AlarmManager.RTC_WAKEUP, alarm_time, operation);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), operation);
 			}
 			        
 	        long date = intent.getLongExtra("date", 0);
-	        boolean vib = intent.getBooleanExtra("vibr", true);
-	        boolean frc = intent.getBooleanExtra("force", false);
-	        int mode = intent.getIntExtra("mode", 1);
+	        boolean vibrate = intent.getBooleanExtra("vibr", true);
+	        boolean force = intent.getBooleanExtra("force", false);
+	        int mode = intent.getIntExtra("mode", AlarmPrefs.SYSTEM);
 	        int vol = intent.getIntExtra("volume", 100);
 	        String curi = intent.getStringExtra("curi");
 	        
 	        Notification notification = new Notification(
 	                R.drawable.t4s_white, "Time4Salat", date);
-	        if (vib)
+	        if (vibrate)
 	        	notification.defaults |= Notification.DEFAULT_VIBRATE;
 
 	        Uri notificationSound = null;
@@ -64,37 +64,37 @@ public class Time4SalatAlarmReceiver extends BroadcastReceiver {
 	        // Other listed modes use bundled raw sounds.
 	        // An unlisted mode leaves the sound null, so only the notification shows.
 	        switch (mode) {
-        	case 1:
+        	case AlarmPrefs.SYSTEM:
         		notification.defaults |= Notification.DEFAULT_SOUND;
         		break;
-        	case 9:
+        	case AlarmPrefs.MECCA:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/athan");
         		break;
-        	case 10:
+        	case AlarmPrefs.FAJR_MECCA:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/azan_fajr");
         		break;
-        	case 2:
+        	case AlarmPrefs.THREE_BEEP:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/three_beep");
         		break;
-        	case 8:
+        	case AlarmPrefs.CUSTOM:
         		notificationSound = Uri.parse(curi != null && !curi.equals("null") ? curi : "android.resource://fr.ixvetia.apps.android/raw/three_beep");
         		break;
-        	case 3:
+        	case AlarmPrefs.TAKBIR:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/takbir");
         		break;
-        	case 5:
+        	case AlarmPrefs.FJAR:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/fjar");
         		break;
-        	case 4:
+        	case AlarmPrefs.ADHAN:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/adhan");
         		break;
-        	case 6:
+        	case AlarmPrefs.WASSILA:
         		notificationSound = Uri.parse("android.resource://fr.ixvetia.apps.android/raw/wassila");
         		break;
 	        }
 
 	        // Mode 7 shows no notification and plays no sound.
-	        if (mode != 7)
+	        if (mode != AlarmPrefs.DISABLED)
 	        {
 				String title = (context.getString(R.string.notify)+" "+name+" ("+time+")");
 		        Intent notificationIntent = new Intent(context, Main.class);
@@ -112,7 +112,7 @@ public class Time4SalatAlarmReceiver extends BroadcastReceiver {
 		        if (notificationSound != null)
 		        	Time4SalatAlarmController.playSoundNotification(context, 
 		        			notificationSound, 
-		        			vol, frc);
+		        			vol, force);
 	        }
 		}
 		
@@ -120,28 +120,24 @@ public class Time4SalatAlarmReceiver extends BroadcastReceiver {
 		
        
         try {
-            Intent intentFowarder = new Intent();
-            intentFowarder.setAction("fr.ixvetia.apps.android.SALAT_UPDATE");
-            context.sendBroadcast(intentFowarder);
+            Intent updateIntent = new Intent();
+            updateIntent.setAction("fr.ixvetia.apps.android.SALAT_UPDATE");
+            context.sendBroadcast(updateIntent);
         }catch(Exception e){ }
         
 		// Each widget receiver is called directly to refresh its widgets. Separate try blocks keep
 		// one failure from skipping the rest.
 		try {
-			Time4SalatHorizontalWidgetReceiver tshw = new Time4SalatHorizontalWidgetReceiver();
-			tshw.onReceive(context, intent);
+			new Time4SalatHorizontalWidgetReceiver().onReceive(context, intent);
 		} catch(Exception ex) {}
 		try {
-			Time4SalatVerticalWidgetReceiver tsvw = new Time4SalatVerticalWidgetReceiver();
-			tsvw.onReceive(context, intent);
+			new Time4SalatVerticalWidgetReceiver().onReceive(context, intent);
 		} catch(Exception ex) {}
 		try {
-			Time4SalatSmallWidgetReceiver tssw = new Time4SalatSmallWidgetReceiver();
-			tssw.onReceive(context, intent);
+			new Time4SalatSmallWidgetReceiver().onReceive(context, intent);
 		} catch(Exception ex) {}
 		try {
-			Time4SalatFullWidgetReceiver tsfw = new Time4SalatFullWidgetReceiver();
-			tsfw.onReceive(context, intent);
+			new Time4SalatFullWidgetReceiver().onReceive(context, intent);
 		} catch(Exception ex) {}
 	}
 }
