@@ -24,9 +24,9 @@ public class PrayTime {
     /**
      * Every field keeps the raw string from its input column, with no parsing.
      */
-    class C {
+    class City {
         public String name, lat, lon, alt, tz;
-        public C(String name, String lat, String lon, String alt, String tz) {
+        public City(String name, String lat, String lon, String alt, String tz) {
             this.name = name;
             this.lat = lat;
             this.lon = lon;
@@ -35,10 +35,10 @@ public class PrayTime {
         }
     }
 
-    class P {
+    class Country {
         public String name, code;
         public int id;
-        public P(int id, String code, String name) {
+        public Country(int id, String code, String name) {
             this.id = id;
             this.code = code;
             this.name = name;
@@ -51,7 +51,7 @@ public class PrayTime {
      */
     Map<String,Integer> timezones = new HashMap<String,Integer>();
     int tzindex = 0;
-    int pindex = 0;
+    int countryIndex = 0;
 
     PrayTime() {
         try {
@@ -65,13 +65,13 @@ public class PrayTime {
             String line;
             System.out.println("Reading file using Buffered Reader");
             while ((line = br.readLine()) != null) {
-                splitterP(line);
+                splitCountry(line);
             }
             br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        printP();
+        printCountries();
     }
 
     public static void main(String[] args) {
@@ -82,14 +82,14 @@ public class PrayTime {
      * A flag image named from the country name, with spaces as hyphens, is renamed to the country
      * code. For example, "flag-of-New-Zealand.png" becomes "NZ.png".
      */
-    private void flagP() {
+    private void renameFlags() {
         File file;
-        for (String p : (Set<String>) countries.keySet()) {
-            P endonym = (P) countries.get(p);
-            String filename = "flag-of-" + endonym.name.replaceAll(" ", "-") + ".png";
+        for (String code : (Set<String>) countries.keySet()) {
+            Country country = (Country) countries.get(code);
+            String filename = "flag-of-" + country.name.replaceAll(" ", "-") + ".png";
             file = new File("/Users/builder/Desktop/cities/png/" + filename);
             if (file.exists()) {
-                file.renameTo(new File("/Users/builder/Desktop/cities/png/" + p + ".png"));
+                file.renameTo(new File("/Users/builder/Desktop/cities/png/" + code + ".png"));
             }
         }
     }
@@ -99,7 +99,7 @@ public class PrayTime {
     Map cities2 = new HashMap();
     Map cities3 = new HashMap();
 
-    private void printP() {
+    private void printCountries() {
         PrintWriter writer = null;
         try {
             writer = new PrintWriter("/Users/builder/Desktop/cities/db/country.txt", "UTF-8");
@@ -109,25 +109,25 @@ public class PrayTime {
             e.printStackTrace();
         }
 
-        // Ids are given again from 0 after sorting by name, so they can differ from the pindex set
-        // while parsing. For example, code "FR", name "France", id 0 gives
+        // Ids are given again from 0 after sorting by name, so they can differ from the countryIndex
+        // set while parsing. For example, code "FR", name "France", id 0 gives
         // FR(0,"FR","France",R.drawable.zfr),
-        List<P> list = new ArrayList(countries.values());
-        Collections.sort(list, new Comparator<P>() {
-            public int compare(P a, P b) {
+        List<Country> list = new ArrayList(countries.values());
+        Collections.sort(list, new Comparator<Country>() {
+            public int compare(Country a, Country b) {
                 return a.name.compareTo(b.name);
             }
         });
         int id = 0;
-        for (P city : list) {
-            String txt = String.format("%s(%s,\"%s\",\"%s\",R.drawable.z%s),", city.code, id, city.code, city.name, city.code.toLowerCase());
+        for (Country country : list) {
+            String txt = String.format("%s(%s,\"%s\",\"%s\",R.drawable.z%s),", country.code, id, country.code, country.name, country.code.toLowerCase());
             writer.println(txt);
             id++;
         }
         writer.close();
     }
 
-    private void printT() {
+    private void printTimezones() {
         PrintWriter writer = null;
         try {
             writer = new PrintWriter("/Users/builder/Desktop/cities/db/timezone.txt", "UTF-8");
@@ -153,10 +153,10 @@ public class PrayTime {
      * Column 0 is the code and column 4 is the name. A line needs at least five columns. The first
      * line for a code wins, and later duplicates are ignored.
      */
-    public void splitterP(String line) {
+    public void splitCountry(String line) {
         String[] values = line.split("\t");
         if (countries.get(values[0]) == null) {
-            countries.put(values[0], new P(pindex++, values[0], values[4]));
+            countries.put(values[0], new Country(countryIndex++, values[0], values[4]));
         }
     }
 
@@ -164,16 +164,16 @@ public class PrayTime {
      * Cities are grouped by column 8. Column 5 goes to lat and column 4 to lon. A line needs at
      * least eighteen columns.
      */
-    public void splitterC(String line, Map map) {
+    public void splitCity(String line, Map map) {
         String[] values = line.split("\t");
         if (map.get(values[8]) == null) {
-            map.put(values[8], new ArrayList<C>());
+            map.put(values[8], new ArrayList<City>());
         }
         if (timezones.get(values[17]) == null) {
             timezones.put(values[17], tzindex++);
         }
         List list = (List)map.get(values[8]);
-        list.add(new C(values[1], values[5], values[4], values[16], values[17]));
+        list.add(new City(values[1], values[5], values[4], values[16], values[17]));
     }
 
     public void print(String code) {
@@ -190,8 +190,8 @@ public class PrayTime {
             }
         }
 
-        Collections.sort(list, new Comparator<C>() {
-            public int compare(C a, C b) {
+        Collections.sort(list, new Comparator<City>() {
+            public int compare(City a, City b) {
                 return a.name.compareTo(b.name);
             }
         });
@@ -203,7 +203,7 @@ public class PrayTime {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        for (C city : (List<C>)list) {
+        for (City city : (List<City>)list) {
             // Longitude comes before latitude here, and the timezone is written as its index, not
             // its name.
             String txt = String.format("%s;%s;%s;%s;%s", city.name, city.lon, city.lat, city.alt, timezones.get(city.tz));
