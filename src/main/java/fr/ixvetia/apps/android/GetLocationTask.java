@@ -57,95 +57,95 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 		String uriAdress = address != null 
 				? String.format(fromcity, Uri.encode(address))
 						: String.format(fromcgps, location.getLatitude(), location.getLongitude());
-				HttpClient client = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet(at(uriAdress));
-				StringBuilder stringBuilder = new StringBuilder(); 
-				Address a = null;
-				try {
-					HttpResponse response =	client.execute(httpGet);
-					// Any status other than 200 returns null without an elevation lookup.
-					if (response.getStatusLine().getStatusCode() == 200) 
-					{
-						HttpEntity entity = response.getEntity();
-						InputStream stream = entity.getContent();
-						int b;
-						// Each byte becomes one char, so a UTF-8 body arrives as one char per
-						// byte.
-						while ((b = stream.read()) != -1)
-							stringBuilder.append((char) b);
-					} 
-					else {
-						client.getConnectionManager().shutdown();
-						return null;
-					}
-					JSONObject jsonObject = new JSONObject(stringBuilder.toString());
-					a = new Address(Locale.getDefault());
+		HttpClient client = new DefaultHttpClient();
+		HttpGet httpGet = new HttpGet(at(uriAdress));
+		StringBuilder stringBuilder = new StringBuilder(); 
+		Address a = null;
+		try {
+			HttpResponse response =	client.execute(httpGet);
+			// Any status other than 200 returns null without an elevation lookup.
+			if (response.getStatusLine().getStatusCode() == 200) 
+			{
+				HttpEntity entity = response.getEntity();
+				InputStream stream = entity.getContent();
+				int b;
+				// Each byte becomes one char, so a UTF-8 body arrives as one char per
+				// byte.
+				while ((b = stream.read()) != -1)
+					stringBuilder.append((char) b);
+			} 
+			else {
+				client.getConnectionManager().shutdown();
+				return null;
+			}
+			JSONObject jsonObject = new JSONObject(stringBuilder.toString());
+			a = new Address(Locale.getDefault());
 
-					// Only the first result is used. An empty results array throws, which ends in
-					// a null result.
-					JSONArray addrComp = ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONArray("address_components");
-					for (int i=0; i<addrComp.length(); i++)
-					{
-						JSONObject json = (JSONObject)addrComp.get(i);
-						// Only the first type of each component is compared.
-						String type = ((JSONArray)json.get("types")).getString(0);
-						if (type.compareTo("locality") == 0)
-						{
-							// Re-encoding as ISO-8859-1 restores the original bytes, which are
-							// then decoded as UTF-8. For example, the chars "Ã©" (0xC3 0xA9)
-							// become "é".
-							String locality = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
-							a.setLocality(locality);							
-						}
-						else if (type.compareTo("administrative_area_level_1") == 0)
-						{
-							String adminArea = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
-							a.setAdminArea(adminArea);	
-						}
-						else if (type.compareTo("country") == 0)
-						{
-							String country = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
-							a.setCountryName(country);	
-						}
-					}
-
-					Double lon = ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
-					a.setLatitude(((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat"));
-					a.setLongitude(lon);
-
-
-
-				} catch (Exception e) {
-					// Any network or parsing failure in the geocoding step yields null.
-					e.printStackTrace();
-					a = null;
+			// Only the first result is used. An empty results array throws, which ends in
+			// a null result.
+			JSONArray addrComp = ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONArray("address_components");
+			for (int i=0; i<addrComp.length(); i++)
+			{
+				JSONObject json = (JSONObject)addrComp.get(i);
+				// Only the first type of each component is compared.
+				String type = ((JSONArray)json.get("types")).getString(0);
+				if (type.compareTo("locality") == 0)
+				{
+					// Re-encoding as ISO-8859-1 restores the original bytes, which are
+					// then decoded as UTF-8. For example, the chars "Ã©" (0xC3 0xA9)
+					// become "é".
+					String locality = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
+					a.setLocality(locality);							
 				}
-				// Elevation failures are ignored, and the address is still returned without a
-				// subAdminArea.
-				if (a != null)
-					try {
-						// Altitude du lieu trouvé
-						uriAdress = String.format(altitude, a.getLatitude(), a.getLongitude());
-						httpGet = new HttpGet(at(uriAdress));
-						HttpResponse response2 =	client.execute(httpGet);
-						if (response2.getStatusLine().getStatusCode() == 200) 
-						{
-							HttpEntity e2 = response2.getEntity();
-							InputStream s2 = e2.getContent();
-							int b;
-							stringBuilder = new StringBuilder();
-							while ((b = s2.read()) != -1)
-								stringBuilder.append((char) b);
+				else if (type.compareTo("administrative_area_level_1") == 0)
+				{
+					String adminArea = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
+					a.setAdminArea(adminArea);	
+				}
+				else if (type.compareTo("country") == 0)
+				{
+					String country = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
+					a.setCountryName(country);	
+				}
+			}
 
-							JSONObject jsonObject = new JSONObject(stringBuilder.toString());
+			Double lon = ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+			a.setLatitude(((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat"));
+			a.setLongitude(lon);
 
-							// onPostExecute parses this text back into a double.
-							a.setSubAdminArea(Double.valueOf(((JSONArray)jsonObject.get("results")).getJSONObject(0).getDouble("elevation")).toString());
 
-						}
-					} catch (Exception e) {}
-					client.getConnectionManager().shutdown();
-					return a;
+
+		} catch (Exception e) {
+			// Any network or parsing failure in the geocoding step yields null.
+			e.printStackTrace();
+			a = null;
+		}
+		// Elevation failures are ignored, and the address is still returned without a
+		// subAdminArea.
+		if (a != null)
+			try {
+				// Altitude du lieu trouvé
+				uriAdress = String.format(altitude, a.getLatitude(), a.getLongitude());
+				httpGet = new HttpGet(at(uriAdress));
+				HttpResponse response2 =	client.execute(httpGet);
+				if (response2.getStatusLine().getStatusCode() == 200) 
+				{
+					HttpEntity e2 = response2.getEntity();
+					InputStream s2 = e2.getContent();
+					int b;
+					stringBuilder = new StringBuilder();
+					while ((b = s2.read()) != -1)
+						stringBuilder.append((char) b);
+
+					JSONObject jsonObject = new JSONObject(stringBuilder.toString());
+
+					// onPostExecute parses this text back into a double.
+					a.setSubAdminArea(Double.valueOf(((JSONArray)jsonObject.get("results")).getJSONObject(0).getDouble("elevation")).toString());
+
+				}
+			} catch (Exception e) {}
+		client.getConnectionManager().shutdown();
+		return a;
 	}
 
 	@Override
