@@ -26,9 +26,9 @@ import org.json.JSONObject;
  */
 public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 
-	private static final String altitude = "http://maps.googleapis.com/maps/api/elevation/json?locations=%s,%s";
-	private static final String fromcity = "http://maps.google.com/maps/api/geocode/json?address=%s&sensor=false";
-	private static final String fromcgps = "http://maps.google.com/maps/api/geocode/json?latlng=%s,%s&sensor=false";
+	private static final String ELEVATION_URL = "http://maps.googleapis.com/maps/api/elevation/json?locations=%s,%s";
+	private static final String CITY_GEOCODE_URL = "http://maps.google.com/maps/api/geocode/json?address=%s&sensor=false";
+	private static final String LATLNG_GEOCODE_URL = "http://maps.google.com/maps/api/geocode/json?latlng=%s,%s&sensor=false";
 
 	/**
 	 * The system property geocoder.url (e.g. "http://localhost:8642", a stand-in of the same API)
@@ -41,11 +41,11 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 
 	private Activity activityContext;
 	private Location location;
-	private String address;
+	private String city;
 
 	public GetLocationTask (String city, Location location, Activity activityContext)
 	{
-		this.address = city;
+		this.city = city;
 		this.location = location;
 		this.activityContext = activityContext;
 	}
@@ -54,13 +54,13 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 	protected Address doInBackground(Void... params) {
 		// A non-null city always wins, and location is only read when city is null. The city name
 		// is percent-encoded as UTF-8.
-		String uriAdress = address != null 
-				? String.format(fromcity, Uri.encode(address))
-						: String.format(fromcgps, location.getLatitude(), location.getLongitude());
+		String url = city != null 
+				? String.format(CITY_GEOCODE_URL, Uri.encode(city))
+						: String.format(LATLNG_GEOCODE_URL, location.getLatitude(), location.getLongitude());
 		HttpClient client = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(at(uriAdress));
+		HttpGet httpGet = new HttpGet(at(url));
 		StringBuilder stringBuilder = new StringBuilder(); 
-		Address a = null;
+		Address address = null;
 		try {
 			HttpResponse response =	client.execute(httpGet);
 			// Any status other than 200 returns null without an elevation lookup.
@@ -79,7 +79,7 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 				return null;
 			}
 			JSONObject jsonObject = new JSONObject(stringBuilder.toString());
-			a = new Address(Locale.getDefault());
+			address = new Address(Locale.getDefault());
 
 			// Only the first result is used. An empty results array throws, which ends in
 			// a null result.
@@ -95,57 +95,57 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 					// then decoded as UTF-8. For example, the chars "Ã©" (0xC3 0xA9)
 					// become "é".
 					String locality = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
-					a.setLocality(locality);							
+					address.setLocality(locality);							
 				}
 				else if (type.compareTo("administrative_area_level_1") == 0)
 				{
 					String adminArea = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
-					a.setAdminArea(adminArea);	
+					address.setAdminArea(adminArea);	
 				}
 				else if (type.compareTo("country") == 0)
 				{
 					String country = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
-					a.setCountryName(country);	
+					address.setCountryName(country);	
 				}
 			}
 
-			Double lon = ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
-			a.setLatitude(((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat"));
-			a.setLongitude(lon);
+			double lon = ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+			address.setLatitude(((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat"));
+			address.setLongitude(lon);
 
 
 
 		} catch (Exception e) {
 			// Any network or parsing failure in the geocoding step yields null.
 			e.printStackTrace();
-			a = null;
+			address = null;
 		}
 		// Elevation failures are ignored, and the address is still returned without a
 		// subAdminArea.
-		if (a != null)
+		if (address != null)
 			try {
 				// Altitude du lieu trouvé
-				uriAdress = String.format(altitude, a.getLatitude(), a.getLongitude());
-				httpGet = new HttpGet(at(uriAdress));
-				HttpResponse response2 =	client.execute(httpGet);
-				if (response2.getStatusLine().getStatusCode() == 200) 
+				url = String.format(ELEVATION_URL, address.getLatitude(), address.getLongitude());
+				httpGet = new HttpGet(at(url));
+				HttpResponse response =	client.execute(httpGet);
+				if (response.getStatusLine().getStatusCode() == 200) 
 				{
-					HttpEntity e2 = response2.getEntity();
-					InputStream s2 = e2.getContent();
+					HttpEntity entity = response.getEntity();
+					InputStream stream = entity.getContent();
 					int b;
 					stringBuilder = new StringBuilder();
-					while ((b = s2.read()) != -1)
+					while ((b = stream.read()) != -1)
 						stringBuilder.append((char) b);
 
 					JSONObject jsonObject = new JSONObject(stringBuilder.toString());
 
 					// onPostExecute parses this text back into a double.
-					a.setSubAdminArea(Double.valueOf(((JSONArray)jsonObject.get("results")).getJSONObject(0).getDouble("elevation")).toString());
+					address.setSubAdminArea(Double.valueOf(((JSONArray)jsonObject.get("results")).getJSONObject(0).getDouble("elevation")).toString());
 
 				}
 			} catch (Exception e) {}
 		client.getConnectionManager().shutdown();
-		return a;
+		return address;
 	}
 
 	@Override
