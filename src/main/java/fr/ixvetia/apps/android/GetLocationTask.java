@@ -1,6 +1,7 @@
 package fr.ixvetia.apps.android;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Location;
 import android.net.Uri;
@@ -171,20 +172,20 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 			if (result == null || result.getLocality() == null)
 			{
 				TextView tr = (TextView)v.findViewById(R.id.textView2);
-				tr.setTextColor(0xffff0000);
+				tr.setTextColor(Color.RED);
 				tr.setText("NO RESULT");
 			}
 			else
 			{
-				((TextView)v.findViewById(R.id.textView2)).setTextColor(0xff000000);
+				((TextView)v.findViewById(R.id.textView2)).setTextColor(Color.BLACK);
 				((TextView)v.findViewById(R.id.textView2)).setText(result.getCountryName());	
 				((TextView)v.findViewById(R.id.textView3)).setText(result.getLocality());
 				((TextView)v.findViewById(R.id.textView4)).setText(String.format(Locale.US,"%02f",result.getLatitude()));
 				((TextView)v.findViewById(R.id.textView5)).setText(String.format(Locale.US,"%02f",result.getLongitude()));
 				if (result.getSubAdminArea() != null)
 					((TextView)v.findViewById(R.id.textView6)).setText(String.format(Locale.US,"%02f",Double.parseDouble(result.getSubAdminArea())));
-				((TextView)v.findViewById(R.id.textView4)).setTag(Double.valueOf(result.getLatitude()));
-				((TextView)v.findViewById(R.id.textView5)).setTag(Double.valueOf(result.getLongitude()));
+				((TextView)v.findViewById(R.id.textView4)).setTag(result.getLatitude());
+				((TextView)v.findViewById(R.id.textView5)).setTag(result.getLongitude());
 				if (result.getSubAdminArea() != null)
 					((TextView)v.findViewById(R.id.textView6)).setTag(Double.parseDouble(result.getSubAdminArea()));
 			}
