@@ -1,5 +1,7 @@
 package fr.ixvetia.apps.android.models;
 
+import android.graphics.Color;
+
 import java.io.Serializable;
 
 /**
@@ -37,8 +39,8 @@ public class WidgetPreferences implements Serializable {
 	}
 
 	/**
-	 * Not tied to any widget, since widgetId is -1. Colors are ARGB ints: 0xFF000000 is opaque
-	 * black and 0xFF0000FF opaque blue. Background color, divider color, radius and alpha stay 0.
+	 * Not tied to any widget, since widgetId is -1. The texts are black and the highlight blue.
+	 * Background color, divider color, radius and alpha stay 0.
 	 * These defaults differ from those Settings.load applies to missing keys.
 	 */
 	public WidgetPreferences() {
@@ -51,12 +53,12 @@ public class WidgetPreferences implements Serializable {
 		setHighlight(true);
 		setDivider(false);
 
-		setArabicColor(0xFF000000);
-		setLatinColor(0xFF000000);
-		setCityColor(0xFF000000);
-		setTimeColor(0xFF000000);
-		setDateColor(0xFF000000);
-		setHighlightColor(0xFF0000FF);
+		setArabicColor(Color.BLACK);
+		setLatinColor(Color.BLACK);
+		setCityColor(Color.BLACK);
+		setTimeColor(Color.BLACK);
+		setDateColor(Color.BLACK);
+		setHighlightColor(Color.BLUE);
 
 	}
 
