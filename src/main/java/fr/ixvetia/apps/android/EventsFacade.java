@@ -61,7 +61,7 @@ public class EventsFacade {
 		this.today		= IslamicCalendar.getInstance(date, hijriCorrection);
 		
 		// Passage à l'année hijri suivante si le 10 du 12ème mois est passé
-		GregorianCalendar cal = (GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 12, 10));
+		GregorianCalendar cal = IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 12, 10));
 		cal.add(GregorianCalendar.DAY_OF_MONTH, -hijriCorrection);
 		// Once 10 Dhul Hija of the current hijri year is before the reference date, every event is
 		// taken from the following hijri year. getHYear then returns that following year.
@@ -80,14 +80,14 @@ public class EventsFacade {
 
 		// In this list order, the dates run chronologically through the hijri year (months 1, 8,
 		// 9, 9, 10, 10, 12, 12).
-		this.events.add(ACHOURA, (GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 1, 10)));
-		this.events.add(CHAABANE,(GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 8, 1)));
-		this.events.add(RAMADAN,(GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 9, 1)));
-		this.events.add(LEILA_AL_QADR,(GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 9, 27)));
-		this.events.add(AID_EL_FITR,(GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(),10, 1)));
-		this.events.add(CHAWAL,(GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 10, 3)));
-		this.events.add(ARAFATE,(GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 12, 9)));
-		this.events.add(AID_EL_ADHA,(GregorianCalendar) IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 12, 10)));
+		this.events.add(ACHOURA, IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 1, 10)));
+		this.events.add(CHAABANE,IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 8, 1)));
+		this.events.add(RAMADAN,IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 9, 1)));
+		this.events.add(LEILA_AL_QADR,IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 9, 27)));
+		this.events.add(AID_EL_FITR,IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(),10, 1)));
+		this.events.add(CHAWAL,IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 10, 3)));
+		this.events.add(ARAFATE,IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 12, 9)));
+		this.events.add(AID_EL_ADHA,IslamicCalendar.toGregorian(new IslamicCalendar(this.ic.getYear(), 12, 10)));
 		// Each date moves back by the correction, so that its corrected hijri date is the event's.
 		for (GregorianCalendar event : this.events) event.add(GregorianCalendar.DAY_OF_MONTH, -hijriCorrection);
 	}
