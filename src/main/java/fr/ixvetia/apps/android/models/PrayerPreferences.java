@@ -5,7 +5,6 @@ import fr.ixvetia.apps.android.datas.AlarmTone;
 import fr.ixvetia.apps.android.datas.PrayerName;
 
 import java.io.Serializable;
-import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -334,7 +333,6 @@ public class PrayerPreferences implements Serializable {
      */
     public Time getFixed() {
         if (isFixedSalat) {
-            Date date = new Date();
             return new Time(getFixedHour(), getFixedMinute());
         }
         return null;
