@@ -25,7 +25,7 @@ public class Prayers {
     public Prayers(Settings settings, boolean reset, Calendar calendar) {
         // The day is capped at 365, so day 366 of a leap year reuses day 365's table.
         int day = Math.min(calendar.get(Calendar.DAY_OF_YEAR), 365);
-        Boolean isDST = settings.getTimeZone().inDaylightTime(calendar.getTime());
+        boolean isDST = settings.getTimeZone().inDaylightTime(calendar.getTime());
         // getDSTSavings is in milliseconds, so 3600000 becomes 60 minutes added to every table
         // value. The DST state of this date is also applied to tomorrow's times.
         dstInMinute = isDST ? settings.getTimeZone().getDSTSavings() / 60000 : 0;
