@@ -157,14 +157,14 @@ public class IslamicCalendar {
 	/**
 	 * Convertit la date islamique en date grégorienne.
 	 * 
-	 * @param i
+	 * @param hijri
 	 *            Date islamique
 	 * @return la date grégorienne associée.
 	 */
-	public static GregorianCalendar toGregorian(IslamicCalendar i) {
-		int yr = i.getYear();
-		int mon = i.getMonth();
-		int day = i.getDay();
+	public static GregorianCalendar toGregorian(IslamicCalendar hijri) {
+		int yr = hijri.getYear();
+		int mon = hijri.getMonth();
+		int day = hijri.getDay();
 		// This converts a Hijri date to a Julian day. (11*yr+3)/30 counts the leap days of the
 		// 30-year cycle, and months alternate 30 and 29 days from the first month on.
 		int jd = intPart((11 * yr + 3) / 30) + 354 * yr + 30
@@ -176,25 +176,25 @@ public class IslamicCalendar {
 			int l = jd + 68569;
 			int n = intPart((4 * l) / 146097);
 			l = l - intPart(((146097 * n) + 3) / 4);
-			int i4 = intPart((4000 * (l + 1)) / 1461001);
+			int i = intPart((4000 * (l + 1)) / 1461001);
 			
-			l = l - intPart((1461 * i4) / 4) + 31;
+			l = l - intPart((1461 * i) / 4) + 31;
 			int j = intPart((80 * l) / 2447);
 			day = l - intPart((2447 * j) / 80);
 			l = intPart(j / 11);
 			mon = j + 2 - 12 * l;
-			yr = 100 * (n - 49) + i4 + l;
+			yr = 100 * (n - 49) + i + l;
 		} else {
 			int j = jd + 1402;
 			int k = intPart((j - 1) / 1461);
 			int l = j - 1461 * k;
 			int n = intPart((l - 1) / 365) - intPart(l / 1461);
-			int i4 = l - 365 * n + 30;
-			j = intPart((80 * i4) / 2447);
-			day = i4 - intPart((2447 * j) / 80);
-			i4 = intPart(j / 11);
-			mon = j + 2 - 12 * i4;
-			yr = 4 * k + n + i4 - 4716;
+			int i = l - 365 * n + 30;
+			j = intPart((80 * i) / 2447);
+			day = i - intPart((2447 * j) / 80);
+			i = intPart(j / 11);
+			mon = j + 2 - 12 * i;
+			yr = 4 * k + n + i - 4716;
 		}
 		// GregorianCalendar months are 0-based, hence the decrement.
 		return (new GregorianCalendar(yr, --mon, day));
