@@ -14,7 +14,7 @@ public class Angle {
         this.second = second;
         // The decimal value is cached here and returned by decimal(), while getDecimalValue
         // recomputes it from the parts.
-        decimal = (double) degree + ((double) minute / 60D + second / 3600D);
+        decimal = degree + (minute / 60D + second / 3600D);
     }
 
     /**
@@ -24,9 +24,9 @@ public class Angle {
     public Angle(double decimal) {
         this.decimal = decimal;
         degree = (int) Math.floor(decimal);
-        double d1 = (decimal - (double) degree) * 60D;
-        minute = (int) Math.floor(d1);
-        second = (d1 - (double) minute) * 60D;
+        double minutes = (decimal - degree) * 60D;
+        minute = (int) Math.floor(minutes);
+        second = (minutes - minute) * 60D;
     }
 
     public int getDegree() {
@@ -39,7 +39,7 @@ public class Angle {
         return second;
     }
     public double getDecimalValue(CardinalDir compassdir) {
-        double d = (double) degree + ((double) minute / 60D + second / 3600D);
+        double d = degree + (minute / 60D + second / 3600D);
         if(compassdir == CardinalDir.WEST || compassdir == CardinalDir.SOUTH)
             return d * -1D;
         else
