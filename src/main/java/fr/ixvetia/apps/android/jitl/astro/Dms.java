@@ -24,10 +24,10 @@ public class Dms {
      * -12.5 gives degree -13, minute 30, second 0.
      */
     public Dms(final double decimal) {
-        this.degree = (int) java.lang.Math.floor(decimal);
-        final double temp = (decimal - this.degree) * 60D;
-        this.minute = (int) java.lang.Math.floor(temp);
-        this.second = (temp - this.minute) * 60D;
+        this.degree = (int) Math.floor(decimal);
+        final double minutes = (decimal - this.degree) * 60D;
+        this.minute = (int) Math.floor(minutes);
+        this.second = (minutes - this.minute) * 60D;
     }
 
     public Dms(final int degree, final int minute, final double second) {
