@@ -67,52 +67,52 @@ public class Time4SalatImpl {
 
 	/**
 	 * Reloading and rescheduling happen only if the commit succeeded. The widgets are refreshed in
-	 * every case. initContext reuses the stored context, not the one from service.
+	 * every case. initContext reuses the stored context, not the one from activity.
 	 */
-	public final void updatePrefs(Activity service) {
-		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(service.getApplicationContext());
+	public final void updatePrefs(Activity activity) {
+		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 		if (preferences.storeGlobalSettings(p)) {
 			instance.initContext(context);
 
 			scheduleNextNotification();
 		}
 		
-		forceWidgetUpdate(service);
+		forceWidgetUpdate(activity);
 	}
 
 	/**
 	 * Each receiver has its own try, so a failing widget does not stop the others. Every exception
 	 * is dropped.
 	 */
-	protected void forceWidgetUpdate(Activity service) {
+	protected void forceWidgetUpdate(Activity activity) {
 		try {
-			Intent intentFowarder = new Intent();
-			intentFowarder.setAction("fr.ixvetia.apps.android.SALAT_UPDATE");
-			context.sendBroadcast(intentFowarder);
+			Intent updateIntent = new Intent();
+			updateIntent.setAction("fr.ixvetia.apps.android.SALAT_UPDATE");
+			context.sendBroadcast(updateIntent);
 		} catch (Exception e) {
 		}
 		
 		try {
-			Time4SalatHorizontalWidgetReceiver tshw = new Time4SalatHorizontalWidgetReceiver();
-			tshw.onReceive(service, service.getIntent());
+			Time4SalatHorizontalWidgetReceiver horizontalWidget = new Time4SalatHorizontalWidgetReceiver();
+			horizontalWidget.onReceive(activity, activity.getIntent());
 		} catch (Exception e) {
 		} 
 
 		try {
-			Time4SalatVerticalWidgetReceiver tsvw = new Time4SalatVerticalWidgetReceiver();
-			tsvw.onReceive(service, service.getIntent());
+			Time4SalatVerticalWidgetReceiver verticalWidget = new Time4SalatVerticalWidgetReceiver();
+			verticalWidget.onReceive(activity, activity.getIntent());
 		} catch (Exception e) {
 		}
 		
 		try {
-			Time4SalatSmallWidgetReceiver tssw = new Time4SalatSmallWidgetReceiver();
-			tssw.onReceive(service, service.getIntent());
+			Time4SalatSmallWidgetReceiver smallWidget = new Time4SalatSmallWidgetReceiver();
+			smallWidget.onReceive(activity, activity.getIntent());
 		} catch (Exception e) {
 		}
 
 		try {
-			Time4SalatFullWidgetReceiver tsfw = new Time4SalatFullWidgetReceiver();
-			tsfw.onReceive(service, service.getIntent());
+			Time4SalatFullWidgetReceiver fullWidget = new Time4SalatFullWidgetReceiver();
+			fullWidget.onReceive(activity, activity.getIntent());
 		} catch (Exception e) {
 		}
 		
@@ -185,33 +185,33 @@ public class Time4SalatImpl {
 			i.putExtra("MUTE_ALL", true);
 			i.putExtra("TIME",pf.date().getTimeInMillis());
 			i.putExtra("VIBRATION",pf.preferences().isSalatAllowVibration());
-			AlarmManager alarmmanager = (AlarmManager) context
-					.getSystemService(android.content.Context.ALARM_SERVICE);
+			AlarmManager alarmManager = (AlarmManager) context
+					.getSystemService(Context.ALARM_SERVICE);
 			// A fixed request code with FLAG_CANCEL_CURRENT replaces the previous pending alarm of
 			// the same kind. Each alarm kind (mute start, mute end, pre-adhan, adhan) uses its own
 			// code so they do not replace each other.
-			PendingIntent pendingintent = PendingIntent
+			PendingIntent pendingIntent = PendingIntent
 					.getBroadcast(
 							context,
 							941662611,
 							i, PendingIntent.FLAG_CANCEL_CURRENT);
 			// Minutes before the prayer in int milliseconds, e.g. 10 gives 600000.
 			int delay = pf.preferences().getSalatSilentStart() * 60 * 1000;
-			alarmmanager.set(AlarmManager.RTC_WAKEUP, pf.date()
-					.getTimeInMillis()-delay, pendingintent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, pf.date()
+					.getTimeInMillis()-delay, pendingIntent);
 			
 			Intent i2 = new Intent(context, Time4SalatMuteReceiver.class);
 			i2.putExtra("MUTE_ALL", false);
 			i2.putExtra("TIME",pf.date().getTimeInMillis());
-			PendingIntent pendingintent2 = PendingIntent
+			PendingIntent unmutePendingIntent = PendingIntent
 			.getBroadcast(
 					context,
 					941662612,
 					i2, PendingIntent.FLAG_CANCEL_CURRENT);
 			// Unmute happens this many minutes after the prayer time.
 			int delay2 = pf.preferences().getSalatSilentEnd() * 60 * 1000;
-			alarmmanager.set(AlarmManager.RTC_WAKEUP, pf.date()
-					.getTimeInMillis()+delay2, pendingintent2);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, pf.date()
+					.getTimeInMillis()+delay2, unmutePendingIntent);
 			
 			String startDate = pf.dateMuteStart(preferences.time24h);
 			String endDate = pf.dateMuteEnd(preferences.time24h);
@@ -237,9 +237,9 @@ public class Time4SalatImpl {
 					.getPreAdhanVolume());
 			i.putExtra("FORCE", pf.preferences()
 					.isPreAdhanForce());
-			AlarmManager alarmmanager = (AlarmManager) context
-					.getSystemService(android.content.Context.ALARM_SERVICE);
-			PendingIntent pendingintent = PendingIntent
+			AlarmManager alarmManager = (AlarmManager) context
+					.getSystemService(Context.ALARM_SERVICE);
+			PendingIntent pendingIntent = PendingIntent
 					.getBroadcast(
 							context,
 							941662621,
@@ -247,8 +247,8 @@ public class Time4SalatImpl {
 			// The pre-adhan fires this many minutes before the prayer, e.g. 3 gives 180000 ms
 			// earlier.
 			int delay = pf.preferences().getPreAdhanDelay() * 60 * 1000;
-			alarmmanager.set(AlarmManager.RTC_WAKEUP, pf.date()
-					.getTimeInMillis()-delay, pendingintent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, pf.date()
+					.getTimeInMillis()-delay, pendingIntent);
 			String startDate = pf.datePreAdhanStart(preferences.time24h);
 			String endDate = pf.datePreAdhanEnd(preferences.time24h);
 			Log.i("Time4SalatService", "\n\n\n PRE ADHAN Scheduled");
@@ -269,16 +269,16 @@ public class Time4SalatImpl {
 		i.putExtra("curi", pf.preferences().getCustom());
 		i.putExtra("force", pf.preferences().isForceRing());
 		i.putExtra("volume", pf.preferences().getVolume());
-		AlarmManager alarmmanager = (AlarmManager) context
-				.getSystemService(android.content.Context.ALARM_SERVICE);
-		PendingIntent pendingintent = PendingIntent.getBroadcast(
+		AlarmManager alarmManager = (AlarmManager) context
+				.getSystemService(Context.ALARM_SERVICE);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				context,
 				941662631,
 				i, PendingIntent.FLAG_CANCEL_CURRENT);
 		// Fires at the prayer minute itself. On API 19 and later, set() may let the system defer
 		// delivery.
-		alarmmanager.set(AlarmManager.RTC_WAKEUP, pf.date()
-				.getTimeInMillis(), pendingintent);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, pf.date()
+				.getTimeInMillis(), pendingIntent);
 		Log.i("Time4SalatService", "\n\n\n ADHAN Scheduled");
 
 	}
