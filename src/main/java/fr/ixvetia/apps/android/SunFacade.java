@@ -25,25 +25,25 @@ public class SunFacade {
 	GregorianCalendar nauticalTwilight;
 	GregorianCalendar astronomicalTwilight;
 
-	public SunFacade(TimeZone gmt, GregorianCalendar date, Double lattitude, Double longitude) {
+	public SunFacade(TimeZone timeZone, GregorianCalendar date, Double lattitude, Double longitude) {
 		double julianDay = SunInfo.dateToJulian(date);
 
 		// DST is evaluated at the instant of date and applied to every time of that day.
-		boolean isDayLightSavingTime = gmt.inDaylightTime(date.getTime());
+		boolean isDayLightSavingTime = timeZone.inDaylightTime(date.getTime());
 		astronomicalDawn = SunInfo.morningAstronomicalTwilightTime(julianDay,
-				lattitude, longitude, gmt, isDayLightSavingTime);
+				lattitude, longitude, timeZone, isDayLightSavingTime);
 		boatingDawn = SunInfo.morningNauticalTwilightTime(julianDay, lattitude,
-				longitude, gmt, isDayLightSavingTime);
+				longitude, timeZone, isDayLightSavingTime);
 		civilDawn = SunInfo.morningCivilTwilightTime(julianDay, lattitude,
-				longitude, gmt, isDayLightSavingTime);
-		sunrise = SunInfo.sunriseTime(julianDay, lattitude, longitude, gmt, isDayLightSavingTime);
-		sunset = SunInfo.sunsetTime(julianDay, lattitude, longitude, gmt,isDayLightSavingTime);
+				longitude, timeZone, isDayLightSavingTime);
+		sunrise = SunInfo.sunriseTime(julianDay, lattitude, longitude, timeZone, isDayLightSavingTime);
+		sunset = SunInfo.sunsetTime(julianDay, lattitude, longitude, timeZone,isDayLightSavingTime);
 		civilTwilight = SunInfo.eveningCivilTwilightTime(julianDay, lattitude,
-				longitude, gmt, isDayLightSavingTime);
+				longitude, timeZone, isDayLightSavingTime);
 		nauticalTwilight = SunInfo.eveningNauticalTwilightTime(julianDay, lattitude,
-				longitude, gmt, isDayLightSavingTime);
+				longitude, timeZone, isDayLightSavingTime);
 		astronomicalTwilight = SunInfo.eveningAstronomicalTwilightTime(julianDay, lattitude,
-				longitude, gmt, isDayLightSavingTime);
+				longitude, timeZone, isDayLightSavingTime);
 	}
 
 	/**
