@@ -77,10 +77,10 @@ public class Moon implements Serializable
             // The state comes only from the position in the list. Positions 0, 1, 2 ... 7, 8 give
             // states 0, 7, 6 ... 1, 0, so the dates must follow the cycle in order, starting at a
             // new moon.
-            int moon_state = (8 - (i++ % 8));
+            int moonState = (8 - (i++ % 8));
             // Eight would fall outside the eight phase states, so it wraps to 0.
-            if (moon_state == 8) moon_state = 0;
-            monthStates.add(new State(moon_state, calendar));
+            if (moonState == 8) moonState = 0;
+            monthStates.add(new State(moonState, calendar));
         }
     }
 
