@@ -27,7 +27,7 @@ public class Sun implements Serializable {
         double jd = SunInfo.dateToJulian((GregorianCalendar) now);
         // Daylight saving is judged once, for now in the settings zone, and the same flag feeds
         // all eight calculations.
-        boolean sdt = tz.inDaylightTime(now.getTime());
+        boolean dst = tz.inDaylightTime(now.getTime());
         double lat = settings.lattitude().decimal();
         double lon = settings.longitude().decimal();
         String format = settings.isTime24h() ? "HH:mm" : "hh:mm";
@@ -35,42 +35,42 @@ public class Sun implements Serializable {
         /*
          * Morning astronomical twilight
          */
-        astronomicalDawn = SunInfo.morningAstronomicalTwilightTime(jd, lat, lon, tz, sdt);
+        astronomicalDawn = SunInfo.morningAstronomicalTwilightTime(jd, lat, lon, tz, dst);
 
         /*
          * Morning nautical twilight
          */
-        boatingDawn = SunInfo.morningNauticalTwilightTime(jd, lat, lon, tz, sdt);
+        boatingDawn = SunInfo.morningNauticalTwilightTime(jd, lat, lon, tz, dst);
 
         /*
          * Morning civil twilight
          */
-        civilDawn = SunInfo.morningCivilTwilightTime(jd, lat, lon, tz, sdt);
+        civilDawn = SunInfo.morningCivilTwilightTime(jd, lat, lon, tz, dst);
 
         /*
          * Sunrise
          */
-        sunrise = SunInfo.sunriseTime(jd, lat, lon, tz, sdt);
+        sunrise = SunInfo.sunriseTime(jd, lat, lon, tz, dst);
 
         /*
          * Sunset
          */
-        sunset = SunInfo.sunsetTime(jd, lat, lon, tz, sdt);
+        sunset = SunInfo.sunsetTime(jd, lat, lon, tz, dst);
 
         /*
          * Evening civil twilight
          */
-        civilTwilight = SunInfo.eveningCivilTwilightTime(jd, lat, lon, tz, sdt);
+        civilTwilight = SunInfo.eveningCivilTwilightTime(jd, lat, lon, tz, dst);
 
         /*
          * Evening nautical twilight
          */
-        nauticalTwilight = SunInfo.eveningNauticalTwilightTime(jd, lat, lon, tz, sdt);
+        nauticalTwilight = SunInfo.eveningNauticalTwilightTime(jd, lat, lon, tz, dst);
 
         /*
          * Evening astronomical twilight
          */
-        astronomicalTwilight = SunInfo.eveningAstronomicalTwilightTime(jd, lat, lon, tz, sdt);
+        astronomicalTwilight = SunInfo.eveningAstronomicalTwilightTime(jd, lat, lon, tz, dst);
 
         // The display pattern is fixed here, so later setters change the times but not how they
         // are formatted.
