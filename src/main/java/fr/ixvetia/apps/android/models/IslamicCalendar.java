@@ -73,17 +73,17 @@ public class IslamicCalendar {
 	/**
 	 * 
 	 * @param today la date à convertir
-	 * @param day jour de movement
+	 * @param offset jour de movement
 	 * @return la date Islamique utilisateur
 	 */
-	public static IslamicCalendar getInstance(Calendar today, int day) {
+	public static IslamicCalendar getInstance(Calendar today, int offset) {
 		IslamicCalendar calendar;
 		// The weekday is read before the shift, so it belongs to today, not to the shifted date.
 		// Subtracting 1 maps Calendar's Sunday=1..Saturday=7 to 0..6.
 		int dow = today.get(Calendar.DAY_OF_WEEK);
-		Calendar temp = (Calendar) today.clone();
-		temp.add(Calendar.DAY_OF_MONTH, day);
-		calendar = IslamicCalendar.getInstance(temp);
+		Calendar shifted = (Calendar) today.clone();
+		shifted.add(Calendar.DAY_OF_MONTH, offset);
+		calendar = IslamicCalendar.getInstance(shifted);
 		calendar.setDayOfWeek(dow - 1);
 		return calendar;
 	}
