@@ -209,10 +209,9 @@ public class IslamicCalendar {
 	public String[] getLatinDetails() {
 		// The order is weekday, day, month name, year. The weekday is dayOfWeek as stored, whose
 		// range depends on which getInstance built the object.
-		String[] dateLatin = new String[] {/* jour */getDayName(this.dayOfWeek).latin(),
+		return new String[] {/* jour */getDayName(this.dayOfWeek).latin(),
 				/* date */this.day + "",/* mois */getMonthName(this.month).latin(), /* année */this.year
 						+ "" };
-		return dateLatin;
 	}
 	
 	/**
@@ -222,10 +221,9 @@ public class IslamicCalendar {
 	 */
 	
 	public String[] getArabicnDetails() {
-		String[] dateLatin = new String[] {/* jour */getDayName(this.dayOfWeek).arabic(),
+		return new String[] {/* jour */getDayName(this.dayOfWeek).arabic(),
 				/* date */this.day + "",/* mois */getMonthName(this.month).arabic(), /* année */this.year
 						+ "" };
-		return dateLatin;
 	}
 
 	/**
@@ -234,9 +232,8 @@ public class IslamicCalendar {
 	 * @return date latin au format 'jjjj jj mmmm aaaa'
 	 */
 	public String getLatin() {
-		String date = getDayName(this.dayOfWeek).latin() + " " + this.day + " "
+		return getDayName(this.dayOfWeek).latin() + " " + this.day + " "
 						+ getMonthName(this.month).latin() + " " + this.year;
-		return date;
 	}
 	
 	
@@ -247,9 +244,8 @@ public class IslamicCalendar {
 	 * @return date Arabe au format 'jjjj jj mmmm aaaa'
 	 */
 	public String getArabic() {
-		String date = getDayName(this.dayOfWeek).arabic() + " " + this.day  + " "
+		return getDayName(this.dayOfWeek).arabic() + " " + this.day  + " "
 						+ getMonthName(this.month).arabic() + " " + this.year;
-		return date;
 	}
 
 	/**
