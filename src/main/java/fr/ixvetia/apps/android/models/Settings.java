@@ -70,8 +70,8 @@ public class Settings {
 		qibla = new Angle(sharedPreferences.getFloat("qibla", 0));
 		// Coordinates are kept as floats with -9999 as the "absent" default. No real latitude or
 		// longitude can equal it, so it cannot clash with a stored position.
-		double lat = (double) sharedPreferences.getFloat("EditText03", -9999);
-		double lon = (double) sharedPreferences.getFloat("EditText04", -9999);
+		double lat = sharedPreferences.getFloat("EditText03", -9999);
+		double lon = sharedPreferences.getFloat("EditText04", -9999);
 		altitude = sharedPreferences.getFloat("EditText05", 0);
 		// No stored coordinates: fall back to Paris
 		if (lat == -9999 || lon == -9999) {
