@@ -289,8 +289,8 @@ public enum CountryName {
      * The first argument is stored as index. Every entry passes its own position in the list,
      * which keeps index equal to ordinal().
      */
-    CountryName(int numeric, String code, String fullName, int drawable) {
-        this.index = numeric;
+    CountryName(int index, String code, String fullName, int drawable) {
+        this.index = index;
         this.code = code;
         this.fullName = fullName;
         this.drawable = drawable;
