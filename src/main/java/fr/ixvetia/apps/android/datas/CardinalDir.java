@@ -10,8 +10,8 @@ public enum CardinalDir {
 	String code;
 	String name;
 
-	private CardinalDir(String shortCode, String name) {
-		this.code = shortCode;
+	private CardinalDir(String code, String name) {
+		this.code = code;
 		this.name = name;
 	}
 
