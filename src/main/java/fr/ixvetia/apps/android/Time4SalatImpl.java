@@ -120,10 +120,10 @@ public class Time4SalatImpl {
 	}
 
 	public static final Time4SalatImpl getInstance(Context context,
-			InstanceMode im) {
+			InstanceMode mode) {
 		// Without RELOAD, a later call reuses the first context and data, whatever context is
 		// passed.
-		if (instance.context == null || im == InstanceMode.RELOAD) {
+		if (instance.context == null || mode == InstanceMode.RELOAD) {
 			instance.initContext(context);
 		}
 		return instance;
