@@ -1,6 +1,7 @@
 package fr.ixvetia.apps.android;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Location;
 import android.net.Uri;
@@ -26,9 +27,9 @@ import org.json.JSONObject;
  */
 public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 
-	private static final String altitude = "http://maps.googleapis.com/maps/api/elevation/json?locations=%s,%s";
-	private static final String fromcity = "http://maps.google.com/maps/api/geocode/json?address=%s&sensor=false";
-	private static final String fromcgps = "http://maps.google.com/maps/api/geocode/json?latlng=%s,%s&sensor=false";
+	private static final String ELEVATION_URL = "http://maps.googleapis.com/maps/api/elevation/json?locations=%s,%s";
+	private static final String CITY_GEOCODE_URL = "http://maps.google.com/maps/api/geocode/json?address=%s&sensor=false";
+	private static final String LATLNG_GEOCODE_URL = "http://maps.google.com/maps/api/geocode/json?latlng=%s,%s&sensor=false";
 
 	/**
 	 * The system property geocoder.url (e.g. "http://localhost:8642", a stand-in of the same API)
@@ -41,11 +42,11 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 
 	private Activity activityContext;
 	private Location location;
-	private String address;
+	private String city;
 
 	public GetLocationTask (String city, Location location, Activity activityContext)
 	{
-		this.address = city;
+		this.city = city;
 		this.location = location;
 		this.activityContext = activityContext;
 	}
@@ -54,98 +55,98 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 	protected Address doInBackground(Void... params) {
 		// A non-null city always wins, and location is only read when city is null. The city name
 		// is percent-encoded as UTF-8.
-		String uriAdress = address != null 
-				? String.format(fromcity, Uri.encode(address))
-						: String.format(fromcgps, location.getLatitude(), location.getLongitude());
-				HttpClient client = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet(at(uriAdress));
-				StringBuilder stringBuilder = new StringBuilder(); 
-				Address a = null;
-				try {
-					HttpResponse response =	client.execute(httpGet);
-					// Any status other than 200 returns null without an elevation lookup.
-					if (response.getStatusLine().getStatusCode() == 200) 
-					{
-						HttpEntity entity = response.getEntity();
-						InputStream stream = entity.getContent();
-						int b;
-						// Each byte becomes one char, so a UTF-8 body arrives as one char per
-						// byte.
-						while ((b = stream.read()) != -1)
-							stringBuilder.append((char) b);
-					} 
-					else {
-						client.getConnectionManager().shutdown();
-						return null;
-					}
-					JSONObject jsonObject = new JSONObject(stringBuilder.toString());
-					a = new Address(Locale.getDefault());
+		String url = city != null 
+				? String.format(CITY_GEOCODE_URL, Uri.encode(city))
+						: String.format(LATLNG_GEOCODE_URL, location.getLatitude(), location.getLongitude());
+		HttpClient client = new DefaultHttpClient();
+		HttpGet httpGet = new HttpGet(at(url));
+		StringBuilder stringBuilder = new StringBuilder(); 
+		Address address = null;
+		try {
+			HttpResponse response =	client.execute(httpGet);
+			// Any status other than 200 returns null without an elevation lookup.
+			if (response.getStatusLine().getStatusCode() == 200) 
+			{
+				HttpEntity entity = response.getEntity();
+				InputStream stream = entity.getContent();
+				int b;
+				// Each byte becomes one char, so a UTF-8 body arrives as one char per
+				// byte.
+				while ((b = stream.read()) != -1)
+					stringBuilder.append((char) b);
+			} 
+			else {
+				client.getConnectionManager().shutdown();
+				return null;
+			}
+			JSONObject jsonObject = new JSONObject(stringBuilder.toString());
+			address = new Address(Locale.getDefault());
 
-					// Only the first result is used. An empty results array throws, which ends in
-					// a null result.
-					JSONArray addrComp = ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONArray("address_components");
-					for (int i=0; i<addrComp.length(); i++)
-					{
-						JSONObject json = (JSONObject)addrComp.get(i);
-						// Only the first type of each component is compared.
-						String type = ((JSONArray)json.get("types")).getString(0);
-						if (type.compareTo("locality") == 0)
-						{
-							// Re-encoding as ISO-8859-1 restores the original bytes, which are
-							// then decoded as UTF-8. For example, the chars "Ã©" (0xC3 0xA9)
-							// become "é".
-							String locality = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
-							a.setLocality(locality);							
-						}
-						else if (type.compareTo("administrative_area_level_1") == 0)
-						{
-							String adminArea = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
-							a.setAdminArea(adminArea);	
-						}
-						else if (type.compareTo("country") == 0)
-						{
-							String country = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
-							a.setCountryName(country);	
-						}
-					}
-
-					Double lon = ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
-					a.setLatitude(((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat"));
-					a.setLongitude(lon);
-
-
-
-				} catch (Exception e) {
-					// Any network or parsing failure in the geocoding step yields null.
-					e.printStackTrace();
-					a = null;
+			// Only the first result is used. An empty results array throws, which ends in
+			// a null result.
+			JSONArray addrComp = ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONArray("address_components");
+			for (int i=0; i<addrComp.length(); i++)
+			{
+				JSONObject json = (JSONObject)addrComp.get(i);
+				// Only the first type of each component is compared.
+				String type = ((JSONArray)json.get("types")).getString(0);
+				if (type.compareTo("locality") == 0)
+				{
+					// Re-encoding as ISO-8859-1 restores the original bytes, which are
+					// then decoded as UTF-8. For example, the chars "Ã©" (0xC3 0xA9)
+					// become "é".
+					String locality = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
+					address.setLocality(locality);							
 				}
-				// Elevation failures are ignored, and the address is still returned without a
-				// subAdminArea.
-				if (a != null)
-					try {
-						// Altitude du lieu trouvé
-						uriAdress = String.format(altitude, a.getLatitude(), a.getLongitude());
-						httpGet = new HttpGet(at(uriAdress));
-						HttpResponse response2 =	client.execute(httpGet);
-						if (response2.getStatusLine().getStatusCode() == 200) 
-						{
-							HttpEntity e2 = response2.getEntity();
-							InputStream s2 = e2.getContent();
-							int b;
-							stringBuilder = new StringBuilder();
-							while ((b = s2.read()) != -1)
-								stringBuilder.append((char) b);
+				else if (type.compareTo("administrative_area_level_1") == 0)
+				{
+					String adminArea = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
+					address.setAdminArea(adminArea);	
+				}
+				else if (type.compareTo("country") == 0)
+				{
+					String country = new String(json.getString("long_name").getBytes("ISO-8859-1"),"UTF-8");
+					address.setCountryName(country);	
+				}
+			}
 
-							JSONObject jsonObject = new JSONObject(stringBuilder.toString());
+			double lon = ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+			address.setLatitude(((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat"));
+			address.setLongitude(lon);
 
-							// onPostExecute parses this text back into a double.
-							a.setSubAdminArea(Double.valueOf(((JSONArray)jsonObject.get("results")).getJSONObject(0).getDouble("elevation")).toString());
 
-						}
-					} catch (Exception e) {}
-					client.getConnectionManager().shutdown();
-					return a;
+
+		} catch (Exception e) {
+			// Any network or parsing failure in the geocoding step yields null.
+			e.printStackTrace();
+			address = null;
+		}
+		// Elevation failures are ignored, and the address is still returned without a
+		// subAdminArea.
+		if (address != null)
+			try {
+				// Altitude du lieu trouvé
+				url = String.format(ELEVATION_URL, address.getLatitude(), address.getLongitude());
+				httpGet = new HttpGet(at(url));
+				HttpResponse response =	client.execute(httpGet);
+				if (response.getStatusLine().getStatusCode() == 200) 
+				{
+					HttpEntity entity = response.getEntity();
+					InputStream stream = entity.getContent();
+					int b;
+					stringBuilder = new StringBuilder();
+					while ((b = stream.read()) != -1)
+						stringBuilder.append((char) b);
+
+					JSONObject jsonObject = new JSONObject(stringBuilder.toString());
+
+					// onPostExecute parses this text back into a double.
+					address.setSubAdminArea(Double.valueOf(((JSONArray)jsonObject.get("results")).getJSONObject(0).getDouble("elevation")).toString());
+
+				}
+			} catch (Exception e) {}
+		client.getConnectionManager().shutdown();
+		return address;
 	}
 
 	@Override
@@ -171,20 +172,20 @@ public class GetLocationTask extends AsyncTask<Void, Void, Address> {
 			if (result == null || result.getLocality() == null)
 			{
 				TextView tr = (TextView)v.findViewById(R.id.textView2);
-				tr.setTextColor(0xffff0000);
+				tr.setTextColor(Color.RED);
 				tr.setText("NO RESULT");
 			}
 			else
 			{
-				((TextView)v.findViewById(R.id.textView2)).setTextColor(0xff000000);
+				((TextView)v.findViewById(R.id.textView2)).setTextColor(Color.BLACK);
 				((TextView)v.findViewById(R.id.textView2)).setText(result.getCountryName());	
 				((TextView)v.findViewById(R.id.textView3)).setText(result.getLocality());
 				((TextView)v.findViewById(R.id.textView4)).setText(String.format(Locale.US,"%02f",result.getLatitude()));
 				((TextView)v.findViewById(R.id.textView5)).setText(String.format(Locale.US,"%02f",result.getLongitude()));
 				if (result.getSubAdminArea() != null)
 					((TextView)v.findViewById(R.id.textView6)).setText(String.format(Locale.US,"%02f",Double.parseDouble(result.getSubAdminArea())));
-				((TextView)v.findViewById(R.id.textView4)).setTag(Double.valueOf(result.getLatitude()));
-				((TextView)v.findViewById(R.id.textView5)).setTag(Double.valueOf(result.getLongitude()));
+				((TextView)v.findViewById(R.id.textView4)).setTag(result.getLatitude());
+				((TextView)v.findViewById(R.id.textView5)).setTag(result.getLongitude());
 				if (result.getSubAdminArea() != null)
 					((TextView)v.findViewById(R.id.textView6)).setTag(Double.parseDouble(result.getSubAdminArea()));
 			}
