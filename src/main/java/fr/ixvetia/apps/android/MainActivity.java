@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements AbstractFragment.
 
         // Lets the window extend past the screen edges, so content draws under the status and
         // navigation areas.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
