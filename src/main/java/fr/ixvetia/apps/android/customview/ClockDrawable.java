@@ -110,7 +110,6 @@ public class ClockDrawable extends Drawable implements Animatable {
 
         final float hourHandHalfWidth = 100;
         final float hourHandLength = faceRadius + 20;
-        float hourHandTop = bounds.centerY();
 
         hourHandPath.reset();
         hourHandPath.moveTo(bounds.centerX() - hourHandHalfWidth, bounds.centerY());
@@ -120,7 +119,6 @@ public class ClockDrawable extends Drawable implements Animatable {
 
         final float minHandHalfWidth = 70;
         final float minHandLength = faceRadius - 5;
-        float minHandTop = bounds.centerY();
 
         minuteHandPath.reset();
         minuteHandPath.moveTo(bounds.centerX() - minHandHalfWidth, bounds.centerY());
@@ -130,7 +128,6 @@ public class ClockDrawable extends Drawable implements Animatable {
 
         final float secHandHalfWidth = 20;
         final float secHandLength = faceRadius;
-        float secHandTop = bounds.centerY();
 
         secondHandPath.reset();
         secondHandPath.moveTo(bounds.centerX() - secHandHalfWidth, bounds.centerY());
@@ -170,10 +167,10 @@ public class ClockDrawable extends Drawable implements Animatable {
 
 
         // Save and restore keep the rotation to the hour hand only.
-        final int savCount = canvas.save();
+        final int saveCount = canvas.save();
         canvas.rotate(angleHour, bounds.centerX(), bounds.centerY());
         canvas.drawPath(hourHandPath, hourPaint);
-        canvas.restoreToCount(savCount);
+        canvas.restoreToCount(saveCount);
 
         // This disc hides the hour hand except its tip; the hand reaches faceRadius + 20, so only
         // the outer 40 px show, as a pointer over the band.
@@ -215,10 +212,10 @@ public class ClockDrawable extends Drawable implements Animatable {
             final Calendar calendar = Calendar.getInstance();
             // Calendar.HOUR runs 0 to 11, so the angle is 30 degrees per hour plus half a degree
             // per minute; 3:30 gives (3 + 0.5) * 360 / 12 = 105.
-            angleHour = ((((float) calendar.get(Calendar.HOUR)) + ((float) calendar.get(Calendar.MINUTE)) / 60f) * 360f)
+            angleHour = ((calendar.get(Calendar.HOUR) + calendar.get(Calendar.MINUTE) / 60f) * 360f)
                     / 12;
-            angleMinute = ((float) calendar.get(Calendar.MINUTE)) * 360f / 60;
-            angleSecond = ((float) calendar.get(Calendar.SECOND)) * 360f / 60;
+            angleMinute = calendar.get(Calendar.MINUTE) * 360f / 60;
+            angleSecond = calendar.get(Calendar.SECOND) * 360f / 60;
             // period
             float start = prayers.now().getUserTime().get(Calendar.HOUR) + prayers.now().getUserTime().get(Calendar.MINUTE) / 60f;
             float end = prayers.next().getUserTime().get(Calendar.HOUR) + prayers.next().getUserTime().get(Calendar.MINUTE) / 60f;
@@ -246,7 +243,7 @@ public class ClockDrawable extends Drawable implements Animatable {
             invalidateSelf();
             // Re-posts itself every minute; stop() removes the pending run. The first run comes
             // from the constructor after 500 ms.
-            handler.postDelayed(animate, 60000);
+            handler.postDelayed(animate, ANIMATION_DURATION);
         }
     };
 
