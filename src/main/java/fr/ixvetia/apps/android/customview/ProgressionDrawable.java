@@ -98,34 +98,34 @@ public class ProgressionDrawable extends Drawable implements Animatable {
     
     @Override
     public void draw(Canvas canvas) {
-        Rect b = getBounds();
+        Rect bounds = getBounds();
         
-        String nt = now.userTime(timeFormat);
+        String nowTime = now.userTime(timeFormat);
         float xOffset = 0f;
         
-        Rect nextTimeB = new Rect();
-        paint.getTextBounds(nt, 0, nt.length(), nextTimeB);
-        xOffset += paint.measureText(nt);
+        Rect timeBounds = new Rect();
+        paint.getTextBounds(nowTime, 0, nowTime.length(), timeBounds);
+        xOffset += paint.measureText(nowTime);
         
         if (showTime) {
             // show now time
             paint.setTextAlign(Align.LEFT);
-            canvas.drawText(nt, 0, b.centerY()-nextTimeB.centerY(), paint);
+            canvas.drawText(nowTime, 0, bounds.centerY()-timeBounds.centerY(), paint);
             
             // show next time
             paint.setTextAlign(Align.RIGHT);
-            canvas.drawText(next.userTime(settings.timeFormat()), b.width(), b.centerY()-nextTimeB.centerY(), paint);
+            canvas.drawText(next.userTime(settings.timeFormat()), bounds.width(), bounds.centerY()-timeBounds.centerY(), paint);
         } else {
             xOffset = 0;
         }
         
         // Draw bar
         paint.setColor(resources.getColor(R.color.settings_background));
-        int height = nextTimeB.height() * 4/5;
+        int height = timeBounds.height() * 4/5;
         // The bar fills the space between the two time labels; xOffset is the label width, or zero
         // when times are hidden.
-        RectF background = new RectF(10+xOffset, b.centerY()-height, b.width()-xOffset-textHeight, b.centerY()+height);
-        canvas.drawRoundRect(background, nextTimeB.height(), nextTimeB.height(), paint);
+        RectF background = new RectF(10+xOffset, bounds.centerY()-height, bounds.width()-xOffset-textHeight, bounds.centerY()+height);
+        canvas.drawRoundRect(background, timeBounds.height(), timeBounds.height(), paint);
         float progress = background.width()*animFrame/max ;
         // Colour bands by frame: below 20, below 50, below 80, then the rest.
         if (animFrame < 20) {
@@ -139,13 +139,13 @@ public class ProgressionDrawable extends Drawable implements Animatable {
         }
         // Keeps the filled part at least twice the corner radius wide, so its rounded ends still
         // draw at zero progress.
-        RectF progressRect = new RectF(background.left, background.top, background.left+Math.max(nextTimeB.height()*2, progress), background.bottom);
-        canvas.drawRoundRect(progressRect, nextTimeB.height(), nextTimeB.height(), paint);
+        RectF progressRect = new RectF(background.left, background.top, background.left+Math.max(timeBounds.height()*2, progress), background.bottom);
+        canvas.drawRoundRect(progressRect, timeBounds.height(), timeBounds.height(), paint);
         paint.setColor(Color.WHITE);
         paint.setTextSize(FONT_SIZE);
         paint.setFakeBoldText(true);
         paint.setTextAlign(Align.CENTER);
-        canvas.drawText(now.getName().getLatinShort(), b.centerX(), b.centerY()-nextTimeB.centerY(), paint);
+        canvas.drawText(now.getName().getLatinShort(), bounds.centerX(), bounds.centerY()-timeBounds.centerY(), paint);
         paint.setColor(Color.WHITE);
     }
 
@@ -217,7 +217,7 @@ public class ProgressionDrawable extends Drawable implements Animatable {
         
         // Percent of the current interval already elapsed, e.g. length 3,600,000 ms and elapsed
         // 900,000 ms gives 25; elapsed is capped at length, so the value never exceeds 100.
-        position = (int) (100 * elapsed / length);
+        position = (int) (max * elapsed / length);
         if (position != animFrame) {
             // The animation starts half a second later, and only when the target differs from the
             // frame shown.
