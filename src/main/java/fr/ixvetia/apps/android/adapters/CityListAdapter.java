@@ -53,20 +53,19 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
     public CityListAdapter(Context context, CountryName country, OnItemClickListener listener) {
         // The file "cities/<country code>" holds records separated by '#', each with at least four
         // ';'-separated fields. A record with fewer fields throws ArrayIndexOutOfBoundsException
-        // at dt[3].
+        // at fields[3].
         String countryCities = Tools.readFromFile("cities/" + country.code(), context);
-        List<City> _cities = new LinkedList<>();
-        // An empty file still gives one empty record, and that record throws at dt[1].
-        String[] cities = countryCities.split("#");
+        List<City> cities = new LinkedList<>();
+        // An empty file still gives one empty record, and that record throws at fields[1].
+        String[] records = countryCities.split("#");
 
-        for (String city : cities) {
-            String[] dt = city.split(";");
-            City _city = new City(dt[0], dt[1], dt[2], dt[3], "");
-            _cities.add(_city);
+        for (String record : records) {
+            String[] fields = record.split(";");
+            cities.add(new City(fields[0], fields[1], fields[2], fields[3], ""));
         }
         // Both fields point to the same list until the first filter result is published. Filtering
         // never changes originalData.
-        filteredData = _cities;
+        filteredData = cities;
         originalData = filteredData;
         this.listener = listener;
     }
@@ -111,19 +110,19 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ViewHo
             final List<City> list = originalData;
 
             int count = list.size();
-            final List<City> nlist = new ArrayList<>(count);
+            final List<City> matches = new ArrayList<>(count);
 
             String filterableString;
 
             for (int i = 0; i < count; i++) {
                 filterableString = list.get(i).getName();
                 if (filterableString.toLowerCase().contains(filterString)) {
-                    nlist.add(list.get(i));
+                    matches.add(list.get(i));
                 }
             }
 
-            results.values = nlist;
-            results.count = nlist.size();
+            results.values = matches;
+            results.count = matches.size();
 
             return results;
         }

@@ -104,19 +104,19 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
             final List<CountryName> list = originalData;
 
             int count = list.size();
-            final List<CountryName> nlist = new ArrayList<>(count);
+            final List<CountryName> matches = new ArrayList<>(count);
 
             String filterableString;
 
             for (int i = 0; i < count; i++) {
                 filterableString = list.get(i).fullName();
                 if (filterableString.toLowerCase().contains(filterString)) {
-                    nlist.add(list.get(i));
+                    matches.add(list.get(i));
                 }
             }
 
-            results.values = nlist;
-            results.count = nlist.size();
+            results.values = matches;
+            results.count = matches.size();
 
             return results;
         }
