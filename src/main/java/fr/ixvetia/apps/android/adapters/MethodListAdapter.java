@@ -52,8 +52,8 @@ public class MethodListAdapter extends RecyclerView.Adapter<MethodListAdapter.Vi
 
     @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater  inflater = LayoutInflater.from(parent.getContext());
-        View holder = inflater.inflate(R.layout.method_item, parent, false);
-        return new ViewHolder(holder);
+        View view = inflater.inflate(R.layout.method_item, parent, false);
+        return new ViewHolder(view);
     }
 
     /**
