@@ -58,23 +58,23 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.View
             background = itemView.findViewById(R.id.week);
         }
 
-        public void bind(final int[] dayPrayers, int dayRelativeToToday) {
+        public void bind(final int[] dayPrayers, int position) {
             Calendar calendar = Calendar.getInstance();
 
             // First moves back to January 1 of this year, then forward by position minus
             // ZERO_RELATIVE days. For example, position 18250 is Jan 1 and 18281 is Feb 1.
-            calendar.add(Calendar.DAY_OF_YEAR, dayRelativeToToday - ZERO_RELATIVE - (calendar.get(Calendar.DAY_OF_YEAR) - 1));
+            calendar.add(Calendar.DAY_OF_YEAR, position - ZERO_RELATIVE - (calendar.get(Calendar.DAY_OF_YEAR) - 1));
             // DST savings are added only for dates in daylight time in the settings' zone.
             int offset = timezone.inDaylightTime(calendar.getTime()) ? minuteOffset : 0;
 
             // Prayers
-            for (int i = 0, t; i < prayers.length; i++) {
+            for (int i = 0, time; i < prayers.length; i++) {
                 // Values are minutes after midnight, for example 330 + 60 = 390, shown as "06:30".
                 // Totals of 1440 or more are not wrapped.
-                t = dayPrayers[i] + offset;
-                int mi = t % 60;
-                int ho = (t - mi) / 60;
-                prayers[i].setText(String.format("%02d:%02d", ho, mi));
+                time = dayPrayers[i] + offset;
+                int minutes = time % 60;
+                int hours = (time - minutes) / 60;
+                prayers[i].setText(String.format("%02d:%02d", hours, minutes));
             }
 
             // Date
@@ -101,15 +101,15 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.View
             }
 
             // Background
-            if (dayRelativeToToday == today()) {
+            if (position == today()) {
                 background.setBackgroundColor(Color.rgb(230, 126, 34));
             } else if (iCal.getMonth() == 9) {
-                if ((dayRelativeToToday % 2) == 0)
+                if ((position % 2) == 0)
                     background.setBackgroundColor(Color.rgb(192, 57, 43));
                 else
                     background.setBackgroundColor(Color.rgb(202, 61, 47));
             } else {
-                if ((dayRelativeToToday % 2) == 0)
+                if ((position % 2) == 0)
                     background.setBackgroundColor(Color.rgb(231, 76, 60));
                 else
                     background.setBackgroundColor(Color.rgb(240, 80, 64));
