@@ -48,8 +48,7 @@ public class GridCalendar extends LinearLayout {
     private final int convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) (dp * (metrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (metrics.densityDpi / 160f));
     }
 
     private void init(Context ctx) {
@@ -109,7 +108,7 @@ public class GridCalendar extends LinearLayout {
             data.add(cell);
             temp.add(Calendar.DAY_OF_WEEK, 1);
         }
-        Integer counter = 0;
+        int counter = 0;
         // Works on a copy so the stored dateDisplay keeps its own day.
         final Calendar cal = (Calendar) dateDisplay.clone();
         cal.set(Calendar.DATE, 1);

@@ -34,23 +34,22 @@ public class GridCalendarAdapter extends ArrayAdapter<GridCalendarCell> {
         View row = convertView;
         RecordHolder holder = null;
         GridCalendarCell item = data.get(position);
-        int _layoutResourceId = layoutResourceId;
+        int layoutId = layoutResourceId;
         if (row == null) {
             // The context must be an Activity, or this cast throws.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             // The header layout is chosen only when a row is inflated. A recycled row keeps the
             // layout it was built with.
             if (item.isHeader()) {
-                _layoutResourceId = R.layout.calendar_cell_header;
+                layoutId = R.layout.calendar_cell_header;
             }
-            row = inflater.inflate(_layoutResourceId, parent, false);
+            row = inflater.inflate(layoutId, parent, false);
             TextView tv = (TextView) row.findViewById(R.id.cellText);
             holder = new RecordHolder();
-            holder.txtTitle = (TextView) tv;
+            holder.txtTitle = tv;
             row.setTag(holder);
 
         } else {
-            TextView view = (TextView)row.findViewById(R.id.cellText);
             holder = (RecordHolder) row.getTag();
         }
 
