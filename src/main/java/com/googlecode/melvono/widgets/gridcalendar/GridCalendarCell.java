@@ -13,8 +13,8 @@ public class GridCalendarCell {
     public final static int DISABLE = -1;
 
     private final int textColor;
-    private final int color_normal;
-    private final int color_selected;
+    private final int normalColor;
+    private final int selectedColor;
     private final int cellWidth;
     private final int cellHeight;
     private final int key;
@@ -22,12 +22,12 @@ public class GridCalendarCell {
     private final String title;
 
     public GridCalendarCell(String title, boolean clickable, int textColor,
-                            int color_normal, int color_selected, int cellWidth, int cellHeight, int key) {
+                            int normalColor, int selectedColor, int cellWidth, int cellHeight, int key) {
         this.title = title;
         this.clickable = clickable;
         this.textColor = textColor;
-        this.color_normal = color_normal;
-        this.color_selected = color_selected;
+        this.normalColor = normalColor;
+        this.selectedColor = selectedColor;
         this.cellWidth = cellWidth;
         this.cellHeight = cellHeight;
         this.key = key;
@@ -55,14 +55,14 @@ public class GridCalendarCell {
     }
 
     /**
-     * Returns the normal colour. The selected colour is available only through getColor_selected.
+     * Returns the normal colour. The selected colour is available only through getSelectedColor.
      */
     public int getBackgroundColor() {
-        return color_normal;
+        return normalColor;
     }
 
-    public int getColor_selected() {
-        return color_selected;
+    public int getSelectedColor() {
+        return selectedColor;
     }
 
     public int getCellWidth() {
