@@ -1924,47 +1924,47 @@ public class Main extends Activity {
 	private Animation inFromBottomAnimation() {
 	    // TranslateAnimation takes fromX, toX, fromY and toY as fractions of the parent, so +1.0
 	    // in fromY starts one full parent height below.
-	    Animation inFromLeft = new TranslateAnimation(
+	    Animation inFromBottom = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 			0.0f, Animation.RELATIVE_TO_PARENT, +1.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f);
 	    
-	    inFromLeft.setDuration(ANIM_DURATION);
-	    inFromLeft.setInterpolator(new AccelerateInterpolator());
-	    return inFromLeft;
+	    inFromBottom.setDuration(ANIM_DURATION);
+	    inFromBottom.setInterpolator(new AccelerateInterpolator());
+	    return inFromBottom;
 	}
 
 	private Animation outToTopAnimation() {
-	    Animation outtoRight = new TranslateAnimation(
+	    Animation outToTop = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 			0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, -1.0f);
 	    
-	    outtoRight.setDuration(ANIM_DURATION);
-        outtoRight.setInterpolator(new AccelerateInterpolator());
-        return outtoRight;
+	    outToTop.setDuration(ANIM_DURATION);
+        outToTop.setInterpolator(new AccelerateInterpolator());
+        return outToTop;
 	}	
 
 	private Animation inFromTopAnimation() {
-	    Animation inFromLeft = new TranslateAnimation(
+	    Animation inFromTop = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 			0.0f, Animation.RELATIVE_TO_PARENT, -1.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f);
 	    
-	    inFromLeft.setDuration(ANIM_DURATION);
-	    inFromLeft.setInterpolator(new AccelerateInterpolator());
-	    return inFromLeft;
+	    inFromTop.setDuration(ANIM_DURATION);
+	    inFromTop.setInterpolator(new AccelerateInterpolator());
+	    return inFromTop;
 	}
 
 	private Animation outToBottomAnimation() {
-	    Animation outtoRight = new TranslateAnimation(
+	    Animation outToBottom = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 			0.0f, Animation.RELATIVE_TO_PARENT,0.0f,
 			Animation.RELATIVE_TO_PARENT, 1.0f);
 	    
-	    outtoRight.setDuration(ANIM_DURATION);
-        outtoRight.setInterpolator(new AccelerateInterpolator());
-        return outtoRight;
+	    outToBottom.setDuration(ANIM_DURATION);
+        outToBottom.setInterpolator(new AccelerateInterpolator());
+        return outToBottom;
 	}
 	
 	private Animation inFromRightAnimation() {
@@ -1978,14 +1978,14 @@ public class Main extends Activity {
 	}
 
 	private Animation outToLeftAnimation() {
-	    Animation outtoLeft = new TranslateAnimation(
+	    Animation outToLeft = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, -1.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f);
-	    outtoLeft.setDuration(ANIM_DURATION);
-	    outtoLeft.setInterpolator(new AccelerateInterpolator());
-	    return outtoLeft;
+	    outToLeft.setDuration(ANIM_DURATION);
+	    outToLeft.setInterpolator(new AccelerateInterpolator());
+	    return outToLeft;
 	}
 	
 	private Animation inFromLeftAnimation() {
@@ -2000,14 +2000,14 @@ public class Main extends Activity {
 	}
 
 	private Animation outToRightAnimation() {
-	    Animation outtoRight = new TranslateAnimation(
+	    Animation outToRight = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, +1.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f);
-	    outtoRight.setDuration(ANIM_DURATION);
-        outtoRight.setInterpolator(new AccelerateInterpolator());
-        return outtoRight;
+	    outToRight.setDuration(ANIM_DURATION);
+        outToRight.setInterpolator(new AccelerateInterpolator());
+        return outToRight;
 	}
 
 	
