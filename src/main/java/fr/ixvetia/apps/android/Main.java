@@ -633,38 +633,38 @@ public class Main extends Activity {
 					// They change only on entering or leaving the band.
 					if(!isGreen){
 						((ImageView)findViewById(R.id.imgCompass)).setImageResource(R.drawable.direction_ok);
-						((View)findViewById(R.id.imgCompassColor)).setBackgroundColor(Color.rgb(39,174,96));
+						findViewById(R.id.imgCompassColor).setBackgroundColor(Color.rgb(39,174,96));
 						isGreen=true;
 					}
 				} else {
 					if(isGreen){
 						((ImageView)findViewById(R.id.imgCompass)).setImageResource(R.drawable.direction_ko);
-						((View)findViewById(R.id.imgCompassColor)).setBackgroundColor(Color.rgb(192,57,43));
+						findViewById(R.id.imgCompassColor).setBackgroundColor(Color.rgb(192,57,43));
 						isGreen=false;
 					}
 				}
 				// Angles are negated so the dial turns against the heading. fillAfter keeps the
 				// end angle, and the next animation starts from lastPos, so successive turns chain
 				// without a jump.
-				Animation iva = new RotateAnimation(lastPos*-1+orientation, curPos*-1+orientation,
+				Animation dialTurn = new RotateAnimation(lastPos*-1+orientation, curPos*-1+orientation,
 						Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 						0.5f);
-				iva.setDuration(10L);
-				iva.setFillAfter(true);
-				ivQibla.startAnimation(iva);
+				dialTurn.setDuration(10L);
+				dialTurn.setFillAfter(true);
+				ivQibla.startAnimation(dialTurn);
 				// Same turn for the qibla marker, offset by its bearing so it points at the qibla
 				// rather than at north.
-				Animation ivb = new RotateAnimation(lastPos*-1+(qiblaPos+orientation), curPos*-1+(qiblaPos+orientation),
+				Animation markerTurn = new RotateAnimation(lastPos*-1+(qiblaPos+orientation), curPos*-1+(qiblaPos+orientation),
 						Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 						0.5f);
-				ivb.setDuration(10L);
-				ivb.setFillAfter(true);
+				markerTurn.setDuration(10L);
+				markerTurn.setFillAfter(true);
 				
-				ImageView imv  = ((ImageView)findViewById(R.id.imgCompass));
+				ImageView marker  = ((ImageView)findViewById(R.id.imgCompass));
 				// imgCompass is looked up in the whole activity and may be gone once the second
 				// page has been replaced.
-				if(imv != null) {
-					imv.startAnimation(ivb);
+				if(marker != null) {
+					marker.startAnimation(markerTurn);
 				}
 				lastPos = curPos; 
 			}
