@@ -1307,22 +1307,22 @@ public class Main extends Activity {
 						prefs.locationMode = ((ToggleButton)v).isChecked();
 						View v1 = (View)v.getParent();
 						if(prefs.locationMode){
-							((View)v1.findViewById(R.id.manualLocationSetting)).setVisibility(View.GONE);
-							((View)v1.findViewById(R.id.automaticLocationSetting)).setVisibility(View.VISIBLE);
+							v1.findViewById(R.id.manualLocationSetting).setVisibility(View.GONE);
+							v1.findViewById(R.id.automaticLocationSetting).setVisibility(View.VISIBLE);
 						}
 						else{
-							((View)v1.findViewById(R.id.manualLocationSetting)).setVisibility(View.VISIBLE);
-							((View)v1.findViewById(R.id.automaticLocationSetting)).setVisibility(View.GONE);
+							v1.findViewById(R.id.manualLocationSetting).setVisibility(View.VISIBLE);
+							v1.findViewById(R.id.automaticLocationSetting).setVisibility(View.GONE);
 						}
 					}
 				});
 	    		if(prefs.locationMode){
-	    			((View)v.findViewById(R.id.manualLocationSetting)).setVisibility(View.GONE);
-	    			((View)v.findViewById(R.id.automaticLocationSetting)).setVisibility(View.VISIBLE);
+	    			v.findViewById(R.id.manualLocationSetting).setVisibility(View.GONE);
+	    			v.findViewById(R.id.automaticLocationSetting).setVisibility(View.VISIBLE);
 	    		}
 	    		else{
-	    			((View)v.findViewById(R.id.manualLocationSetting)).setVisibility(View.VISIBLE);
-	    			((View)v.findViewById(R.id.automaticLocationSetting)).setVisibility(View.GONE);
+	    			v.findViewById(R.id.manualLocationSetting).setVisibility(View.VISIBLE);
+	    			v.findViewById(R.id.automaticLocationSetting).setVisibility(View.GONE);
 	    		}
 
 				break;
@@ -1339,12 +1339,12 @@ public class Main extends Activity {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						View v =(View)group.getParent();
 						if(checkedId==R.id.radio1){ 
-							((View)v.findViewById(R.id.lManualPref)).setVisibility(View.VISIBLE);
-							((View)v.findViewById(R.id.lAutoPref)).setVisibility(View.GONE);
+							v.findViewById(R.id.lManualPref).setVisibility(View.VISIBLE);
+							v.findViewById(R.id.lAutoPref).setVisibility(View.GONE);
 						}
 						else {
-							((View)v.findViewById(R.id.lManualPref)).setVisibility(View.GONE);
-							((View)v.findViewById(R.id.lAutoPref)).setVisibility(View.VISIBLE);
+							v.findViewById(R.id.lManualPref).setVisibility(View.GONE);
+							v.findViewById(R.id.lAutoPref).setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -1364,12 +1364,12 @@ public class Main extends Activity {
 				((ToggleButton)v.findViewById(R.id.chkIshaDelay)).setChecked(prefs.isDelayIsha);
 				
 				if(prefs.isMethodManual){
-					((View)v.findViewById(R.id.lManualPref)).setVisibility(View.VISIBLE);
-					((View)v.findViewById(R.id.lAutoPref)).setVisibility(View.GONE);
+					v.findViewById(R.id.lManualPref).setVisibility(View.VISIBLE);
+					v.findViewById(R.id.lAutoPref).setVisibility(View.GONE);
 				}
 				else{
-					((View)v.findViewById(R.id.lManualPref)).setVisibility(View.GONE);
-					((View)v.findViewById(R.id.lAutoPref)).setVisibility(View.VISIBLE);
+					v.findViewById(R.id.lManualPref).setVisibility(View.GONE);
+					v.findViewById(R.id.lAutoPref).setVisibility(View.VISIBLE);
 				}
 				break;
 			case 4:
