@@ -1294,9 +1294,9 @@ public class Main extends Activity {
 	    		((TextView) v.findViewById(R.id.textView4)).setText(String.format(Locale.US,"%02f", prefs.lattitude));
 	    		((TextView) v.findViewById(R.id.textView5)).setText(String.format(Locale.US,"%02f", prefs.longitude));
 	    		((TextView) v.findViewById(R.id.textView6)).setText(String.format(Locale.US,"%02f", prefs.altitude));
-	    		((TextView) v.findViewById(R.id.textView4)).setTag(Double.valueOf(prefs.lattitude));
-	    		((TextView) v.findViewById(R.id.textView5)).setTag(Double.valueOf(prefs.longitude));
-	    		((TextView) v.findViewById(R.id.textView6)).setTag(Double.valueOf(prefs.altitude));
+	    		((TextView) v.findViewById(R.id.textView4)).setTag(prefs.lattitude);
+	    		((TextView) v.findViewById(R.id.textView5)).setTag(prefs.longitude);
+	    		((TextView) v.findViewById(R.id.textView6)).setTag(prefs.altitude);
 	    		
 	    		ToggleButton r = ((ToggleButton)v.findViewById(R.id.locationMode));
 	    		r.setChecked(prefs.locationMode);
@@ -1350,15 +1350,15 @@ public class Main extends Activity {
 				});
 				
 				TextView t= (TextView)v.findViewById(R.id.txtFajrAngle);
-				t.setTag(R.id.txtFajrAngle, Integer.valueOf(prefs.angleFajr));
+				t.setTag(R.id.txtFajrAngle, prefs.angleFajr);
 			    t.setText(getString(R.string.global_11,prefs.angleFajr));
 
 				TextView t1= (TextView)v.findViewById(R.id.txtIshaAngle);
-				t1.setTag(R.id.txtIshaAngle, Integer.valueOf(prefs.angleIsha));
+				t1.setTag(R.id.txtIshaAngle, prefs.angleIsha);
 			    t1.setText(getString(R.string.global_11,prefs.angleIsha));
 
 				TextView t2= (TextView)v.findViewById(R.id.txtIshaDelay);
-				t2.setTag(R.id.txtIshaDelay, Integer.valueOf(prefs.delayIsha));
+				t2.setTag(R.id.txtIshaDelay, prefs.delayIsha);
 			    t2.setText(getString(R.string.global_12,prefs.delayIsha));
 				
 				((ToggleButton)v.findViewById(R.id.chkIshaDelay)).setChecked(prefs.isDelayIsha);
@@ -1378,7 +1378,7 @@ public class Main extends Activity {
 				break;
 			case 5:
 	    		t= (TextView)v.findViewById(R.id.spinHijriCorrections);
-				t.setTag(R.id.spinHijriCorrections, Integer.valueOf(prefs.hijriCorrection));
+				t.setTag(R.id.spinHijriCorrections, prefs.hijriCorrection);
 			    t.setText(String.valueOf(prefs.hijriCorrection)+" jour(s)");
 			    
 			    ((RadioButton)v.findViewById(R.id.radioTime1)).setChecked(!prefs.time24h);
@@ -1423,9 +1423,9 @@ public class Main extends Activity {
 	                    // The tags keep the parsed numbers that saveSettings stores; the texts are
 	                    // for display only. A non-numeric field makes parseDouble throw
 	                    // NumberFormatException.
-	                    tLatitude.setTag(Double.valueOf(Double.parseDouble(mCity.getLatitude())));
-	                    tLongitude.setTag(Double.valueOf(Double.parseDouble(mCity.getLongitude())));
-	                    tAltitude.setTag(Double.valueOf(Double.parseDouble(mCity.getAltitude())));
+	                    tLatitude.setTag(Double.parseDouble(mCity.getLatitude()));
+	                    tLongitude.setTag(Double.parseDouble(mCity.getLongitude()));
+	                    tAltitude.setTag(Double.parseDouble(mCity.getAltitude()));
 	                }
 	            }
 	        });
@@ -1678,10 +1678,10 @@ public class Main extends Activity {
 				((ToggleButton)v.findViewById(R.id.bPreAdhanForce)).setChecked(newAlarmsPrefs.isPreAdhanForce());
 				TextView t = ((TextView)v.findViewById(R.id.preAdhanDelay));
 				t.setText(String.valueOf(newAlarmsPrefs.getPreAdhanDelay())+" min.");
-				t.setTag(R.id.preAdhanDelay,Integer.valueOf(newAlarmsPrefs.getPreAdhanDelay()));
+				t.setTag(R.id.preAdhanDelay, newAlarmsPrefs.getPreAdhanDelay());
 				t =((TextView)v.findViewById(R.id.preAdhanDuration));
 				t.setText(String.valueOf(newAlarmsPrefs.getPreAdhanDuration())+" min.");
-				t.setTag(R.id.preAdhanDuration,Integer.valueOf(newAlarmsPrefs.getPreAdhanDuration()));
+				t.setTag(R.id.preAdhanDuration, newAlarmsPrefs.getPreAdhanDuration());
 				((SeekBar)v.findViewById(R.id.vPreAdhan)).setProgress(newAlarmsPrefs.getPreAdhanVolume());
 				break;
 			case 3: 
@@ -1689,10 +1689,10 @@ public class Main extends Activity {
 				((ToggleButton)v.findViewById(R.id.salatAllowVibrate)).setChecked(newAlarmsPrefs.isSalatAllowVibration());
 				TextView u =((TextView)v.findViewById(R.id.salatSilentStart));
 				u.setText(String.valueOf(newAlarmsPrefs.getSalatSilentStart())+" min.");
-				u.setTag(R.id.salatSilentStart,Integer.valueOf(newAlarmsPrefs.getSalatSilentStart()));
+				u.setTag(R.id.salatSilentStart, newAlarmsPrefs.getSalatSilentStart());
 				u = ((TextView)v.findViewById(R.id.salatSilentEnd));
 				u.setText(String.valueOf(newAlarmsPrefs.getSalatSilentEnd())+" min.");
-				u.setTag(R.id.salatSilentEnd,Integer.valueOf(newAlarmsPrefs.getSalatSilentEnd()));					
+				u.setTag(R.id.salatSilentEnd, newAlarmsPrefs.getSalatSilentEnd());					
 				break;
 			default:
 			
@@ -1707,7 +1707,7 @@ public class Main extends Activity {
 		    
 			    TextView w= (TextView)v.findViewById(R.id.adhanDelay);
 			    w.setText( String.valueOf(newAlarmsPrefs.getDelay()) +" min." );
-			    w.setTag(R.id.adhanDelay, Integer.valueOf(newAlarmsPrefs.getDelay()));
+			    w.setTag(R.id.adhanDelay, newAlarmsPrefs.getDelay());
 			    
 			    AbstractWheel hours = (AbstractWheel)v.findViewById(R.id.hour);
 			    hours.setViewAdapter(new NumericWheelAdapter(Main.this, 0, 23, " %02d "));
@@ -1807,7 +1807,7 @@ public class Main extends Activity {
 		    // -10 gives -5.
 		    if(i!=0)  i+= (v.getTag(R.id.adhanDelay)!=null)?(Integer)v.getTag(R.id.adhanDelay):0;
 		    v.setText(String.format("%d min.", i));
-		    v.setTag(R.id.adhanDelay, Integer.valueOf(i));
+		    v.setTag(R.id.adhanDelay, i);
 		    // Changing the delay switches to delay mode and refreshes the shown time.
 		    toggleSalatSettingRadio(findViewById(R.id.salatSettingRadioDelay));   
 		} else if("preAdhanDelay".equals(s)){
@@ -1817,7 +1817,7 @@ public class Main extends Activity {
 		    // Clamped to 10..30 minutes: a reset yields 10, and 25 plus 10 yields 30.
 		    i = Math.min(30, i);
 		    i = Math.max(10, i);
-		    v.setTag(R.id.preAdhanDelay, Integer.valueOf(i));
+		    v.setTag(R.id.preAdhanDelay, i);
 		    v.setText(String.format("%d min.", i));   
 		   } else if("preAdhanDuration".equals(s)){
 		    TextView v= (TextView)findViewById(R.id.preAdhanDuration);
@@ -1826,7 +1826,7 @@ public class Main extends Activity {
 		    // Clamped to 1..10 minutes, so a reset yields 1.
 		    i = Math.min(10, i);
 		    i = Math.max( 1, i);
-		    v.setTag(R.id.preAdhanDuration, Integer.valueOf(i));
+		    v.setTag(R.id.preAdhanDuration, i);
 		    v.setText(String.format("%d min.", i));  
 		   } else if("salatSilentStart".equals(s)){
 		    TextView v= (TextView)findViewById(R.id.salatSilentStart);
@@ -1835,7 +1835,7 @@ public class Main extends Activity {
 		    // Clamped to 1..30 minutes, so a reset yields 1.
 		    i = Math.min(30, i);
 		    i = Math.max( 1, i);
-		    v.setTag(R.id.salatSilentStart, Integer.valueOf(i));
+		    v.setTag(R.id.salatSilentStart, i);
 		    v.setText(String.format("%d min.", i));  
 		   } else if("salatSilentEnd".equals(s)){
 		    TextView v= (TextView)findViewById(R.id.salatSilentEnd);
@@ -1843,7 +1843,7 @@ public class Main extends Activity {
 		    if(i!=0)  i+= (v.getTag(R.id.salatSilentEnd)!=null)?(Integer)v.getTag(R.id.salatSilentEnd):0;
 		    i = Math.min(30, i);
 		    i = Math.max( 1, i);
-		    v.setTag(R.id.salatSilentEnd, Integer.valueOf(i));
+		    v.setTag(R.id.salatSilentEnd, i);
 		    v.setText(String.format("%d min.", i));  
 		   } else if("spinHijriCorrections".equals(s)){
 			    TextView v= (TextView)findViewById(R.id.spinHijriCorrections);
@@ -1852,7 +1852,7 @@ public class Main extends Activity {
 			    // Clamped to -5..+5 days, so a reset yields 0.
 			    i = Math.min(5, i);
 			    i = Math.max(-5, i);
-			    v.setTag(R.id.spinHijriCorrections, Integer.valueOf(i));
+			    v.setTag(R.id.spinHijriCorrections, i);
 			    v.setText(String.format("%d jour(s)", i)); 
 		   } else if("txtIshaAngle".equals(s)){
 			    TextView v= (TextView)findViewById(R.id.txtIshaAngle);
@@ -1861,7 +1861,7 @@ public class Main extends Activity {
 			    // Clamped to 10..20 degrees, so a reset yields 10.
 			    i = Math.min(20, i);
 			    i = Math.max(10, i);
-			    v.setTag(R.id.txtIshaAngle, Integer.valueOf(i));
+			    v.setTag(R.id.txtIshaAngle, i);
 			    v.setText(getString(R.string.global_11,i)); 
 		   } else if("txtFajrAngle".equals(s)){
 			    TextView v= (TextView)findViewById(R.id.txtFajrAngle);
@@ -1869,7 +1869,7 @@ public class Main extends Activity {
 			    if(i!=0)  i+= (v.getTag(R.id.txtFajrAngle)!=null)?(Integer)v.getTag(R.id.txtFajrAngle):0;
 			    i = Math.min(20, i);
 			    i = Math.max(10, i);
-			    v.setTag(R.id.txtFajrAngle, Integer.valueOf(i));
+			    v.setTag(R.id.txtFajrAngle, i);
 			    v.setText(getString(R.string.global_11,i)); 
 		   } else if("txtIshaDelay".equals(s)){
 			    TextView v= (TextView)findViewById(R.id.txtIshaDelay);
@@ -1878,7 +1878,7 @@ public class Main extends Activity {
 			    // Clamped to 30..120 minutes, so a reset yields 30.
 			    i = Math.min(120, i);
 			    i = Math.max(30, i);
-			    v.setTag(R.id.txtIshaDelay, Integer.valueOf(i));
+			    v.setTag(R.id.txtIshaDelay, i);
 			    v.setText(getString(R.string.global_12,i)); 
 		   }
 	}
@@ -2147,9 +2147,9 @@ public class Main extends Activity {
     	  		((TextView)findViewById(R.id.textView6)).setText(String.format(Locale.US,"%8.4f",loc.getAltitude()));
     	  		// The tags are what saveSettings stores, so the shown position is kept even when
     	  		// the lookup below finds no place.
-    	  		findViewById(R.id.textView4).setTag(Double.valueOf(loc.getLatitude()));
-    	  		findViewById(R.id.textView5).setTag(Double.valueOf(loc.getLongitude()));
-    	  		findViewById(R.id.textView6).setTag(Double.valueOf(loc.getAltitude()));
+    	  		findViewById(R.id.textView4).setTag(loc.getLatitude());
+    	  		findViewById(R.id.textView5).setTag(loc.getLongitude());
+    	  		findViewById(R.id.textView6).setTag(loc.getAltitude());
     	  		new GetLocationTask(null,loc,Main.this).execute();
     	  	}
     	}
