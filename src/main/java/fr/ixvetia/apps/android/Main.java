@@ -1271,10 +1271,10 @@ public class Main extends Activity {
 			
 			switch (position) {
 			case 1:
-				ToggleButton p = ((ToggleButton)v.findViewById(R.id.persistentNotification));
-				p.setChecked(prefs.persistentNotification);
-				ToggleButton p1 = ((ToggleButton)v.findViewById(R.id.adhanSalatBox));
-				p1.setChecked(prefs.adhanSalatBox);
+				ToggleButton persistentNotification = ((ToggleButton)v.findViewById(R.id.persistentNotification));
+				persistentNotification.setChecked(prefs.persistentNotification);
+				ToggleButton adhanSalatBox = ((ToggleButton)v.findViewById(R.id.adhanSalatBox));
+				adhanSalatBox.setChecked(prefs.adhanSalatBox);
 				break;
 			case 2:
 				EditText edittext = (EditText) v.findViewById(R.id.txtSearch);
@@ -1298,21 +1298,21 @@ public class Main extends Activity {
 	    		((TextView) v.findViewById(R.id.textView5)).setTag(prefs.longitude);
 	    		((TextView) v.findViewById(R.id.textView6)).setTag(prefs.altitude);
 	    		
-	    		ToggleButton r = ((ToggleButton)v.findViewById(R.id.locationMode));
-	    		r.setChecked(prefs.locationMode);
-	    		r.setOnClickListener(new View.OnClickListener() {
+	    		ToggleButton locationMode = ((ToggleButton)v.findViewById(R.id.locationMode));
+	    		locationMode.setChecked(prefs.locationMode);
+	    		locationMode.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						// The toggle writes prefs at once so the panels match it. saveSettings
 						// reads the toggle again when the page is left.
 						prefs.locationMode = ((ToggleButton)v).isChecked();
-						View v1 = (View)v.getParent();
+						View page = (View)v.getParent();
 						if(prefs.locationMode){
-							v1.findViewById(R.id.manualLocationSetting).setVisibility(View.GONE);
-							v1.findViewById(R.id.automaticLocationSetting).setVisibility(View.VISIBLE);
+							page.findViewById(R.id.manualLocationSetting).setVisibility(View.GONE);
+							page.findViewById(R.id.automaticLocationSetting).setVisibility(View.VISIBLE);
 						}
 						else{
-							v1.findViewById(R.id.manualLocationSetting).setVisibility(View.VISIBLE);
-							v1.findViewById(R.id.automaticLocationSetting).setVisibility(View.GONE);
+							page.findViewById(R.id.manualLocationSetting).setVisibility(View.VISIBLE);
+							page.findViewById(R.id.automaticLocationSetting).setVisibility(View.GONE);
 						}
 					}
 				});
@@ -1330,8 +1330,8 @@ public class Main extends Activity {
 	    		((RadioButton)v.findViewById(R.id.radio0)).setChecked(!prefs.isMethodManual);
 	    		((RadioButton)v.findViewById(R.id.radio1)).setChecked(prefs.isMethodManual);
 				AbstractWheel method  = (AbstractWheel) v.findViewById(R.id.method);
-				MethodWheelAdapter ca = new MethodWheelAdapter(Main.this);
-				method.setViewAdapter(ca);
+				MethodWheelAdapter methodAdapter = new MethodWheelAdapter(Main.this);
+				method.setViewAdapter(methodAdapter);
 				method.setCurrentItem(prefs.spinCalcFjarIsha);
 		        
 				((RadioGroup)v.findViewById(R.id.calcMode)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {						
@@ -1404,8 +1404,8 @@ public class Main extends Activity {
 	        tAltitude = (TextView)rootView.findViewById(R.id.textView6); 
 
 	        final AbstractWheel country  = (AbstractWheel) rootView.findViewById(R.id.country);
-	        CountryWheelAdapter ca = new CountryWheelAdapter(context);
-	        country.setViewAdapter(ca);
+	        CountryWheelAdapter countryAdapter = new CountryWheelAdapter(context);
+	        country.setViewAdapter(countryAdapter);
 	        final AbstractWheel city     = (AbstractWheel) rootView.findViewById(R.id.city);
 	        city.addChangingListener(new OnWheelChangedListener() {
 	            public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
@@ -1414,18 +1414,18 @@ public class Main extends Activity {
 	                // onScrollingFinished rather than for every country passed.
 	                if (!scrolling) {
 	                    mActiveCities=newValue;
-	                    CityWheelAdapter cAdater = ((CityWheelAdapter)wheel.getViewAdapter());
-	                    City mCity = cAdater.getCity(mActiveCities);
-	                    tCity.setText(mCity.getName());
-	                    tLatitude.setText(mCity.getLatitude());
-	                    tLongitude.setText(mCity.getLongitude());
-	                    tAltitude.setText(mCity.getAltitude());
+	                    CityWheelAdapter cityAdapter = ((CityWheelAdapter)wheel.getViewAdapter());
+	                    City chosenCity = cityAdapter.getCity(mActiveCities);
+	                    tCity.setText(chosenCity.getName());
+	                    tLatitude.setText(chosenCity.getLatitude());
+	                    tLongitude.setText(chosenCity.getLongitude());
+	                    tAltitude.setText(chosenCity.getAltitude());
 	                    // The tags keep the parsed numbers that saveSettings stores; the texts are
 	                    // for display only. A non-numeric field makes parseDouble throw
 	                    // NumberFormatException.
-	                    tLatitude.setTag(Double.parseDouble(mCity.getLatitude()));
-	                    tLongitude.setTag(Double.parseDouble(mCity.getLongitude()));
-	                    tAltitude.setTag(Double.parseDouble(mCity.getAltitude()));
+	                    tLatitude.setTag(Double.parseDouble(chosenCity.getLatitude()));
+	                    tLongitude.setTag(Double.parseDouble(chosenCity.getLongitude()));
+	                    tAltitude.setTag(Double.parseDouble(chosenCity.getAltitude()));
 	                }
 	            }
 	        });
@@ -1478,29 +1478,29 @@ public class Main extends Activity {
         private void updateCities(AbstractWheel city, int index) {
         	// The country wheel is found beside the city wheel, in the same parent.
         	AbstractWheel country = (AbstractWheel)((View)city.getParent()).findViewById(R.id.country);
-            CountryWheelAdapter ca = (CountryWheelAdapter)(country.getViewAdapter());
-            mActiveCountryKey = ca.getName(index);
+            CountryWheelAdapter countryAdapter = (CountryWheelAdapter)(country.getViewAdapter());
+            mActiveCountryKey = countryAdapter.getName(index);
             tCountry.setText(mActiveCountryKey);
 	        // City lists are assets named after the country code of the wheel index, for example
 	        // cities/FR. Each '#'-separated record must carry at least four
-	        // ';'-separated fields, or indexing infos throws.
-	        String citiesData = ReadFromfile("cities/"+CountryName.values()[index].code(),Main.this);
-	        String[] ss = citiesData.split("#");
+	        // ';'-separated fields, or indexing fields throws.
+	        String citiesData = readFromFile("cities/"+CountryName.values()[index].code(),Main.this);
+	        String[] records = citiesData.split("#");
 	        LinkedList<City> cities = new LinkedList<City>(); 
-	        for(String s : ss){
-	             String[] infos = s.split(";");
-	             City c = new City(infos[0],infos[1],infos[2],infos[3]);
+	        for(String record : records){
+	             String[] fields = record.split(";");
+	             City c = new City(fields[0],fields[1],fields[2],fields[3]);
 	             cities.add(c);
 	        }
-	        CityWheelAdapter cAdater = new CityWheelAdapter(context,cities);
-	        cAdater.setTextSize(18);
-	        city.setViewAdapter(cAdater);
+	        CityWheelAdapter cityAdapter = new CityWheelAdapter(context,cities);
+	        cityAdapter.setTextSize(18);
+	        city.setViewAdapter(cityAdapter);
 	        // Selects the second city of the list, not the first.
 	        mActiveCities = 1;
 	        city.setCurrentItem(mActiveCities);
         }
 
-	    public String ReadFromfile(String fileName, Context context) {
+	    public String readFromFile(String fileName, Context context) {
             StringBuilder returnString = new StringBuilder();
             InputStream fIn = null;
             InputStreamReader isr = null;
