@@ -1653,7 +1653,7 @@ public class Main extends Activity {
 						// Opens the system ringtone picker with request code 5, which
 						// onActivityResult matches. The current custom URI is preselected when one
 						// is set.
-						if(wheel.getCurrentItem()==8){ // CUSTOM
+						if(wheel.getCurrentItem()==AlarmPrefs.CUSTOM){
 				            Uri uri = null;
 				            if(wheel.getTag()!=null)
 				            	uri = Uri.parse((String)wheel.getTag());
@@ -2073,29 +2073,29 @@ public class Main extends Activity {
 			Time4SalatAlarmController.stopSoundNotification();
 			v.setTag("off");
 		} else {
-			String curi = (String)findViewById(R.id.tone).getTag();
+			String customUri = (String)findViewById(R.id.tone).getTag();
 	    	int vol = ((SeekBar)findViewById(R.id.vFjar)).getProgress();
 	    	Uri notificationSound=null;
 	    	int mode = ((AbstractWheel) findViewById(R.id.tone)).getCurrentItem();
 	        // Maps the tone wheel position to a bundled sound. Positions 0, 1 and 7 have no case,
 	        // so nothing plays, yet the tag is still set to on.
 	        switch (mode){
-	  			case 2 : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/three_beep");break;
-	  			case 9 : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/athan");break;
-	  			case 4 : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/adhan");break;
-	  			case 5 : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/fjar");break;
-	  			case 6 : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/wassila");break; 
-	  			case 10 : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/azan_fajr");break; 
-	  			case 3 : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/takbir");break; 
-	  			case 8 : 
+	  			case AlarmPrefs.THREE_BEEP : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/three_beep");break;
+	  			case AlarmPrefs.MECCA : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/athan");break;
+	  			case AlarmPrefs.ADHAN : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/adhan");break;
+	  			case AlarmPrefs.FJAR : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/fjar");break;
+	  			case AlarmPrefs.WASSILA : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/wassila");break; 
+	  			case AlarmPrefs.FAJR_MECCA : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/azan_fajr");break; 
+	  			case AlarmPrefs.TAKBIR : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/takbir");break; 
+	  			case AlarmPrefs.CUSTOM : 
 	  				     // Custom mode with no URI picked falls back to the three-beep sound.
-	  				     if(curi==null) notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/three_beep");
-	  				     else notificationSound= Uri.parse(curi);
+	  				     if(customUri==null) notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/three_beep");
+	  				     else notificationSound= Uri.parse(customUri);
 	  			         break;
 	        }
 	    	if(notificationSound!=null){
-	    	   Boolean b = ((ToggleButton)findViewById(R.id.fFjar)).isChecked();
-	           Time4SalatAlarmController.playSoundNotification(this, notificationSound, vol,b);
+	    	   boolean forceRing = ((ToggleButton)findViewById(R.id.fFjar)).isChecked();
+	           Time4SalatAlarmController.playSoundNotification(this, notificationSound, vol,forceRing);
 	    	}
 	    	 v.setTag("on");
     	}
