@@ -1794,92 +1794,92 @@ public class Main extends Activity {
 	}
 	
 	
-	public void timeCorrection(View w , int delay){
+	public void timeCorrection(View button , int step){
 		// The tag of the pressed button names the field to change, and a tag that matches no
 		// branch changes nothing. Each value lives in a tag keyed by the field's own id, which
 		// saveSettings reads back instead of the shown text.
-		String s = (String)w.getTag();
-		if("adhanDelay".equals(s)){
+		String key = (String)button.getTag();
+		if("adhanDelay".equals(key)){
 		    TextView v= (TextView)findViewById(R.id.adhanDelay);
-		    int i = delay;
+		    int value = step;
 		    // Zero resets the value instead of adding to it. Any other step is added to the value
 		    // in the keyed tag, or to 0 when no tag is set. This field has no bounds, so 5 then
 		    // -10 gives -5.
-		    if(i!=0)  i+= (v.getTag(R.id.adhanDelay)!=null)?(Integer)v.getTag(R.id.adhanDelay):0;
-		    v.setText(String.format("%d min.", i));
-		    v.setTag(R.id.adhanDelay, i);
+		    if(value!=0)  value+= (v.getTag(R.id.adhanDelay)!=null)?(Integer)v.getTag(R.id.adhanDelay):0;
+		    v.setText(String.format("%d min.", value));
+		    v.setTag(R.id.adhanDelay, value);
 		    // Changing the delay switches to delay mode and refreshes the shown time.
 		    toggleSalatSettingRadio(findViewById(R.id.salatSettingRadioDelay));   
-		} else if("preAdhanDelay".equals(s)){
+		} else if("preAdhanDelay".equals(key)){
 		    TextView v= (TextView)findViewById(R.id.preAdhanDelay);
-		    int i = delay;
-		    if(i!=0)  i+= (v.getTag(R.id.preAdhanDelay)!=null)?(Integer)v.getTag(R.id.preAdhanDelay):0;
+		    int value = step;
+		    if(value!=0)  value+= (v.getTag(R.id.preAdhanDelay)!=null)?(Integer)v.getTag(R.id.preAdhanDelay):0;
 		    // Clamped to 10..30 minutes: a reset yields 10, and 25 plus 10 yields 30.
-		    i = Math.min(30, i);
-		    i = Math.max(10, i);
-		    v.setTag(R.id.preAdhanDelay, i);
-		    v.setText(String.format("%d min.", i));   
-		   } else if("preAdhanDuration".equals(s)){
+		    value = Math.min(30, value);
+		    value = Math.max(10, value);
+		    v.setTag(R.id.preAdhanDelay, value);
+		    v.setText(String.format("%d min.", value));   
+		   } else if("preAdhanDuration".equals(key)){
 		    TextView v= (TextView)findViewById(R.id.preAdhanDuration);
-		    int i = delay;
-		    if(i!=0)  i+= (v.getTag(R.id.preAdhanDuration)!=null)?(Integer)v.getTag(R.id.preAdhanDuration):0;
+		    int value = step;
+		    if(value!=0)  value+= (v.getTag(R.id.preAdhanDuration)!=null)?(Integer)v.getTag(R.id.preAdhanDuration):0;
 		    // Clamped to 1..10 minutes, so a reset yields 1.
-		    i = Math.min(10, i);
-		    i = Math.max( 1, i);
-		    v.setTag(R.id.preAdhanDuration, i);
-		    v.setText(String.format("%d min.", i));  
-		   } else if("salatSilentStart".equals(s)){
+		    value = Math.min(10, value);
+		    value = Math.max( 1, value);
+		    v.setTag(R.id.preAdhanDuration, value);
+		    v.setText(String.format("%d min.", value));  
+		   } else if("salatSilentStart".equals(key)){
 		    TextView v= (TextView)findViewById(R.id.salatSilentStart);
-		    int i = delay;
-		    if(i!=0)  i+= (v.getTag(R.id.salatSilentStart)!=null)?(Integer)v.getTag(R.id.salatSilentStart):0;
+		    int value = step;
+		    if(value!=0)  value+= (v.getTag(R.id.salatSilentStart)!=null)?(Integer)v.getTag(R.id.salatSilentStart):0;
 		    // Clamped to 1..30 minutes, so a reset yields 1.
-		    i = Math.min(30, i);
-		    i = Math.max( 1, i);
-		    v.setTag(R.id.salatSilentStart, i);
-		    v.setText(String.format("%d min.", i));  
-		   } else if("salatSilentEnd".equals(s)){
+		    value = Math.min(30, value);
+		    value = Math.max( 1, value);
+		    v.setTag(R.id.salatSilentStart, value);
+		    v.setText(String.format("%d min.", value));  
+		   } else if("salatSilentEnd".equals(key)){
 		    TextView v= (TextView)findViewById(R.id.salatSilentEnd);
-		    int i = delay;
-		    if(i!=0)  i+= (v.getTag(R.id.salatSilentEnd)!=null)?(Integer)v.getTag(R.id.salatSilentEnd):0;
-		    i = Math.min(30, i);
-		    i = Math.max( 1, i);
-		    v.setTag(R.id.salatSilentEnd, i);
-		    v.setText(String.format("%d min.", i));  
-		   } else if("spinHijriCorrections".equals(s)){
+		    int value = step;
+		    if(value!=0)  value+= (v.getTag(R.id.salatSilentEnd)!=null)?(Integer)v.getTag(R.id.salatSilentEnd):0;
+		    value = Math.min(30, value);
+		    value = Math.max( 1, value);
+		    v.setTag(R.id.salatSilentEnd, value);
+		    v.setText(String.format("%d min.", value));  
+		   } else if("spinHijriCorrections".equals(key)){
 			    TextView v= (TextView)findViewById(R.id.spinHijriCorrections);
-			    int i = delay;
-			    if(i!=0)  i+= (v.getTag(R.id.spinHijriCorrections)!=null)?(Integer)v.getTag(R.id.spinHijriCorrections):0;
+			    int value = step;
+			    if(value!=0)  value+= (v.getTag(R.id.spinHijriCorrections)!=null)?(Integer)v.getTag(R.id.spinHijriCorrections):0;
 			    // Clamped to -5..+5 days, so a reset yields 0.
-			    i = Math.min(5, i);
-			    i = Math.max(-5, i);
-			    v.setTag(R.id.spinHijriCorrections, i);
-			    v.setText(String.format("%d jour(s)", i)); 
-		   } else if("txtIshaAngle".equals(s)){
+			    value = Math.min(5, value);
+			    value = Math.max(-5, value);
+			    v.setTag(R.id.spinHijriCorrections, value);
+			    v.setText(String.format("%d jour(key)", value)); 
+		   } else if("txtIshaAngle".equals(key)){
 			    TextView v= (TextView)findViewById(R.id.txtIshaAngle);
-			    int i = delay;
-			    if(i!=0)  i+= (v.getTag(R.id.txtIshaAngle)!=null)?(Integer)v.getTag(R.id.txtIshaAngle):0;
+			    int value = step;
+			    if(value!=0)  value+= (v.getTag(R.id.txtIshaAngle)!=null)?(Integer)v.getTag(R.id.txtIshaAngle):0;
 			    // Clamped to 10..20 degrees, so a reset yields 10.
-			    i = Math.min(20, i);
-			    i = Math.max(10, i);
-			    v.setTag(R.id.txtIshaAngle, i);
-			    v.setText(getString(R.string.global_11,i)); 
-		   } else if("txtFajrAngle".equals(s)){
+			    value = Math.min(20, value);
+			    value = Math.max(10, value);
+			    v.setTag(R.id.txtIshaAngle, value);
+			    v.setText(getString(R.string.global_11,value)); 
+		   } else if("txtFajrAngle".equals(key)){
 			    TextView v= (TextView)findViewById(R.id.txtFajrAngle);
-			    int i = delay;
-			    if(i!=0)  i+= (v.getTag(R.id.txtFajrAngle)!=null)?(Integer)v.getTag(R.id.txtFajrAngle):0;
-			    i = Math.min(20, i);
-			    i = Math.max(10, i);
-			    v.setTag(R.id.txtFajrAngle, i);
-			    v.setText(getString(R.string.global_11,i)); 
-		   } else if("txtIshaDelay".equals(s)){
+			    int value = step;
+			    if(value!=0)  value+= (v.getTag(R.id.txtFajrAngle)!=null)?(Integer)v.getTag(R.id.txtFajrAngle):0;
+			    value = Math.min(20, value);
+			    value = Math.max(10, value);
+			    v.setTag(R.id.txtFajrAngle, value);
+			    v.setText(getString(R.string.global_11,value)); 
+		   } else if("txtIshaDelay".equals(key)){
 			    TextView v= (TextView)findViewById(R.id.txtIshaDelay);
-			    int i = delay;
-			    if(i!=0)  i+= (v.getTag(R.id.txtIshaDelay)!=null)?(Integer)v.getTag(R.id.txtIshaDelay):0;
+			    int value = step;
+			    if(value!=0)  value+= (v.getTag(R.id.txtIshaDelay)!=null)?(Integer)v.getTag(R.id.txtIshaDelay):0;
 			    // Clamped to 30..120 minutes, so a reset yields 30.
-			    i = Math.min(120, i);
-			    i = Math.max(30, i);
-			    v.setTag(R.id.txtIshaDelay, i);
-			    v.setText(getString(R.string.global_12,i)); 
+			    value = Math.min(120, value);
+			    value = Math.max(30, value);
+			    v.setTag(R.id.txtIshaDelay, value);
+			    v.setText(getString(R.string.global_12,value)); 
 		   }
 	}
 	
