@@ -94,7 +94,7 @@ public class Main extends Activity {
     public static final String TAG="TIME4SALAT";
     private Time4SalatImpl facade; 
     private ViewFlipper flipper;
-    private LayoutInflater vi;
+    private LayoutInflater layoutInflater;
     private LinearLayout page2;
     private SimpleDateFormat clockFormatter;
     private int orientation;
@@ -110,7 +110,7 @@ public class Main extends Activity {
 
     public static ITime4SalatService service;
     private Locale locale;
-    private String[] mStates;
+    private String[] moonStates;
     long delay;
     long nextPrayerTime;
     
@@ -148,7 +148,7 @@ public class Main extends Activity {
 	    
 	    digital    = Typeface.createFromAsset(getAssets(),"fonts/civic.ttf");
 	    oriental   = Typeface.createFromAsset(getAssets(), "fonts/alquran.ttf");
-	    vi         = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    flipper    = (ViewFlipper) findViewById(R.id.details);
 	    page2      = (LinearLayout) findViewById(R.id.page_2);
 	    
@@ -165,7 +165,7 @@ public class Main extends Activity {
 	    clockFormatter = new SimpleDateFormat(facade.preferences.time24h ? "HH:mm:ss" : "hh:mm:ss", locale);
 	    // Indexed by facade.moon().state(), which must be 0..7. Entry 0 is moon_1, followed by
 	    // moon_8 down to moon_2.
-	    mStates= new String[] 
+	    moonStates= new String[] 
 				               {getString(R.string.moon_1),getString(R.string.moon_8),getString(R.string.moon_7),getString(R.string.moon_6),
 				                getString(R.string.moon_5),getString(R.string.moon_4),getString(R.string.moon_3),getString(R.string.moon_2)};
 	    
@@ -347,13 +347,13 @@ public class Main extends Activity {
 	    currentAnimationViewId=R.id.moonPage;
 	    switchOffAnimator(R.id.lMoon);
 	    
-	    View v = vi.inflate(R.layout.moon, null);
+	    View v = layoutInflater.inflate(R.layout.moon, null);
 	    LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	    v.setLayoutParams(params);
 	    page2.removeAllViews();
 
 	    TextView t = ((TextView)v.findViewById(R.id.txt0));
-	    t.setText(mStates[facade.moon().state()]);
+	    t.setText(moonStates[facade.moon().state()]);
 
 	    t = ((TextView)v.findViewById(R.id.txt1));
 	    t.setText(facade.moon().age()+" "+getString(R.string.day));
@@ -397,7 +397,7 @@ public class Main extends Activity {
 
     		t = (TextView) v.findViewById(txts[j]);
  		t.setTypeface(digital);
-    		t.setText(mStates[facade.moon().monthStates().get(j).state()]);
+    		t.setText(moonStates[facade.moon().monthStates().get(j).state()]);
 	    }
 
 	    page2.addView(v);
@@ -409,7 +409,7 @@ public class Main extends Activity {
 	    currentAnimationViewId=R.id.sunPage;
 	    switchOffAnimator(R.id.lSun);
 	    
-	    View v = vi.inflate(R.layout.sun, null);
+	    View v = layoutInflater.inflate(R.layout.sun, null);
 	    LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	    v.setLayoutParams(params);
 	    page2.removeAllViews();
@@ -466,7 +466,7 @@ public class Main extends Activity {
 	    currentAnimationViewId=R.id.eventsPage;
 	    switchOffAnimator(R.id.lEvents);
 	    
-	    View v = vi.inflate(R.layout.events, null);
+	    View v = layoutInflater.inflate(R.layout.events, null);
 	    LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	    v.setLayoutParams(params);
 	    page2.removeAllViews();
@@ -547,7 +547,7 @@ public class Main extends Activity {
 		currentAnimationViewId=R.id.qiblaPage;
 	    switchOffAnimator(R.id.lCompass);
 	    
-	    View v = vi.inflate(R.layout.qibla, null);
+	    View v = layoutInflater.inflate(R.layout.qibla, null);
 	    LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	    v.setLayoutParams(params);
 
@@ -673,7 +673,7 @@ public class Main extends Activity {
 	
 	public void showSettingsPage(View view){
 		StatusBarTintApi.sendColorChangeIntent(0xFFF1F1F1,0xFF2759A7, 0xFFF1F1F1, 0xFF2759A7, this);
-	    View v = vi.inflate(R.layout.global_settings, null);
+	    View v = layoutInflater.inflate(R.layout.global_settings, null);
 	    page2.removeAllViews();
 	    page2.addView(v);
 
@@ -698,7 +698,7 @@ public class Main extends Activity {
 	public void showSalatSettings(View v){
 		StatusBarTintApi.sendColorChangeIntent(0xFFD35400,0xFFE3E3E3, 0xFFE3E3E3, 0xFF2759A7, this);
 		String s = (String) v.getTag();
-		v = vi.inflate(R.layout.salat_settings, null);
+		v = layoutInflater.inflate(R.layout.salat_settings, null);
 	    page2.removeAllViews();
 	    page2.addView(v);
 
@@ -821,7 +821,7 @@ public class Main extends Activity {
     public void showWeekPage(View view){
     	StatusBarTintApi.sendColorChangeIntent(0xFFE85243,0xFFFFFFFF, 0xFFE3E3E3, 0xFF000000, this);
 	    currentAnimationViewId=R.id.weekPage;
-	    View v = vi.inflate(R.layout.week, null);
+	    View v = layoutInflater.inflate(R.layout.week, null);
 	    LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	    v.setLayoutParams(params);
 	    switchLeftAnimator(R.id.weekPage);
@@ -904,7 +904,7 @@ public class Main extends Activity {
 	
 	public void showKuranPage(View view){
 		currentAnimationViewId=R.id.kuranPage;
-	    View v = vi.inflate(R.layout.kuran, null);
+	    View v = layoutInflater.inflate(R.layout.kuran, null);
 	    LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	    v.setLayoutParams(params);
 	    
@@ -1090,7 +1090,7 @@ public class Main extends Activity {
 		    ((ImageView)findViewById(R.id.mnuIshaImg)).setImageResource(ishaImg);
     		
 		    // Moon 
-		    ((TextView)findViewById( R.id.txtMoonState )).setText(mStates[facade.moon().state()]);
+		    ((TextView)findViewById( R.id.txtMoonState )).setText(moonStates[facade.moon().state()]);
 		    ((TextView)findViewById( R.id.txtMoonAge   )).setText(facade.moon().age()+" "+getString(R.string.day));
 		    
 		    // Sun 
@@ -1267,7 +1267,7 @@ public class Main extends Activity {
 		@Override
 		public Object instantiateItem(View collection, int position) {
 			// Fills the page's views from prefs; saveSettings reads the same ids back.
-			View v = vi.inflate(pages[position], null);
+			View v = layoutInflater.inflate(pages[position], null);
 			
 			switch (position) {
 			case 1:
@@ -1640,7 +1640,7 @@ public class Main extends Activity {
 		@Override
 		public Object instantiateItem(View collection, final int position) {
 			// Fills the page's views from newAlarmsPrefs; saveSettings reads the same ids back.
-			final View v = vi.inflate(pages[position], null);
+			final View v = layoutInflater.inflate(pages[position], null);
 			switch (position) {
 			case 1:
 				AbstractWheel tone  = (AbstractWheel) v.findViewById(R.id.tone);
