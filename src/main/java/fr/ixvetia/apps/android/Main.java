@@ -367,7 +367,7 @@ public class Main extends Activity {
 	    
 	    ImageView moonImage = (ImageView) v.findViewById(R.id.moonImg);
 	    int age = facade.moon().age();
-	    int[] imgId = new int[]{R.drawable.moon0,R.drawable.moon1,R.drawable.moon2,
+	    int[] moonImages = new int[]{R.drawable.moon0,R.drawable.moon1,R.drawable.moon2,
 	                             R.drawable.moon3,R.drawable.moon4,R.drawable.moon5,
 	                             R.drawable.moon6,R.drawable.moon7,R.drawable.moon8,
 	                             R.drawable.moon9,R.drawable.moon10,R.drawable.moon11,
@@ -379,21 +379,21 @@ public class Main extends Activity {
 	                             R.drawable.moon27,R.drawable.moon28,R.drawable.moon29};
 	    
 	    // age indexes 30 images, so it must be 0..29.
-	    moonImage.setImageResource(imgId[age]);
+	    moonImage.setImageResource(moonImages[age]);
 
 	    // Nine rows are filled, so monthStates must hold at least nine entries.
 	    for(int j=0;j<lbls.length;j++){
 		Date d = facade.moon().monthStates().get(j).date().getTime();
-	        String _d = new SimpleDateFormat(getString(R.string.ddmmyyyy),locale).format(d);
+	        String dateText = new SimpleDateFormat(getString(R.string.ddmmyyyy),locale).format(d);
     		t = (TextView) v.findViewById(lbls[j]);
  		t.setTypeface(digital);
-    		t.setText(_d);
+    		t.setText(dateText);
 
     		SimpleDateFormat format = new SimpleDateFormat(facade.preferences.time24h ? "HH:mm" : "hh:mm",locale);
-    		String _t = format.format(d);
+    		String timeText = format.format(d);
     		t = (TextView) v.findViewById(hxts[j]);
  		t.setTypeface(digital);
-    		t.setText(_t);
+    		t.setText(timeText);
 
     		t = (TextView) v.findViewById(txts[j]);
  		t.setTypeface(digital);
@@ -684,8 +684,8 @@ public class Main extends Activity {
 				Log.d("PAGER","POSITION : "+position);
 				updateGlobalSettingsAction(position);
 			}
-			@Override public void onPageScrolled(int arg0, float arg1, int arg2) {}
-			@Override public void onPageScrollStateChanged(int arg0) {}
+			@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+			@Override public void onPageScrollStateChanged(int state) {}
 		});
 	    currentAnimationViewId=R.id.globalSettingPager;
 	    // null comes from updateUI during setup. The flip then keeps whatever animations the
@@ -697,7 +697,7 @@ public class Main extends Activity {
 	
 	public void showSalatSettings(View v){
 		StatusBarTintApi.sendColorChangeIntent(0xFFD35400,0xFFE3E3E3, 0xFFE3E3E3, 0xFF2759A7, this);
-		String s = (String) v.getTag();
+		String prayerKey = (String) v.getTag();
 		v = layoutInflater.inflate(R.layout.salat_settings, null);
 	    page2.removeAllViews();
 	    page2.addView(v);
@@ -705,18 +705,18 @@ public class Main extends Activity {
 	    mViewPager  = (ViewPager) page2.findViewById(R.id.salatSettingPager);
 	    // The tag must name a PrayerName constant, or valueOf throws. Locale.ENGLISH keeps the
 	    // upper-casing fixed, since some locales turn 'i' into a dotted capital.
-	    mViewPager.setAdapter(new SalatSettingPagerAdapter(PrayerName.valueOf(s.toUpperCase(Locale.ENGLISH))));
+	    mViewPager.setAdapter(new SalatSettingPagerAdapter(PrayerName.valueOf(prayerKey.toUpperCase(Locale.ENGLISH))));
 	    mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override public void onPageSelected(int position) {
 				Log.d("PAGER","POSITION : "+position);
 				updateSalatSettingsAction(position);
 			}
-			@Override public void onPageScrolled(int arg0, float arg1, int arg2) {}
-			@Override public void onPageScrollStateChanged(int arg0) {}
+			@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+			@Override public void onPageScrollStateChanged(int state) {}
 		});
 	    currentAnimationViewId=R.id.salatSettingPager;  
 	    // Saved so onSaveInstanceState can reopen this prayer's page.
-	    currentAnimationViewIdKey=s;
+	    currentAnimationViewIdKey=prayerKey;
 	    // Salat settings slide in from the top, unlike the global settings, so showHomePage
 	    // returns with goNextVertical.
 	    goBackVertical();
@@ -923,8 +923,8 @@ public class Main extends Activity {
 				}
 				runOnUiThread(new Runnable() {
 					@Override public void run() {
-						Animation a = inFromBottomAnimation();
-						flipper.setInAnimation(a);
+						Animation slideIn = inFromBottomAnimation();
+						flipper.setInAnimation(slideIn);
 						flipper.setOutAnimation(outToTopAnimation());
 						flipper.showNext();
 					}
@@ -957,14 +957,14 @@ public class Main extends Activity {
     		case R.id.globalSettingPager: 
     			                  goBackVertical(); break;
     		case R.id.kuranPage:
-    			                  Animation a = inFromBottomAnimation();
-    			                  flipper.setInAnimation(a);
+    			                  Animation slideIn = inFromBottomAnimation();
+    			                  flipper.setInAnimation(slideIn);
 				                  flipper.setOutAnimation(outToTopAnimation());
 				                  flipper.showNext();
 				                  // Only a return other than the back key launches the other app,
 				                  // and only after the slide has ended.
 				                  if(!"KEYCODE_BACK".equals(view.getTag()))
-					                  a.setAnimationListener(new Animation.AnimationListener() {
+					                  slideIn.setAnimationListener(new Animation.AnimationListener() {
 						                  @Override public void onAnimationStart(Animation animation) {}
 						                  @Override public void onAnimationRepeat(Animation animation) {}
 						                  @Override public void onAnimationEnd(Animation animation) {
@@ -1098,9 +1098,9 @@ public class Main extends Activity {
 		    ((TextView)findViewById( R.id.txtSunSet  )).setText(clockFormatter.format(facade.sun().sunset.getTime()));
 		    
 		    // Events :
-    		int nextIe= facade.events().getNextEvents();
-		    ((TextView)findViewById( R.id.txtNextEventDate   )).setText(facade.events().getEvent(nextIe));
-		    ((TextView)findViewById( R.id.txtNextEventName   )).setText(facade.events().getEventName(nextIe));
+    		int nextEvent= facade.events().getNextEvents();
+		    ((TextView)findViewById( R.id.txtNextEventDate   )).setText(facade.events().getEvent(nextEvent));
+		    ((TextView)findViewById( R.id.txtNextEventName   )).setText(facade.events().getEventName(nextEvent));
 
 		// Setup mode forces the global settings open with the orientation locked. The check on
 		// globalSettings keeps repeated updateUI calls from opening the page again.
@@ -1467,9 +1467,9 @@ public class Main extends Activity {
 			return null;
 		}
 		
-		@Override public void restoreState(Parcelable arg0, ClassLoader arg1) {}
-		@Override public void startUpdate(View arg0) {}
-		@Override public void finishUpdate(View arg0) {}
+		@Override public void restoreState(Parcelable state, ClassLoader loader) {}
+		@Override public void startUpdate(View container) {}
+		@Override public void finishUpdate(View container) {}
 		
 	    
         /**
@@ -1621,12 +1621,12 @@ public class Main extends Activity {
 					 // A checked delay radio means the salat is not fixed.
 					 newAlarmsPrefs.setFixedSalat(!b);
 					      
-					 int h = ((AbstractWheel) findViewById(R.id.hour)).getCurrentItem();
-					 int m = ((AbstractWheel) findViewById(R.id.mins)).getCurrentItem();
-					 newAlarmsPrefs.setFixedHour(h);
-					 newAlarmsPrefs.setFixedMinute(m);
-					 int d = (Integer)((TextView)findViewById(R.id.adhanDelay)).getTag(R.id.adhanDelay);
-					 newAlarmsPrefs.setDelay(d);
+					 int hour = ((AbstractWheel) findViewById(R.id.hour)).getCurrentItem();
+					 int minute = ((AbstractWheel) findViewById(R.id.mins)).getCurrentItem();
+					 newAlarmsPrefs.setFixedHour(hour);
+					 newAlarmsPrefs.setFixedMinute(minute);
+					 int adhanDelay = (Integer)((TextView)findViewById(R.id.adhanDelay)).getTag(R.id.adhanDelay);
+					 newAlarmsPrefs.setDelay(adhanDelay);
 				break;
 			}
 		}
@@ -1767,9 +1767,9 @@ public class Main extends Activity {
 			return null;
 		}
 		
-		@Override public void restoreState(Parcelable arg0, ClassLoader arg1) {}
-		@Override public void startUpdate(View arg0) {}
-		@Override public void finishUpdate(View arg0) {}
+		@Override public void restoreState(Parcelable state, ClassLoader loader) {}
+		@Override public void startUpdate(View container) {}
+		@Override public void finishUpdate(View container) {}
 		
 	}
 
@@ -2126,7 +2126,7 @@ public class Main extends Activity {
 			time4SalatService = binder.getService();
 		}
 
-		@Override public void onServiceDisconnected(ComponentName arg0) {}		
+		@Override public void onServiceDisconnected(ComponentName className) {}		
 	};
 
 		
@@ -2197,14 +2197,14 @@ public class Main extends Activity {
     	   ((RadioButton)findViewById(R.id.salatSettingRadioDelay)).setChecked(true);
 		   
 		   TextView tc= (TextView)findViewById(R.id.txtCTime);
-		   int i = (Integer) findViewById(R.id.adhanDelay).getTag(R.id.adhanDelay);   
+		   int adhanDelay = (Integer) findViewById(R.id.adhanDelay).getTag(R.id.adhanDelay);   
 		   // Cloned so that adding the delay leaves the tag untouched. Computed 13:05 with a delay
 		   // of 15 shows 13:20. The tag must hold a GregorianCalendar.
 		   GregorianCalendar time = (GregorianCalendar) ((GregorianCalendar)tc.getTag()).clone();
-		   time.add(Calendar.MINUTE, i);
+		   time.add(Calendar.MINUTE, adhanDelay);
 		   boolean time24h = facade.preferences.time24h;
-		   String s = time24h ? "HH:mm" : "hh:mm" ;
-		   tc.setText(new SimpleDateFormat(s, locale).format(time.getTime()));
+		   String pattern = time24h ? "HH:mm" : "hh:mm" ;
+		   tc.setText(new SimpleDateFormat(pattern, locale).format(time.getTime()));
 		}
 	}
 	
