@@ -20,8 +20,7 @@ public class CityWheelAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public CharSequence getItemText(int index) {
-        City item = cities.get(index);
-        return item.getName();
+        return cities.get(index).getName();
     }
 
     @Override
