@@ -31,7 +31,7 @@ class ColorTask extends TimerTask {
         intent.putExtra("status_bar_icons_color", iconColorTint);
         intent.putExtra("navigation_bar_color", navBarTint);
         intent.putExtra("navigation_bar_icon_tint", navBarIconTint);
-        intent.putExtra("time", java.lang.System.currentTimeMillis());
+        intent.putExtra("time", System.currentTimeMillis());
         // With no receiver registered for this action, the broadcast reaches no one and nothing
         // fails.
         context.sendBroadcast(intent);
