@@ -94,7 +94,7 @@ public class Main extends Activity {
     public static final String TAG="TIME4SALAT";
     private Time4SalatImpl facade; 
     private ViewFlipper flipper;
-    private LayoutInflater vi;
+    private LayoutInflater layoutInflater;
     private LinearLayout page2;
     private SimpleDateFormat clockFormatter;
     private int orientation;
@@ -110,7 +110,7 @@ public class Main extends Activity {
 
     public static ITime4SalatService service;
     private Locale locale;
-    private String[] mStates;
+    private String[] moonStates;
     long delay;
     long nextPrayerTime;
     
@@ -148,7 +148,7 @@ public class Main extends Activity {
 	    
 	    digital    = Typeface.createFromAsset(getAssets(),"fonts/civic.ttf");
 	    oriental   = Typeface.createFromAsset(getAssets(), "fonts/alquran.ttf");
-	    vi         = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    flipper    = (ViewFlipper) findViewById(R.id.details);
 	    page2      = (LinearLayout) findViewById(R.id.page_2);
 	    
@@ -165,7 +165,7 @@ public class Main extends Activity {
 	    clockFormatter = new SimpleDateFormat(facade.preferences.time24h ? "HH:mm:ss" : "hh:mm:ss", locale);
 	    // Indexed by facade.moon().state(), which must be 0..7. Entry 0 is moon_1, followed by
 	    // moon_8 down to moon_2.
-	    mStates= new String[] 
+	    moonStates= new String[] 
 				               {getString(R.string.moon_1),getString(R.string.moon_8),getString(R.string.moon_7),getString(R.string.moon_6),
 				                getString(R.string.moon_5),getString(R.string.moon_4),getString(R.string.moon_3),getString(R.string.moon_2)};
 	    
@@ -347,13 +347,13 @@ public class Main extends Activity {
 	    currentAnimationViewId=R.id.moonPage;
 	    switchOffAnimator(R.id.lMoon);
 	    
-	    View v = vi.inflate(R.layout.moon, null);
+	    View v = layoutInflater.inflate(R.layout.moon, null);
 	    LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	    v.setLayoutParams(params);
 	    page2.removeAllViews();
 
 	    TextView t = ((TextView)v.findViewById(R.id.txt0));
-	    t.setText(mStates[facade.moon().state()]);
+	    t.setText(moonStates[facade.moon().state()]);
 
 	    t = ((TextView)v.findViewById(R.id.txt1));
 	    t.setText(facade.moon().age()+" "+getString(R.string.day));
@@ -367,7 +367,7 @@ public class Main extends Activity {
 	    
 	    ImageView moonImage = (ImageView) v.findViewById(R.id.moonImg);
 	    int age = facade.moon().age();
-	    int[] imgId = new int[]{R.drawable.moon0,R.drawable.moon1,R.drawable.moon2,
+	    int[] moonImages = new int[]{R.drawable.moon0,R.drawable.moon1,R.drawable.moon2,
 	                             R.drawable.moon3,R.drawable.moon4,R.drawable.moon5,
 	                             R.drawable.moon6,R.drawable.moon7,R.drawable.moon8,
 	                             R.drawable.moon9,R.drawable.moon10,R.drawable.moon11,
@@ -379,25 +379,25 @@ public class Main extends Activity {
 	                             R.drawable.moon27,R.drawable.moon28,R.drawable.moon29};
 	    
 	    // age indexes 30 images, so it must be 0..29.
-	    moonImage.setImageResource(imgId[age]);
+	    moonImage.setImageResource(moonImages[age]);
 
 	    // Nine rows are filled, so monthStates must hold at least nine entries.
 	    for(int j=0;j<lbls.length;j++){
 		Date d = facade.moon().monthStates().get(j).date().getTime();
-	        String _d = new SimpleDateFormat(getString(R.string.ddmmyyyy),locale).format(d);
+	        String dateText = new SimpleDateFormat(getString(R.string.ddmmyyyy),locale).format(d);
     		t = (TextView) v.findViewById(lbls[j]);
  		t.setTypeface(digital);
-    		t.setText(_d);
+    		t.setText(dateText);
 
     		SimpleDateFormat format = new SimpleDateFormat(facade.preferences.time24h ? "HH:mm" : "hh:mm",locale);
-    		String _t = format.format(d);
+    		String timeText = format.format(d);
     		t = (TextView) v.findViewById(hxts[j]);
  		t.setTypeface(digital);
-    		t.setText(_t);
+    		t.setText(timeText);
 
     		t = (TextView) v.findViewById(txts[j]);
  		t.setTypeface(digital);
-    		t.setText(mStates[facade.moon().monthStates().get(j).state()]);
+    		t.setText(moonStates[facade.moon().monthStates().get(j).state()]);
 	    }
 
 	    page2.addView(v);
@@ -409,7 +409,7 @@ public class Main extends Activity {
 	    currentAnimationViewId=R.id.sunPage;
 	    switchOffAnimator(R.id.lSun);
 	    
-	    View v = vi.inflate(R.layout.sun, null);
+	    View v = layoutInflater.inflate(R.layout.sun, null);
 	    LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	    v.setLayoutParams(params);
 	    page2.removeAllViews();
@@ -466,7 +466,7 @@ public class Main extends Activity {
 	    currentAnimationViewId=R.id.eventsPage;
 	    switchOffAnimator(R.id.lEvents);
 	    
-	    View v = vi.inflate(R.layout.events, null);
+	    View v = layoutInflater.inflate(R.layout.events, null);
 	    LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	    v.setLayoutParams(params);
 	    page2.removeAllViews();
@@ -547,7 +547,7 @@ public class Main extends Activity {
 		currentAnimationViewId=R.id.qiblaPage;
 	    switchOffAnimator(R.id.lCompass);
 	    
-	    View v = vi.inflate(R.layout.qibla, null);
+	    View v = layoutInflater.inflate(R.layout.qibla, null);
 	    LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	    v.setLayoutParams(params);
 
@@ -633,38 +633,38 @@ public class Main extends Activity {
 					// They change only on entering or leaving the band.
 					if(!isGreen){
 						((ImageView)findViewById(R.id.imgCompass)).setImageResource(R.drawable.direction_ok);
-						((View)findViewById(R.id.imgCompassColor)).setBackgroundColor(Color.rgb(39,174,96));
+						findViewById(R.id.imgCompassColor).setBackgroundColor(Color.rgb(39,174,96));
 						isGreen=true;
 					}
 				} else {
 					if(isGreen){
 						((ImageView)findViewById(R.id.imgCompass)).setImageResource(R.drawable.direction_ko);
-						((View)findViewById(R.id.imgCompassColor)).setBackgroundColor(Color.rgb(192,57,43));
+						findViewById(R.id.imgCompassColor).setBackgroundColor(Color.rgb(192,57,43));
 						isGreen=false;
 					}
 				}
 				// Angles are negated so the dial turns against the heading. fillAfter keeps the
 				// end angle, and the next animation starts from lastPos, so successive turns chain
 				// without a jump.
-				Animation iva = new RotateAnimation(lastPos*-1+orientation, curPos*-1+orientation,
+				Animation dialTurn = new RotateAnimation(lastPos*-1+orientation, curPos*-1+orientation,
 						Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 						0.5f);
-				iva.setDuration(10L);
-				iva.setFillAfter(true);
-				ivQibla.startAnimation(iva);
+				dialTurn.setDuration(10L);
+				dialTurn.setFillAfter(true);
+				ivQibla.startAnimation(dialTurn);
 				// Same turn for the qibla marker, offset by its bearing so it points at the qibla
 				// rather than at north.
-				Animation ivb = new RotateAnimation(lastPos*-1+(qiblaPos+orientation), curPos*-1+(qiblaPos+orientation),
+				Animation markerTurn = new RotateAnimation(lastPos*-1+(qiblaPos+orientation), curPos*-1+(qiblaPos+orientation),
 						Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 						0.5f);
-				ivb.setDuration(10L);
-				ivb.setFillAfter(true);
+				markerTurn.setDuration(10L);
+				markerTurn.setFillAfter(true);
 				
-				ImageView imv  = ((ImageView)findViewById(R.id.imgCompass));
+				ImageView marker  = ((ImageView)findViewById(R.id.imgCompass));
 				// imgCompass is looked up in the whole activity and may be gone once the second
 				// page has been replaced.
-				if(imv != null) {
-					imv.startAnimation(ivb);
+				if(marker != null) {
+					marker.startAnimation(markerTurn);
 				}
 				lastPos = curPos; 
 			}
@@ -673,7 +673,7 @@ public class Main extends Activity {
 	
 	public void showSettingsPage(View view){
 		StatusBarTintApi.sendColorChangeIntent(0xFFF1F1F1,0xFF2759A7, 0xFFF1F1F1, 0xFF2759A7, this);
-	    View v = vi.inflate(R.layout.global_settings, null);
+	    View v = layoutInflater.inflate(R.layout.global_settings, null);
 	    page2.removeAllViews();
 	    page2.addView(v);
 
@@ -684,8 +684,8 @@ public class Main extends Activity {
 				Log.d("PAGER","POSITION : "+position);
 				updateGlobalSettingsAction(position);
 			}
-			@Override public void onPageScrolled(int arg0, float arg1, int arg2) {}
-			@Override public void onPageScrollStateChanged(int arg0) {}
+			@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+			@Override public void onPageScrollStateChanged(int state) {}
 		});
 	    currentAnimationViewId=R.id.globalSettingPager;
 	    // null comes from updateUI during setup. The flip then keeps whatever animations the
@@ -697,26 +697,26 @@ public class Main extends Activity {
 	
 	public void showSalatSettings(View v){
 		StatusBarTintApi.sendColorChangeIntent(0xFFD35400,0xFFE3E3E3, 0xFFE3E3E3, 0xFF2759A7, this);
-		String s = (String) v.getTag();
-		v = vi.inflate(R.layout.salat_settings, null);
+		String prayerKey = (String) v.getTag();
+		v = layoutInflater.inflate(R.layout.salat_settings, null);
 	    page2.removeAllViews();
 	    page2.addView(v);
 
 	    mViewPager  = (ViewPager) page2.findViewById(R.id.salatSettingPager);
 	    // The tag must name a PrayerName constant, or valueOf throws. Locale.ENGLISH keeps the
 	    // upper-casing fixed, since some locales turn 'i' into a dotted capital.
-	    mViewPager.setAdapter(new SalatSettingPagerAdapter(PrayerName.valueOf(s.toUpperCase(Locale.ENGLISH))));
+	    mViewPager.setAdapter(new SalatSettingPagerAdapter(PrayerName.valueOf(prayerKey.toUpperCase(Locale.ENGLISH))));
 	    mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override public void onPageSelected(int position) {
 				Log.d("PAGER","POSITION : "+position);
 				updateSalatSettingsAction(position);
 			}
-			@Override public void onPageScrolled(int arg0, float arg1, int arg2) {}
-			@Override public void onPageScrollStateChanged(int arg0) {}
+			@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+			@Override public void onPageScrollStateChanged(int state) {}
 		});
 	    currentAnimationViewId=R.id.salatSettingPager;  
 	    // Saved so onSaveInstanceState can reopen this prayer's page.
-	    currentAnimationViewIdKey=s;
+	    currentAnimationViewIdKey=prayerKey;
 	    // Salat settings slide in from the top, unlike the global settings, so showHomePage
 	    // returns with goNextVertical.
 	    goBackVertical();
@@ -821,7 +821,7 @@ public class Main extends Activity {
     public void showWeekPage(View view){
     	StatusBarTintApi.sendColorChangeIntent(0xFFE85243,0xFFFFFFFF, 0xFFE3E3E3, 0xFF000000, this);
 	    currentAnimationViewId=R.id.weekPage;
-	    View v = vi.inflate(R.layout.week, null);
+	    View v = layoutInflater.inflate(R.layout.week, null);
 	    LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	    v.setLayoutParams(params);
 	    switchLeftAnimator(R.id.weekPage);
@@ -904,7 +904,7 @@ public class Main extends Activity {
 	
 	public void showKuranPage(View view){
 		currentAnimationViewId=R.id.kuranPage;
-	    View v = vi.inflate(R.layout.kuran, null);
+	    View v = layoutInflater.inflate(R.layout.kuran, null);
 	    LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 	    v.setLayoutParams(params);
 	    
@@ -923,8 +923,8 @@ public class Main extends Activity {
 				}
 				runOnUiThread(new Runnable() {
 					@Override public void run() {
-						Animation a = inFromBottomAnimation();
-						flipper.setInAnimation(a);
+						Animation slideIn = inFromBottomAnimation();
+						flipper.setInAnimation(slideIn);
 						flipper.setOutAnimation(outToTopAnimation());
 						flipper.showNext();
 					}
@@ -957,14 +957,14 @@ public class Main extends Activity {
     		case R.id.globalSettingPager: 
     			                  goBackVertical(); break;
     		case R.id.kuranPage:
-    			                  Animation a = inFromBottomAnimation();
-    			                  flipper.setInAnimation(a);
+    			                  Animation slideIn = inFromBottomAnimation();
+    			                  flipper.setInAnimation(slideIn);
 				                  flipper.setOutAnimation(outToTopAnimation());
 				                  flipper.showNext();
 				                  // Only a return other than the back key launches the other app,
 				                  // and only after the slide has ended.
 				                  if(!"KEYCODE_BACK".equals(view.getTag()))
-					                  a.setAnimationListener(new Animation.AnimationListener() {
+					                  slideIn.setAnimationListener(new Animation.AnimationListener() {
 						                  @Override public void onAnimationStart(Animation animation) {}
 						                  @Override public void onAnimationRepeat(Animation animation) {}
 						                  @Override public void onAnimationEnd(Animation animation) {
@@ -1090,7 +1090,7 @@ public class Main extends Activity {
 		    ((ImageView)findViewById(R.id.mnuIshaImg)).setImageResource(ishaImg);
     		
 		    // Moon 
-		    ((TextView)findViewById( R.id.txtMoonState )).setText(mStates[facade.moon().state()]);
+		    ((TextView)findViewById( R.id.txtMoonState )).setText(moonStates[facade.moon().state()]);
 		    ((TextView)findViewById( R.id.txtMoonAge   )).setText(facade.moon().age()+" "+getString(R.string.day));
 		    
 		    // Sun 
@@ -1098,9 +1098,9 @@ public class Main extends Activity {
 		    ((TextView)findViewById( R.id.txtSunSet  )).setText(clockFormatter.format(facade.sun().sunset.getTime()));
 		    
 		    // Events :
-    		int nextIe= facade.events().getNextEvents();
-		    ((TextView)findViewById( R.id.txtNextEventDate   )).setText(facade.events().getEvent(nextIe));
-		    ((TextView)findViewById( R.id.txtNextEventName   )).setText(facade.events().getEventName(nextIe));
+    		int nextEvent= facade.events().getNextEvents();
+		    ((TextView)findViewById( R.id.txtNextEventDate   )).setText(facade.events().getEvent(nextEvent));
+		    ((TextView)findViewById( R.id.txtNextEventName   )).setText(facade.events().getEventName(nextEvent));
 
 		// Setup mode forces the global settings open with the orientation locked. The check on
 		// globalSettings keeps repeated updateUI calls from opening the page again.
@@ -1267,14 +1267,14 @@ public class Main extends Activity {
 		@Override
 		public Object instantiateItem(View collection, int position) {
 			// Fills the page's views from prefs; saveSettings reads the same ids back.
-			View v = vi.inflate(pages[position], null);
+			View v = layoutInflater.inflate(pages[position], null);
 			
 			switch (position) {
 			case 1:
-				ToggleButton p = ((ToggleButton)v.findViewById(R.id.persistentNotification));
-				p.setChecked(prefs.persistentNotification);
-				ToggleButton p1 = ((ToggleButton)v.findViewById(R.id.adhanSalatBox));
-				p1.setChecked(prefs.adhanSalatBox);
+				ToggleButton persistentNotification = ((ToggleButton)v.findViewById(R.id.persistentNotification));
+				persistentNotification.setChecked(prefs.persistentNotification);
+				ToggleButton adhanSalatBox = ((ToggleButton)v.findViewById(R.id.adhanSalatBox));
+				adhanSalatBox.setChecked(prefs.adhanSalatBox);
 				break;
 			case 2:
 				EditText edittext = (EditText) v.findViewById(R.id.txtSearch);
@@ -1294,35 +1294,35 @@ public class Main extends Activity {
 	    		((TextView) v.findViewById(R.id.textView4)).setText(String.format(Locale.US,"%02f", prefs.lattitude));
 	    		((TextView) v.findViewById(R.id.textView5)).setText(String.format(Locale.US,"%02f", prefs.longitude));
 	    		((TextView) v.findViewById(R.id.textView6)).setText(String.format(Locale.US,"%02f", prefs.altitude));
-	    		((TextView) v.findViewById(R.id.textView4)).setTag(Double.valueOf(prefs.lattitude));
-	    		((TextView) v.findViewById(R.id.textView5)).setTag(Double.valueOf(prefs.longitude));
-	    		((TextView) v.findViewById(R.id.textView6)).setTag(Double.valueOf(prefs.altitude));
+	    		((TextView) v.findViewById(R.id.textView4)).setTag(prefs.lattitude);
+	    		((TextView) v.findViewById(R.id.textView5)).setTag(prefs.longitude);
+	    		((TextView) v.findViewById(R.id.textView6)).setTag(prefs.altitude);
 	    		
-	    		ToggleButton r = ((ToggleButton)v.findViewById(R.id.locationMode));
-	    		r.setChecked(prefs.locationMode);
-	    		r.setOnClickListener(new View.OnClickListener() {
+	    		ToggleButton locationMode = ((ToggleButton)v.findViewById(R.id.locationMode));
+	    		locationMode.setChecked(prefs.locationMode);
+	    		locationMode.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						// The toggle writes prefs at once so the panels match it. saveSettings
 						// reads the toggle again when the page is left.
 						prefs.locationMode = ((ToggleButton)v).isChecked();
-						View v1 = (View)v.getParent();
+						View page = (View)v.getParent();
 						if(prefs.locationMode){
-							((View)v1.findViewById(R.id.manualLocationSetting)).setVisibility(View.GONE);
-							((View)v1.findViewById(R.id.automaticLocationSetting)).setVisibility(View.VISIBLE);
+							page.findViewById(R.id.manualLocationSetting).setVisibility(View.GONE);
+							page.findViewById(R.id.automaticLocationSetting).setVisibility(View.VISIBLE);
 						}
 						else{
-							((View)v1.findViewById(R.id.manualLocationSetting)).setVisibility(View.VISIBLE);
-							((View)v1.findViewById(R.id.automaticLocationSetting)).setVisibility(View.GONE);
+							page.findViewById(R.id.manualLocationSetting).setVisibility(View.VISIBLE);
+							page.findViewById(R.id.automaticLocationSetting).setVisibility(View.GONE);
 						}
 					}
 				});
 	    		if(prefs.locationMode){
-	    			((View)v.findViewById(R.id.manualLocationSetting)).setVisibility(View.GONE);
-	    			((View)v.findViewById(R.id.automaticLocationSetting)).setVisibility(View.VISIBLE);
+	    			v.findViewById(R.id.manualLocationSetting).setVisibility(View.GONE);
+	    			v.findViewById(R.id.automaticLocationSetting).setVisibility(View.VISIBLE);
 	    		}
 	    		else{
-	    			((View)v.findViewById(R.id.manualLocationSetting)).setVisibility(View.VISIBLE);
-	    			((View)v.findViewById(R.id.automaticLocationSetting)).setVisibility(View.GONE);
+	    			v.findViewById(R.id.manualLocationSetting).setVisibility(View.VISIBLE);
+	    			v.findViewById(R.id.automaticLocationSetting).setVisibility(View.GONE);
 	    		}
 
 				break;
@@ -1330,8 +1330,8 @@ public class Main extends Activity {
 	    		((RadioButton)v.findViewById(R.id.radio0)).setChecked(!prefs.isMethodManual);
 	    		((RadioButton)v.findViewById(R.id.radio1)).setChecked(prefs.isMethodManual);
 				AbstractWheel method  = (AbstractWheel) v.findViewById(R.id.method);
-				MethodWheelAdapter ca = new MethodWheelAdapter(Main.this);
-				method.setViewAdapter(ca);
+				MethodWheelAdapter methodAdapter = new MethodWheelAdapter(Main.this);
+				method.setViewAdapter(methodAdapter);
 				method.setCurrentItem(prefs.spinCalcFjarIsha);
 		        
 				((RadioGroup)v.findViewById(R.id.calcMode)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {						
@@ -1339,37 +1339,37 @@ public class Main extends Activity {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						View v =(View)group.getParent();
 						if(checkedId==R.id.radio1){ 
-							((View)v.findViewById(R.id.lManualPref)).setVisibility(View.VISIBLE);
-							((View)v.findViewById(R.id.lAutoPref)).setVisibility(View.GONE);
+							v.findViewById(R.id.lManualPref).setVisibility(View.VISIBLE);
+							v.findViewById(R.id.lAutoPref).setVisibility(View.GONE);
 						}
 						else {
-							((View)v.findViewById(R.id.lManualPref)).setVisibility(View.GONE);
-							((View)v.findViewById(R.id.lAutoPref)).setVisibility(View.VISIBLE);
+							v.findViewById(R.id.lManualPref).setVisibility(View.GONE);
+							v.findViewById(R.id.lAutoPref).setVisibility(View.VISIBLE);
 						}
 					}
 				});
 				
 				TextView t= (TextView)v.findViewById(R.id.txtFajrAngle);
-				t.setTag(R.id.txtFajrAngle, Integer.valueOf(prefs.angleFajr));
+				t.setTag(R.id.txtFajrAngle, prefs.angleFajr);
 			    t.setText(getString(R.string.global_11,prefs.angleFajr));
 
 				TextView t1= (TextView)v.findViewById(R.id.txtIshaAngle);
-				t1.setTag(R.id.txtIshaAngle, Integer.valueOf(prefs.angleIsha));
+				t1.setTag(R.id.txtIshaAngle, prefs.angleIsha);
 			    t1.setText(getString(R.string.global_11,prefs.angleIsha));
 
 				TextView t2= (TextView)v.findViewById(R.id.txtIshaDelay);
-				t2.setTag(R.id.txtIshaDelay, Integer.valueOf(prefs.delayIsha));
+				t2.setTag(R.id.txtIshaDelay, prefs.delayIsha);
 			    t2.setText(getString(R.string.global_12,prefs.delayIsha));
 				
 				((ToggleButton)v.findViewById(R.id.chkIshaDelay)).setChecked(prefs.isDelayIsha);
 				
 				if(prefs.isMethodManual){
-					((View)v.findViewById(R.id.lManualPref)).setVisibility(View.VISIBLE);
-					((View)v.findViewById(R.id.lAutoPref)).setVisibility(View.GONE);
+					v.findViewById(R.id.lManualPref).setVisibility(View.VISIBLE);
+					v.findViewById(R.id.lAutoPref).setVisibility(View.GONE);
 				}
 				else{
-					((View)v.findViewById(R.id.lManualPref)).setVisibility(View.GONE);
-					((View)v.findViewById(R.id.lAutoPref)).setVisibility(View.VISIBLE);
+					v.findViewById(R.id.lManualPref).setVisibility(View.GONE);
+					v.findViewById(R.id.lAutoPref).setVisibility(View.VISIBLE);
 				}
 				break;
 			case 4:
@@ -1378,7 +1378,7 @@ public class Main extends Activity {
 				break;
 			case 5:
 	    		t= (TextView)v.findViewById(R.id.spinHijriCorrections);
-				t.setTag(R.id.spinHijriCorrections, Integer.valueOf(prefs.hijriCorrection));
+				t.setTag(R.id.spinHijriCorrections, prefs.hijriCorrection);
 			    t.setText(String.valueOf(prefs.hijriCorrection)+" jour(s)");
 			    
 			    ((RadioButton)v.findViewById(R.id.radioTime1)).setChecked(!prefs.time24h);
@@ -1404,8 +1404,8 @@ public class Main extends Activity {
 	        tAltitude = (TextView)rootView.findViewById(R.id.textView6); 
 
 	        final AbstractWheel country  = (AbstractWheel) rootView.findViewById(R.id.country);
-	        CountryWheelAdapter ca = new CountryWheelAdapter(context);
-	        country.setViewAdapter(ca);
+	        CountryWheelAdapter countryAdapter = new CountryWheelAdapter(context);
+	        country.setViewAdapter(countryAdapter);
 	        final AbstractWheel city     = (AbstractWheel) rootView.findViewById(R.id.city);
 	        city.addChangingListener(new OnWheelChangedListener() {
 	            public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
@@ -1414,18 +1414,18 @@ public class Main extends Activity {
 	                // onScrollingFinished rather than for every country passed.
 	                if (!scrolling) {
 	                    mActiveCities=newValue;
-	                    CityWheelAdapter cAdater = ((CityWheelAdapter)wheel.getViewAdapter());
-	                    City mCity = cAdater.getCity(mActiveCities);
-	                    tCity.setText(mCity.getName());
-	                    tLatitude.setText(mCity.getLatitude());
-	                    tLongitude.setText(mCity.getLongitude());
-	                    tAltitude.setText(mCity.getAltitude());
+	                    CityWheelAdapter cityAdapter = ((CityWheelAdapter)wheel.getViewAdapter());
+	                    City chosenCity = cityAdapter.getCity(mActiveCities);
+	                    tCity.setText(chosenCity.getName());
+	                    tLatitude.setText(chosenCity.getLatitude());
+	                    tLongitude.setText(chosenCity.getLongitude());
+	                    tAltitude.setText(chosenCity.getAltitude());
 	                    // The tags keep the parsed numbers that saveSettings stores; the texts are
 	                    // for display only. A non-numeric field makes parseDouble throw
 	                    // NumberFormatException.
-	                    tLatitude.setTag(Double.valueOf(Double.parseDouble(mCity.getLatitude())));
-	                    tLongitude.setTag(Double.valueOf(Double.parseDouble(mCity.getLongitude())));
-	                    tAltitude.setTag(Double.valueOf(Double.parseDouble(mCity.getAltitude())));
+	                    tLatitude.setTag(Double.parseDouble(chosenCity.getLatitude()));
+	                    tLongitude.setTag(Double.parseDouble(chosenCity.getLongitude()));
+	                    tAltitude.setTag(Double.parseDouble(chosenCity.getAltitude()));
 	                }
 	            }
 	        });
@@ -1467,9 +1467,9 @@ public class Main extends Activity {
 			return null;
 		}
 		
-		@Override public void restoreState(Parcelable arg0, ClassLoader arg1) {}
-		@Override public void startUpdate(View arg0) {}
-		@Override public void finishUpdate(View arg0) {}
+		@Override public void restoreState(Parcelable state, ClassLoader loader) {}
+		@Override public void startUpdate(View container) {}
+		@Override public void finishUpdate(View container) {}
 		
 	    
         /**
@@ -1478,29 +1478,29 @@ public class Main extends Activity {
         private void updateCities(AbstractWheel city, int index) {
         	// The country wheel is found beside the city wheel, in the same parent.
         	AbstractWheel country = (AbstractWheel)((View)city.getParent()).findViewById(R.id.country);
-            CountryWheelAdapter ca = (CountryWheelAdapter)(country.getViewAdapter());
-            mActiveCountryKey = ca.getName(index);
+            CountryWheelAdapter countryAdapter = (CountryWheelAdapter)(country.getViewAdapter());
+            mActiveCountryKey = countryAdapter.getName(index);
             tCountry.setText(mActiveCountryKey);
 	        // City lists are assets named after the country code of the wheel index, for example
 	        // cities/FR. Each '#'-separated record must carry at least four
-	        // ';'-separated fields, or indexing infos throws.
-	        String citiesData = ReadFromfile("cities/"+CountryName.values()[index].code(),Main.this);
-	        String[] ss = citiesData.split("#");
+	        // ';'-separated fields, or indexing fields throws.
+	        String citiesData = readFromFile("cities/"+CountryName.values()[index].code(),Main.this);
+	        String[] records = citiesData.split("#");
 	        LinkedList<City> cities = new LinkedList<City>(); 
-	        for(String s : ss){
-	             String[] infos = s.split(";");
-	             City c = new City(infos[0],infos[1],infos[2],infos[3]);
+	        for(String record : records){
+	             String[] fields = record.split(";");
+	             City c = new City(fields[0],fields[1],fields[2],fields[3]);
 	             cities.add(c);
 	        }
-	        CityWheelAdapter cAdater = new CityWheelAdapter(context,cities);
-	        cAdater.setTextSize(18);
-	        city.setViewAdapter(cAdater);
+	        CityWheelAdapter cityAdapter = new CityWheelAdapter(context,cities);
+	        cityAdapter.setTextSize(18);
+	        city.setViewAdapter(cityAdapter);
 	        // Selects the second city of the list, not the first.
 	        mActiveCities = 1;
 	        city.setCurrentItem(mActiveCities);
         }
 
-	    public String ReadFromfile(String fileName, Context context) {
+	    public String readFromFile(String fileName, Context context) {
             StringBuilder returnString = new StringBuilder();
             InputStream fIn = null;
             InputStreamReader isr = null;
@@ -1621,12 +1621,12 @@ public class Main extends Activity {
 					 // A checked delay radio means the salat is not fixed.
 					 newAlarmsPrefs.setFixedSalat(!b);
 					      
-					 int h = ((AbstractWheel) findViewById(R.id.hour)).getCurrentItem();
-					 int m = ((AbstractWheel) findViewById(R.id.mins)).getCurrentItem();
-					 newAlarmsPrefs.setFixedHour(h);
-					 newAlarmsPrefs.setFixedMinute(m);
-					 int d = (Integer)((TextView)findViewById(R.id.adhanDelay)).getTag(R.id.adhanDelay);
-					 newAlarmsPrefs.setDelay(d);
+					 int hour = ((AbstractWheel) findViewById(R.id.hour)).getCurrentItem();
+					 int minute = ((AbstractWheel) findViewById(R.id.mins)).getCurrentItem();
+					 newAlarmsPrefs.setFixedHour(hour);
+					 newAlarmsPrefs.setFixedMinute(minute);
+					 int adhanDelay = (Integer)((TextView)findViewById(R.id.adhanDelay)).getTag(R.id.adhanDelay);
+					 newAlarmsPrefs.setDelay(adhanDelay);
 				break;
 			}
 		}
@@ -1640,7 +1640,7 @@ public class Main extends Activity {
 		@Override
 		public Object instantiateItem(View collection, final int position) {
 			// Fills the page's views from newAlarmsPrefs; saveSettings reads the same ids back.
-			final View v = vi.inflate(pages[position], null);
+			final View v = layoutInflater.inflate(pages[position], null);
 			switch (position) {
 			case 1:
 				AbstractWheel tone  = (AbstractWheel) v.findViewById(R.id.tone);
@@ -1653,7 +1653,7 @@ public class Main extends Activity {
 						// Opens the system ringtone picker with request code 5, which
 						// onActivityResult matches. The current custom URI is preselected when one
 						// is set.
-						if(wheel.getCurrentItem()==8){ // CUSTOM
+						if(wheel.getCurrentItem()==AlarmPrefs.CUSTOM){
 				            Uri uri = null;
 				            if(wheel.getTag()!=null)
 				            	uri = Uri.parse((String)wheel.getTag());
@@ -1678,10 +1678,10 @@ public class Main extends Activity {
 				((ToggleButton)v.findViewById(R.id.bPreAdhanForce)).setChecked(newAlarmsPrefs.isPreAdhanForce());
 				TextView t = ((TextView)v.findViewById(R.id.preAdhanDelay));
 				t.setText(String.valueOf(newAlarmsPrefs.getPreAdhanDelay())+" min.");
-				t.setTag(R.id.preAdhanDelay,Integer.valueOf(newAlarmsPrefs.getPreAdhanDelay()));
+				t.setTag(R.id.preAdhanDelay, newAlarmsPrefs.getPreAdhanDelay());
 				t =((TextView)v.findViewById(R.id.preAdhanDuration));
 				t.setText(String.valueOf(newAlarmsPrefs.getPreAdhanDuration())+" min.");
-				t.setTag(R.id.preAdhanDuration,Integer.valueOf(newAlarmsPrefs.getPreAdhanDuration()));
+				t.setTag(R.id.preAdhanDuration, newAlarmsPrefs.getPreAdhanDuration());
 				((SeekBar)v.findViewById(R.id.vPreAdhan)).setProgress(newAlarmsPrefs.getPreAdhanVolume());
 				break;
 			case 3: 
@@ -1689,10 +1689,10 @@ public class Main extends Activity {
 				((ToggleButton)v.findViewById(R.id.salatAllowVibrate)).setChecked(newAlarmsPrefs.isSalatAllowVibration());
 				TextView u =((TextView)v.findViewById(R.id.salatSilentStart));
 				u.setText(String.valueOf(newAlarmsPrefs.getSalatSilentStart())+" min.");
-				u.setTag(R.id.salatSilentStart,Integer.valueOf(newAlarmsPrefs.getSalatSilentStart()));
+				u.setTag(R.id.salatSilentStart, newAlarmsPrefs.getSalatSilentStart());
 				u = ((TextView)v.findViewById(R.id.salatSilentEnd));
 				u.setText(String.valueOf(newAlarmsPrefs.getSalatSilentEnd())+" min.");
-				u.setTag(R.id.salatSilentEnd,Integer.valueOf(newAlarmsPrefs.getSalatSilentEnd()));					
+				u.setTag(R.id.salatSilentEnd, newAlarmsPrefs.getSalatSilentEnd());					
 				break;
 			default:
 			
@@ -1707,7 +1707,7 @@ public class Main extends Activity {
 		    
 			    TextView w= (TextView)v.findViewById(R.id.adhanDelay);
 			    w.setText( String.valueOf(newAlarmsPrefs.getDelay()) +" min." );
-			    w.setTag(R.id.adhanDelay, Integer.valueOf(newAlarmsPrefs.getDelay()));
+			    w.setTag(R.id.adhanDelay, newAlarmsPrefs.getDelay());
 			    
 			    AbstractWheel hours = (AbstractWheel)v.findViewById(R.id.hour);
 			    hours.setViewAdapter(new NumericWheelAdapter(Main.this, 0, 23, " %02d "));
@@ -1767,9 +1767,9 @@ public class Main extends Activity {
 			return null;
 		}
 		
-		@Override public void restoreState(Parcelable arg0, ClassLoader arg1) {}
-		@Override public void startUpdate(View arg0) {}
-		@Override public void finishUpdate(View arg0) {}
+		@Override public void restoreState(Parcelable state, ClassLoader loader) {}
+		@Override public void startUpdate(View container) {}
+		@Override public void finishUpdate(View container) {}
 		
 	}
 
@@ -1794,92 +1794,92 @@ public class Main extends Activity {
 	}
 	
 	
-	public void timeCorrection(View w , int delay){
+	public void timeCorrection(View button , int step){
 		// The tag of the pressed button names the field to change, and a tag that matches no
 		// branch changes nothing. Each value lives in a tag keyed by the field's own id, which
 		// saveSettings reads back instead of the shown text.
-		String s = (String)w.getTag();
-		if("adhanDelay".equals(s)){
+		String key = (String)button.getTag();
+		if("adhanDelay".equals(key)){
 		    TextView v= (TextView)findViewById(R.id.adhanDelay);
-		    int i = delay;
+		    int value = step;
 		    // Zero resets the value instead of adding to it. Any other step is added to the value
 		    // in the keyed tag, or to 0 when no tag is set. This field has no bounds, so 5 then
 		    // -10 gives -5.
-		    if(i!=0)  i+= (v.getTag(R.id.adhanDelay)!=null)?(Integer)v.getTag(R.id.adhanDelay):0;
-		    v.setText(String.format("%d min.", i));
-		    v.setTag(R.id.adhanDelay, Integer.valueOf(i));
+		    if(value!=0)  value+= (v.getTag(R.id.adhanDelay)!=null)?(Integer)v.getTag(R.id.adhanDelay):0;
+		    v.setText(String.format("%d min.", value));
+		    v.setTag(R.id.adhanDelay, value);
 		    // Changing the delay switches to delay mode and refreshes the shown time.
 		    toggleSalatSettingRadio(findViewById(R.id.salatSettingRadioDelay));   
-		} else if("preAdhanDelay".equals(s)){
+		} else if("preAdhanDelay".equals(key)){
 		    TextView v= (TextView)findViewById(R.id.preAdhanDelay);
-		    int i = delay;
-		    if(i!=0)  i+= (v.getTag(R.id.preAdhanDelay)!=null)?(Integer)v.getTag(R.id.preAdhanDelay):0;
+		    int value = step;
+		    if(value!=0)  value+= (v.getTag(R.id.preAdhanDelay)!=null)?(Integer)v.getTag(R.id.preAdhanDelay):0;
 		    // Clamped to 10..30 minutes: a reset yields 10, and 25 plus 10 yields 30.
-		    i = Math.min(30, i);
-		    i = Math.max(10, i);
-		    v.setTag(R.id.preAdhanDelay, Integer.valueOf(i));
-		    v.setText(String.format("%d min.", i));   
-		   } else if("preAdhanDuration".equals(s)){
+		    value = Math.min(30, value);
+		    value = Math.max(10, value);
+		    v.setTag(R.id.preAdhanDelay, value);
+		    v.setText(String.format("%d min.", value));   
+		   } else if("preAdhanDuration".equals(key)){
 		    TextView v= (TextView)findViewById(R.id.preAdhanDuration);
-		    int i = delay;
-		    if(i!=0)  i+= (v.getTag(R.id.preAdhanDuration)!=null)?(Integer)v.getTag(R.id.preAdhanDuration):0;
+		    int value = step;
+		    if(value!=0)  value+= (v.getTag(R.id.preAdhanDuration)!=null)?(Integer)v.getTag(R.id.preAdhanDuration):0;
 		    // Clamped to 1..10 minutes, so a reset yields 1.
-		    i = Math.min(10, i);
-		    i = Math.max( 1, i);
-		    v.setTag(R.id.preAdhanDuration, Integer.valueOf(i));
-		    v.setText(String.format("%d min.", i));  
-		   } else if("salatSilentStart".equals(s)){
+		    value = Math.min(10, value);
+		    value = Math.max( 1, value);
+		    v.setTag(R.id.preAdhanDuration, value);
+		    v.setText(String.format("%d min.", value));  
+		   } else if("salatSilentStart".equals(key)){
 		    TextView v= (TextView)findViewById(R.id.salatSilentStart);
-		    int i = delay;
-		    if(i!=0)  i+= (v.getTag(R.id.salatSilentStart)!=null)?(Integer)v.getTag(R.id.salatSilentStart):0;
+		    int value = step;
+		    if(value!=0)  value+= (v.getTag(R.id.salatSilentStart)!=null)?(Integer)v.getTag(R.id.salatSilentStart):0;
 		    // Clamped to 1..30 minutes, so a reset yields 1.
-		    i = Math.min(30, i);
-		    i = Math.max( 1, i);
-		    v.setTag(R.id.salatSilentStart, Integer.valueOf(i));
-		    v.setText(String.format("%d min.", i));  
-		   } else if("salatSilentEnd".equals(s)){
+		    value = Math.min(30, value);
+		    value = Math.max( 1, value);
+		    v.setTag(R.id.salatSilentStart, value);
+		    v.setText(String.format("%d min.", value));  
+		   } else if("salatSilentEnd".equals(key)){
 		    TextView v= (TextView)findViewById(R.id.salatSilentEnd);
-		    int i = delay;
-		    if(i!=0)  i+= (v.getTag(R.id.salatSilentEnd)!=null)?(Integer)v.getTag(R.id.salatSilentEnd):0;
-		    i = Math.min(30, i);
-		    i = Math.max( 1, i);
-		    v.setTag(R.id.salatSilentEnd, Integer.valueOf(i));
-		    v.setText(String.format("%d min.", i));  
-		   } else if("spinHijriCorrections".equals(s)){
+		    int value = step;
+		    if(value!=0)  value+= (v.getTag(R.id.salatSilentEnd)!=null)?(Integer)v.getTag(R.id.salatSilentEnd):0;
+		    value = Math.min(30, value);
+		    value = Math.max( 1, value);
+		    v.setTag(R.id.salatSilentEnd, value);
+		    v.setText(String.format("%d min.", value));  
+		   } else if("spinHijriCorrections".equals(key)){
 			    TextView v= (TextView)findViewById(R.id.spinHijriCorrections);
-			    int i = delay;
-			    if(i!=0)  i+= (v.getTag(R.id.spinHijriCorrections)!=null)?(Integer)v.getTag(R.id.spinHijriCorrections):0;
+			    int value = step;
+			    if(value!=0)  value+= (v.getTag(R.id.spinHijriCorrections)!=null)?(Integer)v.getTag(R.id.spinHijriCorrections):0;
 			    // Clamped to -5..+5 days, so a reset yields 0.
-			    i = Math.min(5, i);
-			    i = Math.max(-5, i);
-			    v.setTag(R.id.spinHijriCorrections, Integer.valueOf(i));
-			    v.setText(String.format("%d jour(s)", i)); 
-		   } else if("txtIshaAngle".equals(s)){
+			    value = Math.min(5, value);
+			    value = Math.max(-5, value);
+			    v.setTag(R.id.spinHijriCorrections, value);
+			    v.setText(String.format("%d jour(key)", value)); 
+		   } else if("txtIshaAngle".equals(key)){
 			    TextView v= (TextView)findViewById(R.id.txtIshaAngle);
-			    int i = delay;
-			    if(i!=0)  i+= (v.getTag(R.id.txtIshaAngle)!=null)?(Integer)v.getTag(R.id.txtIshaAngle):0;
+			    int value = step;
+			    if(value!=0)  value+= (v.getTag(R.id.txtIshaAngle)!=null)?(Integer)v.getTag(R.id.txtIshaAngle):0;
 			    // Clamped to 10..20 degrees, so a reset yields 10.
-			    i = Math.min(20, i);
-			    i = Math.max(10, i);
-			    v.setTag(R.id.txtIshaAngle, Integer.valueOf(i));
-			    v.setText(getString(R.string.global_11,i)); 
-		   } else if("txtFajrAngle".equals(s)){
+			    value = Math.min(20, value);
+			    value = Math.max(10, value);
+			    v.setTag(R.id.txtIshaAngle, value);
+			    v.setText(getString(R.string.global_11,value)); 
+		   } else if("txtFajrAngle".equals(key)){
 			    TextView v= (TextView)findViewById(R.id.txtFajrAngle);
-			    int i = delay;
-			    if(i!=0)  i+= (v.getTag(R.id.txtFajrAngle)!=null)?(Integer)v.getTag(R.id.txtFajrAngle):0;
-			    i = Math.min(20, i);
-			    i = Math.max(10, i);
-			    v.setTag(R.id.txtFajrAngle, Integer.valueOf(i));
-			    v.setText(getString(R.string.global_11,i)); 
-		   } else if("txtIshaDelay".equals(s)){
+			    int value = step;
+			    if(value!=0)  value+= (v.getTag(R.id.txtFajrAngle)!=null)?(Integer)v.getTag(R.id.txtFajrAngle):0;
+			    value = Math.min(20, value);
+			    value = Math.max(10, value);
+			    v.setTag(R.id.txtFajrAngle, value);
+			    v.setText(getString(R.string.global_11,value)); 
+		   } else if("txtIshaDelay".equals(key)){
 			    TextView v= (TextView)findViewById(R.id.txtIshaDelay);
-			    int i = delay;
-			    if(i!=0)  i+= (v.getTag(R.id.txtIshaDelay)!=null)?(Integer)v.getTag(R.id.txtIshaDelay):0;
+			    int value = step;
+			    if(value!=0)  value+= (v.getTag(R.id.txtIshaDelay)!=null)?(Integer)v.getTag(R.id.txtIshaDelay):0;
 			    // Clamped to 30..120 minutes, so a reset yields 30.
-			    i = Math.min(120, i);
-			    i = Math.max(30, i);
-			    v.setTag(R.id.txtIshaDelay, Integer.valueOf(i));
-			    v.setText(getString(R.string.global_12,i)); 
+			    value = Math.min(120, value);
+			    value = Math.max(30, value);
+			    v.setTag(R.id.txtIshaDelay, value);
+			    v.setText(getString(R.string.global_12,value)); 
 		   }
 	}
 	
@@ -1924,47 +1924,47 @@ public class Main extends Activity {
 	private Animation inFromBottomAnimation() {
 	    // TranslateAnimation takes fromX, toX, fromY and toY as fractions of the parent, so +1.0
 	    // in fromY starts one full parent height below.
-	    Animation inFromLeft = new TranslateAnimation(
+	    Animation inFromBottom = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 			0.0f, Animation.RELATIVE_TO_PARENT, +1.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f);
 	    
-	    inFromLeft.setDuration(ANIM_DURATION);
-	    inFromLeft.setInterpolator(new AccelerateInterpolator());
-	    return inFromLeft;
+	    inFromBottom.setDuration(ANIM_DURATION);
+	    inFromBottom.setInterpolator(new AccelerateInterpolator());
+	    return inFromBottom;
 	}
 
 	private Animation outToTopAnimation() {
-	    Animation outtoRight = new TranslateAnimation(
+	    Animation outToTop = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 			0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, -1.0f);
 	    
-	    outtoRight.setDuration(ANIM_DURATION);
-        outtoRight.setInterpolator(new AccelerateInterpolator());
-        return outtoRight;
+	    outToTop.setDuration(ANIM_DURATION);
+        outToTop.setInterpolator(new AccelerateInterpolator());
+        return outToTop;
 	}	
 
 	private Animation inFromTopAnimation() {
-	    Animation inFromLeft = new TranslateAnimation(
+	    Animation inFromTop = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 			0.0f, Animation.RELATIVE_TO_PARENT, -1.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f);
 	    
-	    inFromLeft.setDuration(ANIM_DURATION);
-	    inFromLeft.setInterpolator(new AccelerateInterpolator());
-	    return inFromLeft;
+	    inFromTop.setDuration(ANIM_DURATION);
+	    inFromTop.setInterpolator(new AccelerateInterpolator());
+	    return inFromTop;
 	}
 
 	private Animation outToBottomAnimation() {
-	    Animation outtoRight = new TranslateAnimation(
+	    Animation outToBottom = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 			0.0f, Animation.RELATIVE_TO_PARENT,0.0f,
 			Animation.RELATIVE_TO_PARENT, 1.0f);
 	    
-	    outtoRight.setDuration(ANIM_DURATION);
-        outtoRight.setInterpolator(new AccelerateInterpolator());
-        return outtoRight;
+	    outToBottom.setDuration(ANIM_DURATION);
+        outToBottom.setInterpolator(new AccelerateInterpolator());
+        return outToBottom;
 	}
 	
 	private Animation inFromRightAnimation() {
@@ -1978,14 +1978,14 @@ public class Main extends Activity {
 	}
 
 	private Animation outToLeftAnimation() {
-	    Animation outtoLeft = new TranslateAnimation(
+	    Animation outToLeft = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, -1.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f);
-	    outtoLeft.setDuration(ANIM_DURATION);
-	    outtoLeft.setInterpolator(new AccelerateInterpolator());
-	    return outtoLeft;
+	    outToLeft.setDuration(ANIM_DURATION);
+	    outToLeft.setInterpolator(new AccelerateInterpolator());
+	    return outToLeft;
 	}
 	
 	private Animation inFromLeftAnimation() {
@@ -2000,14 +2000,14 @@ public class Main extends Activity {
 	}
 
 	private Animation outToRightAnimation() {
-	    Animation outtoRight = new TranslateAnimation(
+	    Animation outToRight = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, +1.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f);
-	    outtoRight.setDuration(ANIM_DURATION);
-        outtoRight.setInterpolator(new AccelerateInterpolator());
-        return outtoRight;
+	    outToRight.setDuration(ANIM_DURATION);
+        outToRight.setInterpolator(new AccelerateInterpolator());
+        return outToRight;
 	}
 
 	
@@ -2073,29 +2073,29 @@ public class Main extends Activity {
 			Time4SalatAlarmController.stopSoundNotification();
 			v.setTag("off");
 		} else {
-			String curi = (String)findViewById(R.id.tone).getTag();
+			String customUri = (String)findViewById(R.id.tone).getTag();
 	    	int vol = ((SeekBar)findViewById(R.id.vFjar)).getProgress();
 	    	Uri notificationSound=null;
 	    	int mode = ((AbstractWheel) findViewById(R.id.tone)).getCurrentItem();
 	        // Maps the tone wheel position to a bundled sound. Positions 0, 1 and 7 have no case,
 	        // so nothing plays, yet the tag is still set to on.
 	        switch (mode){
-	  			case 2 : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/three_beep");break;
-	  			case 9 : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/athan");break;
-	  			case 4 : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/adhan");break;
-	  			case 5 : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/fjar");break;
-	  			case 6 : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/wassila");break; 
-	  			case 10 : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/azan_fajr");break; 
-	  			case 3 : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/takbir");break; 
-	  			case 8 : 
+	  			case AlarmPrefs.THREE_BEEP : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/three_beep");break;
+	  			case AlarmPrefs.MECCA : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/athan");break;
+	  			case AlarmPrefs.ADHAN : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/adhan");break;
+	  			case AlarmPrefs.FJAR : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/fjar");break;
+	  			case AlarmPrefs.WASSILA : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/wassila");break; 
+	  			case AlarmPrefs.FAJR_MECCA : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/azan_fajr");break; 
+	  			case AlarmPrefs.TAKBIR : notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/takbir");break; 
+	  			case AlarmPrefs.CUSTOM : 
 	  				     // Custom mode with no URI picked falls back to the three-beep sound.
-	  				     if(curi==null) notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/three_beep");
-	  				     else notificationSound= Uri.parse(curi);
+	  				     if(customUri==null) notificationSound= Uri.parse("android.resource://fr.ixvetia.apps.android/raw/three_beep");
+	  				     else notificationSound= Uri.parse(customUri);
 	  			         break;
 	        }
 	    	if(notificationSound!=null){
-	    	   Boolean b = ((ToggleButton)findViewById(R.id.fFjar)).isChecked();
-	           Time4SalatAlarmController.playSoundNotification(this, notificationSound, vol,b);
+	    	   boolean forceRing = ((ToggleButton)findViewById(R.id.fFjar)).isChecked();
+	           Time4SalatAlarmController.playSoundNotification(this, notificationSound, vol,forceRing);
 	    	}
 	    	 v.setTag("on");
     	}
@@ -2126,7 +2126,7 @@ public class Main extends Activity {
 			time4SalatService = binder.getService();
 		}
 
-		@Override public void onServiceDisconnected(ComponentName arg0) {}		
+		@Override public void onServiceDisconnected(ComponentName className) {}		
 	};
 
 		
@@ -2147,9 +2147,9 @@ public class Main extends Activity {
     	  		((TextView)findViewById(R.id.textView6)).setText(String.format(Locale.US,"%8.4f",loc.getAltitude()));
     	  		// The tags are what saveSettings stores, so the shown position is kept even when
     	  		// the lookup below finds no place.
-    	  		findViewById(R.id.textView4).setTag(Double.valueOf(loc.getLatitude()));
-    	  		findViewById(R.id.textView5).setTag(Double.valueOf(loc.getLongitude()));
-    	  		findViewById(R.id.textView6).setTag(Double.valueOf(loc.getAltitude()));
+    	  		findViewById(R.id.textView4).setTag(loc.getLatitude());
+    	  		findViewById(R.id.textView5).setTag(loc.getLongitude());
+    	  		findViewById(R.id.textView6).setTag(loc.getAltitude());
     	  		new GetLocationTask(null,loc,Main.this).execute();
     	  	}
     	}
@@ -2197,14 +2197,14 @@ public class Main extends Activity {
     	   ((RadioButton)findViewById(R.id.salatSettingRadioDelay)).setChecked(true);
 		   
 		   TextView tc= (TextView)findViewById(R.id.txtCTime);
-		   int i = (Integer) findViewById(R.id.adhanDelay).getTag(R.id.adhanDelay);   
+		   int adhanDelay = (Integer) findViewById(R.id.adhanDelay).getTag(R.id.adhanDelay);   
 		   // Cloned so that adding the delay leaves the tag untouched. Computed 13:05 with a delay
 		   // of 15 shows 13:20. The tag must hold a GregorianCalendar.
 		   GregorianCalendar time = (GregorianCalendar) ((GregorianCalendar)tc.getTag()).clone();
-		   time.add(Calendar.MINUTE, i);
+		   time.add(Calendar.MINUTE, adhanDelay);
 		   boolean time24h = facade.preferences.time24h;
-		   String s = time24h ? "HH:mm" : "hh:mm" ;
-		   tc.setText(new SimpleDateFormat(s, locale).format(time.getTime()));
+		   String pattern = time24h ? "HH:mm" : "hh:mm" ;
+		   tc.setText(new SimpleDateFormat(pattern, locale).format(time.getTime()));
 		}
 	}
 	
