@@ -193,7 +193,7 @@ public class Time4SalatImpl {
 			PendingIntent pendingIntent = PendingIntent
 					.getBroadcast(
 							context,
-							941662611,
+							Time4SalatMuteReceiver.SERVICE_START_ID,
 							i, PendingIntent.FLAG_CANCEL_CURRENT);
 			// Minutes before the prayer in int milliseconds, e.g. 10 gives 600000.
 			int delay = pf.preferences().getSalatSilentStart() * 60 * 1000;
@@ -206,7 +206,7 @@ public class Time4SalatImpl {
 			PendingIntent unmutePendingIntent = PendingIntent
 			.getBroadcast(
 					context,
-					941662612,
+					Time4SalatMuteReceiver.SERVICE_STOP_ID,
 					i2, PendingIntent.FLAG_CANCEL_CURRENT);
 			// Unmute happens this many minutes after the prayer time.
 			int delay2 = pf.preferences().getSalatSilentEnd() * 60 * 1000;
@@ -242,7 +242,7 @@ public class Time4SalatImpl {
 			PendingIntent pendingIntent = PendingIntent
 					.getBroadcast(
 							context,
-							941662621,
+							Time4SalatPreAdhanReceiver.SERVICE_START_ID,
 							i, PendingIntent.FLAG_CANCEL_CURRENT);
 			// The pre-adhan fires this many minutes before the prayer, e.g. 3 gives 180000 ms
 			// earlier.
@@ -273,7 +273,7 @@ public class Time4SalatImpl {
 				.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				context,
-				941662631,
+				Time4SalatAlarmReceiver.SERVICE_START_ID,
 				i, PendingIntent.FLAG_CANCEL_CURRENT);
 		// Fires at the prayer minute itself. On API 19 and later, set() may let the system defer
 		// delivery.
