@@ -1853,7 +1853,7 @@ public class Main extends Activity {
 			    value = Math.min(5, value);
 			    value = Math.max(-5, value);
 			    v.setTag(R.id.spinHijriCorrections, value);
-			    v.setText(String.format("%d jour(key)", value)); 
+			    v.setText(String.format("%d jour(s)", value)); 
 		   } else if("txtIshaAngle".equals(key)){
 			    TextView v= (TextView)findViewById(R.id.txtIshaAngle);
 			    int value = step;

@@ -227,6 +227,7 @@ public class OldMainTest {
         click(m, R.id.radioMeth2);
         click(m, R.id.GlobalSettingsNextScreen);
         button(m.findViewById(R.id.globalSettingPager), "+1", "spinHijriCorrections").performClick();
+        assertEquals("1 jour(s)", text(m, R.id.spinHijriCorrections));
         click(m, R.id.GlobalSettingsNextScreen);
         click(m, R.id.GlobalSettingsNextScreen);
         assertEquals("Paris", prefs.getString("EditText02", null));
